@@ -1,0 +1,121 @@
+package app.run;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.amap.api.col._3sl.x3;
+import com.example.hongqingting.MainActivity;
+import com.example.hongqingting.Pedometer;
+
+import app.messaging.MessageHandler;
+import app.data.DebugLog;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the user's binding details, a data-wipe button, and an entry point to the run list.
+ */
+public class BindingInfoFragment extends Fragment {
+    public View rootView;
+    public TextView firstButton;
+    public TextView secondButton;
+
+    public BindingInfoFragment() {
+        new MessageHandler(8, this);
+        new x3(4);
+    }
+
+    public final void initViews() {
+        this.firstButton = this.rootView.findViewById(2131230859);
+        this.secondButton = this.rootView.findViewById(2131230860);
+
+        View heartBackView = this.rootView.findViewById(2131230857);
+        View pedometerBackView = this.rootView.findViewById(2131230865);
+        View heartView = this.rootView.findViewById(2131230858);
+        View padometerView = this.rootView.findViewById(2131230856);
+        View emergencyView = this.rootView.findViewById(2131230861);
+
+        // These views start gone. The listeners set below only fire once something else makes a
+        // view visible.
+        this.secondButton.setVisibility(8);
+        heartView.setVisibility(8);
+        padometerView.setVisibility(8);
+        emergencyView.setVisibility(8);
+        heartBackView.setVisibility(8);
+
+        // Action 1 requests location fixes, and action 2 opens the run list.
+        View.OnClickListener locateListener = new RunPageClickListener(this, 1);
+        heartBackView.setOnClickListener(locateListener);
+
+        View.OnClickListener emergencyListener = new ButtonClickListener(8);
+        emergencyView.setOnClickListener(emergencyListener);
+
+        View.OnClickListener heartListener = new ButtonClickListener(9);
+        heartView.setOnClickListener(heartListener);
+
+        View.OnClickListener padometerListener = new ButtonClickListener(10);
+        padometerView.setOnClickListener(padometerListener);
+
+        View.OnClickListener runListListener = new RunPageClickListener(this, 2);
+        pedometerBackView.setOnClickListener(runListListener);
+    }
+
+    public final void showBindingInfo() {
+        TextView firstNameView = this.rootView.findViewById(2131231736);
+        TextView secondNameView = this.rootView.findViewById(2131231758);
+        TextView thirdNameView = this.rootView.findViewById(2131231753);
+        TextView fourthNameView = this.rootView.findViewById(2131231759);
+        TextView firstContactView = this.rootView.findViewById(2131231731);
+        TextView secondContactView = this.rootView.findViewById(2131231768);
+
+        firstContactView.setVisibility(8);
+        secondContactView.setVisibility(8);
+
+        try {
+            // The first entry must be a comma-separated string with at least four fields. An empty
+            // list, a null entry or fewer fields throws and shows the bad-binding message.
+            ArrayList contactInfo = MainActivity.recordStore.loadBindingInfo();
+            firstNameView.setText(((String) contactInfo.get(0)).split(",")[0]);
+            secondNameView.setText(((String) contactInfo.get(0)).split(",")[1]);
+            thirdNameView.setText(((String) contactInfo.get(0)).split(",")[2]);
+            fourthNameView.setText(((String) contactInfo.get(0)).split(",")[3]);
+            View emergencyView = this.rootView.findViewById(2131231730);
+            emergencyView.setVisibility(8);
+        } catch (Exception e) {
+            DebugLog.show(Pedometer.instance, "您的绑定信息有误,请重新下载进行绑定");
+        }
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.rootView = inflater.inflate(2131427412, null);
+
+        // Any failure while wiring the views is only printed. The view is still returned, possibly
+        // half set up.
+        try {
+            this.initViews();
+            this.showBindingInfo();
+            this.firstButton.setOnClickListener(new RunPageClickListener(this, 0));
+            this.secondButton.setOnClickListener(new ButtonClickListener(7));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return this.rootView;
+    }
+
+    @Override
+    public final void u() {
+        C = true;
+    }
+
+    @Override
+    public final void w() {
+        C = true;
+    }
+}

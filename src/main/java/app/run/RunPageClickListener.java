@@ -1,0 +1,82 @@
+package app.run;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.example.hongqingting.Pedometer;
+import com.example.hongqingting.RunListActivity;
+
+import common.CallbackHolder;
+import location.LocationMode;
+import location.LocationOption;
+
+/**
+ * Action 0 confirms wiping all exercise data, and action 1 requests location fixes. Any other
+ * value opens the run list.
+ */
+public final class RunPageClickListener implements View.OnClickListener {
+    public final BindingInfoFragment fragment;
+    public final int action;
+
+    public RunPageClickListener(BindingInfoFragment fragment, int action) {
+        this.action = action;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0: {
+                Pedometer app = Pedometer.instance;
+                AlertDialog.Builder builder = new AlertDialog.Builder(app)
+                        .setTitle("警告")
+                        .setIcon(2131623936)
+                        .setMessage("全部锻炼数据将会清空,请确保跑步记录已上传!");
+
+                // Only the confirm button goes through this listener. Cancel uses
+                // DialogActionListener mode 8.
+                ConfirmClickListener listener = new ConfirmClickListener(2, this);
+                AlertDialog.Builder positiveBuilder = builder.setPositiveButton("确定", listener);
+
+                DialogActionListener cancelListener = new DialogActionListener(8);
+                AlertDialog.Builder cancelBuilder = positiveBuilder.setNegativeButton("取消", cancelListener);
+
+                cancelBuilder.create().show();
+                break;
+            }
+            case 1:
+                try {
+                    BindingInfoFragment fragment = this.fragment;
+
+                    // Mode 1 receives the fixes, which come every 1000 ms from the sensors only,
+                    // without detail. Failures are only printed.
+                    LocationResultListener heartPageListener = new LocationResultListener(1);
+
+                    Pedometer app = (Pedometer) fragment.e();
+                    CallbackHolder callbackHolder = new CallbackHolder(app);
+                    callbackHolder.setListener(heartPageListener);
+
+                    LocationOption locationOption = new LocationOption();
+                    locationOption.intervalMillis = 1000L;
+                    locationOption.needDetail = false;
+                    locationOption.timeoutMillis = 8000L;
+                    locationOption.allowMock = false;
+                    locationOption.locationMode = LocationMode.Device_Sensors;
+
+                    callbackHolder.setOption(locationOption);
+                    callbackHolder.start();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            // Covers action 2, which initViews attaches to pedometerBackView.
+            default: {
+                Pedometer app = Pedometer.instance;
+                Intent intent = new Intent(app, RunListActivity.class);
+                this.fragment.K(intent);
+            }
+        }
+
+    }
+}

@@ -1,0 +1,106 @@
+package app.ui;
+
+import layout.ListLayout;
+
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import checks.Checks;
+
+import com.amap.api.col._3sl.g1_2;
+import com.example.hongqingting.util.BaseActivity;
+
+import compat.CallbackHolder;
+
+import typeface.TypefaceCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// Runnable whose action is picked by kind.
+public final class CallbackTask implements Runnable {
+    public final Object target;
+    public final int kind;
+    public final int position;
+
+    /**
+     * target's type must match kind, because run() casts it.
+     */
+    public CallbackTask(int position, int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+        this.position = position;
+    }
+
+    public CallbackTask(List list, int position, Throwable error) {
+        Checks.checkNotNull(list, "initCallbacks cannot be null");
+        this.kind = 1;
+        // The copy means later changes to the caller's list do not change which callbacks run.
+        // kind is always 1 here.
+        list = new ArrayList(list);
+        this.target = list;
+        this.position = position;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0: {
+                TypefaceCallback callback = (TypefaceCallback) ((CallbackHolder) this.target).callback;
+                if (callback != null) {
+                    // A null callback makes this a no-op.
+                    callback.onTypefaceFailed(this.position);
+                }
+                break;
+            }
+            case 1: {
+                List callbacks = (List) this.target;
+                int count = callbacks.size();
+                int i = 0;
+                // Only position 1 calls a() on each callback. Any other value merely calls
+                // getClass(), which still throws NullPointerException on a null element.
+                if (this.position == 1) {
+                    while (i < count) {
+                        ((androidx.emoji2.text.f_2) callbacks.get(i)).a();
+                        ++i;
+                    }
+                } else {
+                    while (i < count) {
+                        ((androidx.emoji2.text.f_2) callbacks.get(i)).getClass();
+                        ++i;
+                    }
+                }
+                break;
+            }
+            case 2: {
+                g1_2 floorView = (g1_2) this.target;
+                // Example: c 40 and position 2 scroll to y 80.
+                int scrollY = floorView.c * this.position;
+                floorView.smoothScrollTo(0, scrollY);
+                break;
+            }
+            case 3: {
+                RecyclerView recyclerView = ((com.google.android.material.datepicker.k_2) this.target).Y;
+                if (!recyclerView.u) {
+                    ListLayout layout = recyclerView.l;
+                    if (layout != null) {
+                        layout.scrollToPosition(recyclerView, this.position);
+                    }
+                }
+                break;
+            }
+            default: {
+                BaseActivity activity = (BaseActivity) this.target;
+                if (activity.toast == null) {
+                    // position is an int, so makeText and setText treat it as a string resource
+                    // id, not as text to show.
+                    activity.toast = Toast.makeText(activity.getApplicationContext(), this.position, 1);
+                } else {
+                    activity.toast.setText(this.position);
+                }
+                activity.toast.show();
+            }
+        }
+    }
+}
