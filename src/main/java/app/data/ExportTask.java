@@ -1,18 +1,8 @@
 package app.data;
 
-import H1.s_2;
-
-import M1.j0_2;
-
-import N1.q_2;
-
-import O1.B0_2;
-import O1.U_2;
-import O1.c1_2;
-import O1.d1_2;
-
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 import com.example.hongqingting.MainActivity;
@@ -29,14 +19,28 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import util.StringUtil;
+import app.text.StringUtil;
+
+import jxl.Workbook;
+import jxl.WorkbookSettings;
+import jxl.format.Alignment;
+import jxl.format.Border;
+import jxl.format.BorderLineStyle;
+import jxl.format.Colour;
+import jxl.write.Label;
+import jxl.write.WritableCellFormat;
+import jxl.write.WritableFont;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+import jxl.write.WriteException;
 
 public final class ExportTask extends AsyncTask {
     public static final String[] columnNames = {"学号", "素质分数", "技评分数", "理论分数", "平时分数", "加分", "总成绩"};
     public Pedometer pedometer;
     public ProgressDialog progressDialog;
     public ArrayList rows;
-    public String uploadTag;
+    public String data;
+    public static final Object lock = new Object();
 
     public static void ensureDir(File file) {
         if (!file.getParentFile().exists()) {
@@ -61,64 +65,52 @@ public final class ExportTask extends AsyncTask {
             String filePath = dirPath + "/成绩表.xls";
             String[] headers = columnNames;
             try {
-                N1.n_2 titleFont = new N1.n_2(14);
+                WritableFont titleFont = new WritableFont(WritableFont.ARIAL, 14, WritableFont.BOLD);
                 HttpHelper.titleFont = titleFont;
-                int colour = L1.e_2.j.a;
                 // a font that is already referenced by a format may not be changed
-                boolean referenced = titleFont.n;
-                if (referenced) {
-                    throw new U_2("Attempt to modify a referenced format");
-                }
-                s2.l_2.b0(!referenced);
-                titleFont.e = colour;
-                N1.l_2 titleFormat = new N1.l_2(HttpHelper.titleFont);
+                titleFont.setColour(Colour.LIGHT_BLUE);
+                WritableCellFormat titleFormat = new WritableCellFormat(HttpHelper.titleFont);
                 HttpHelper.titleFormat = titleFormat;
-                L1.a_2 alignment = L1.a_2.d;
-                titleFormat.L(alignment);
-                HttpHelper.titleFormat.N(L1.c_2.e);
-                HttpHelper.titleFormat.M(L1.e_2.i);
-                N1.n_2 headerFont = new N1.n_2(10);
+                Alignment alignment = Alignment.CENTRE;
+                titleFormat.setAlignment(alignment);
+                HttpHelper.titleFormat.setBorder(Border.ALL, BorderLineStyle.THIN);
+                HttpHelper.titleFormat.setBackground(Colour.VERY_LIGHT_YELLOW);
+                WritableFont headerFont = new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD);
                 HttpHelper.headerFont = headerFont;
-                N1.l_2 headerFormat = new N1.l_2(headerFont);
+                WritableCellFormat headerFormat = new WritableCellFormat(headerFont);
                 HttpHelper.headerFormat = headerFormat;
-                headerFormat.L(alignment);
-                HttpHelper.headerFormat.N(L1.c_2.e);
-                HttpHelper.headerFormat.M(L1.e_2.l);
-                N1.n_2 cellFont = new N1.n_2(10, N1.n_2.q, L1.j_2.c, L1.e_2.d, L1.i_2.c);
+                headerFormat.setAlignment(alignment);
+                HttpHelper.headerFormat.setBorder(Border.ALL, BorderLineStyle.THIN);
+                HttpHelper.headerFormat.setBackground(Colour.GRAY_25);
+                WritableFont cellFont = new WritableFont(WritableFont.ARIAL, 10);
                 HttpHelper.cellFont = cellFont;
-                HttpHelper.cellFormat = new N1.l_2(cellFont);
-                HttpHelper.headerFormat.L(alignment);
-                HttpHelper.cellFormat.N(L1.c_2.e);
-            } catch (U_2 e) {
+                HttpHelper.cellFormat = new WritableCellFormat(cellFont);
+                HttpHelper.headerFormat.setAlignment(alignment);
+                HttpHelper.cellFormat.setBorder(Border.ALL, BorderLineStyle.THIN);
+            } catch (WriteException e) {
                 e.printStackTrace();
             }
             // write the header row into a new workbook
-            d1_2 workbook = null;
+            WritableWorkbook workbook = null;
             try {
                 File excelFile = new File(filePath);
                 if (!excelFile.exists()) {
                     excelFile.createNewFile();
                 }
-                workbook = s2.d_2.w(excelFile);
-                c1_2 sheet = workbook.h("成绩表", true, 0);
-                sheet.d(new N1.g_2(0, 0, filePath, HttpHelper.titleFormat));
+                workbook = Workbook.createWorkbook(excelFile);
+                WritableSheet sheet = workbook.createSheet("成绩表", 0);
+                sheet.addCell(new Label(0, 0, filePath, HttpHelper.titleFormat));
                 for (int i = 0; i < 7; i++) {
-                    sheet.d(new N1.g_2(i, 0, headers[i], HttpHelper.headerFormat));
+                    sheet.addCell(new Label(i, 0, headers[i], HttpHelper.headerFormat));
                 }
-                B0_2 row = sheet.e(0);
-                row.e = 340;
-                row.f = false;
-                row.k = false;
-                row.l = 0;
-                row.m = false;
-                sheet.i = Math.max(sheet.i, 1);
-                workbook.l();
+                sheet.setRowView(0, 340);
+                workbook.write();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 if (workbook != null) {
                     try {
-                        workbook.f();
+                        workbook.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -129,41 +121,35 @@ public final class ExportTask extends AsyncTask {
             Pedometer pedometer = Pedometer.instance;
             if (rowList != null && rowList.size() > 0) {
                 // reopen the file and append the downloaded rows below the header
-                d1_2 dataWorkbook = null;
+                WritableWorkbook dataWorkbook = null;
                 FileInputStream fileInputStream = null;
                 try {
-                    s_2 settings = new s_2();
-                    settings.n = "UTF-8";
+                    WorkbookSettings settings = new WorkbookSettings();
+                    settings.setEncoding("UTF-8");
                     fileInputStream = new FileInputStream(new File(path));
-                    j0_2 source = s2.d_2.L(fileInputStream);
-                    dataWorkbook = s2.d_2.x(new File(path), source);
-                    q_2 sheet = dataWorkbook.j(0);
+                    Workbook source = Workbook.getWorkbook(fileInputStream);
+                    dataWorkbook = Workbook.createWorkbook(new File(path), source);
+                    WritableSheet sheet = dataWorkbook.getSheet(0);
                     for (int i2 = 0; i2 < rowList.size(); i2++) {
                         ArrayList cells = (ArrayList) rowList.get(i2);
                         for (int i3 = 0; i3 < cells.size(); i3++) {
-                            ((c1_2) sheet).d(new N1.g_2(i3, i2 + 1, (String) cells.get(i3), HttpHelper.cellFormat));
+                            sheet.addCell(new Label(i3, i2 + 1, (String) cells.get(i3), HttpHelper.cellFormat));
                             if (((String) cells.get(i3)).length() <= 5) {
-                                ((c1_2) sheet).g(i3, ((String) cells.get(i3)).length() + 8);
+                                sheet.setColumnView(i3, ((String) cells.get(i3)).length() + 8);
                             } else {
-                                ((c1_2) sheet).g(i3, ((String) cells.get(i3)).length() + 5);
+                                sheet.setColumnView(i3, ((String) cells.get(i3)).length() + 5);
                             }
                         }
-                        B0_2 row = ((c1_2) sheet).e(i2 + 1);
-                        row.e = 350;
-                        row.f = false;
-                        row.k = false;
-                        row.l = 0;
-                        row.m = false;
-                        ((c1_2) sheet).i = Math.max(((c1_2) sheet).i, (i2 + 1) + 1);
+                        sheet.setRowView(i2 + 1, 350);
                     }
-                    dataWorkbook.l();
+                    dataWorkbook.write();
                     Toast.makeText(pedometer, "导出到手机存储中文件夹Record成功", 0).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     if (dataWorkbook != null) {
                         try {
-                            dataWorkbook.f();
+                            dataWorkbook.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -197,7 +183,8 @@ public final class ExportTask extends AsyncTask {
         String[] args = (String[]) params;
         String result = "网络通讯异常";
         try {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("http://203.0.113.10:8080/DflyServer").openConnection();
+            String serverUrl = PreferenceManager.getDefaultSharedPreferences(pedometer).getString("export_server_url", "http://203.0.113.10:8080/DflyServer");
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(serverUrl).openConnection();
             httpURLConnection.setUseCaches(false);
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setReadTimeout(5000);
@@ -210,7 +197,7 @@ public final class ExportTask extends AsyncTask {
             httpURLConnection.setRequestProperty("Charset", "UTF-8");
             httpURLConnection.connect();
             DataOutputStream dataOutputStream = new DataOutputStream(httpURLConnection.getOutputStream());
-            dataOutputStream.writeBytes("name=" + URLEncoder.encode("['excel','" + schoolNo + "','" + this.uploadTag + "']", "UTF-8"));
+            dataOutputStream.writeBytes("name=" + URLEncoder.encode("['excel','" + schoolNo + "','" + this.data + "']", "UTF-8"));
             dataOutputStream.flush();
             dataOutputStream.close();
             if (httpURLConnection.getResponseCode() == 200) {

@@ -79,7 +79,7 @@ public class BindingInfoFragment extends Fragment {
         try {
             // The first entry must be a comma-separated string with at least four fields. An empty
             // list, a null entry or fewer fields throws and shows the bad-binding message.
-            ArrayList contactInfo = MainActivity.recordStore.loadBindingInfo();
+            ArrayList contactInfo = MainActivity.store.loadBindingInfo();
             firstNameView.setText(((String) contactInfo.get(0)).split(",")[0]);
             secondNameView.setText(((String) contactInfo.get(0)).split(",")[1]);
             thirdNameView.setText(((String) contactInfo.get(0)).split(",")[2]);

@@ -74,7 +74,7 @@ public final class MapEventHandler implements MapResultCallback {
                 String address = mapResult.address;
                 // The name depends only on student number and token, so a repeated photo
                 // overwrites the earlier file.
-                String fileName = MainActivity.recordStore.getStudentNo() + "-" + RunTrackFragment.userToken;
+                String fileName = MainActivity.store.getStudentNo() + "-" + RunTrackFragment.userToken;
                 RunTrackFragment track = (RunTrackFragment) target;
                 String path = StoragePaths.photoDir;
                 File file = new File(path);

@@ -241,7 +241,7 @@ public class RunFragment extends Fragment {
     public RunFragment() { super(); }
 
     public static void chooseRunPlan(RunFragment fragment, String timeStamp, String nowTime, String tempStr) {
-        RunRecordStore sDatabase = MainActivity.recordStore;
+        RunRecordStore sDatabase = MainActivity.store;
         int nPlanCount = 0;
         try {
             Cursor cursor = sDatabase.getReadDatabase().rawQuery("select count(*) from schoollist", null);
@@ -255,7 +255,7 @@ public class RunFragment extends Fragment {
         // A failed count query also leaves nPlanCount at 0 and shows this dialog, which cannot be
         // cancelled.
         if (nPlanCount < 1) {// No school data stored: ask the user to upload the records and log in again
-            AlertDialog.Builder builderUploadfinished = new AlertDialog.Builder(Pedometer.context);
+            AlertDialog.Builder builderUploadfinished = new AlertDialog.Builder(Pedometer.instance);
             String title = "\u91cd\u8981\u63d0\u9192";
             String message = "\u65b0\u7248\u672c\u9700\u8981\u91cd\u65b0\u767b\u5f55\uff0c\u4ee5\u66f4\u51c6\u786e\u8bb0\u5f55\u953b\u70bc\u6570\u636e\uff0c\u8bf7\u6309\u4ee5\u4e0b\u64cd\u4f5c\uff1a\n\uff081\uff09\u5728\u83dc\u5355\u3010\u6211-\u4e0a\u4f20\u8dd1\u6b65\u8bb0\u5f55\u3011\u4e2d\u4e0a\u4f20\u6240\u6709\u8dd1\u6b65\u8bb0\u5f55\uff1b\n\uff082\uff09\u5728\u83dc\u5355\u3010\u6211-\u9000\u51fa\u3011\uff0c\u4e4b\u540e\u91cd\u65b0\u767b\u5f55\u3002\n";
             builderUploadfinished.setTitle(title);
@@ -298,7 +298,7 @@ public class RunFragment extends Fragment {
                 // checkpointCount is reset before a plan is chosen, so a previous plan's
                 // checkpoints don't carry over.
                 fragment.checkpointCount = 0;// Restore to 0
-                new AlertDialog.Builder(Pedometer.context).setTitle("\u9009\u62e9\u8dd1\u6b65\u9879\u76ee")
+                new AlertDialog.Builder(Pedometer.instance).setTitle("\u9009\u62e9\u8dd1\u6b65\u9879\u76ee")
                         .setItems(chooseplans, new PlanItemClickListener(fragment, list, nowTime, tempStr))
                         .create().show();
             } else {
@@ -555,7 +555,7 @@ public class RunFragment extends Fragment {
     }
 
     public static void showAlert(int delayms, String title, int icon, String message) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(Pedometer.context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(Pedometer.instance);
         builder.setTitle(title);
         builder.setMessage(message);
         // The dismiss button is added only when icon > 0.
@@ -691,13 +691,13 @@ public class RunFragment extends Fragment {
     public final boolean checkLocationAndStart(int tag) {
         String strLocation = "";
 
-        locationManager = (LocationManager) Pedometer.context.getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) Pedometer.instance.getSystemService(Context.LOCATION_SERVICE);
 
         // When GPS is off, the settings screen is opened, but the method still continues and can
         // return true.
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {//Test whether to turn on the GPS system.
             //Check GPS permissions and turn it on.
-            if (PermissionChecker.check(Pedometer.context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (PermissionChecker.check(Pedometer.instance, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 "2,56".replace(',', '.');
 
                 String[] permissions = {
@@ -712,7 +712,7 @@ public class RunFragment extends Fragment {
             }
         } else {
             // GPS is disabled. -> ask the user to enable GPS services.
-            DebugLog.show(Pedometer.context, "系统检测到未开启GPS定位服务");
+            DebugLog.show(Pedometer.instance, "系统检测到未开启GPS定位服务");
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             L(0, intent);
@@ -720,8 +720,8 @@ public class RunFragment extends Fragment {
 
         // Listeners and poll tasks are registered only for tag 1.
         if (tag == 1) {
-            String[] param = {MainActivity.recordStore.getLoginInfo()[0]};
-            RunRecordStore db = MainActivity.recordStore;
+            String[] param = {MainActivity.store.getSchoolNo()};
+            RunRecordStore db = MainActivity.store;
             String mParameter = "";
             try {
                 String sql = "SELECT parameter FROM schoollist WHERE schoolno = ?";
@@ -1030,7 +1030,7 @@ public class RunFragment extends Fragment {
         boolean userDenied = prefs.getBoolean("user_denied_battery_optimization", false);
         // Once the user has declined, the dialog is never shown again.
         if (userDenied) return; // Avoid repeated requests
-        AlertDialog.Builder builder = new AlertDialog.Builder(Pedometer.context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(Pedometer.instance);
         builder.setTitle("允许后台运行")
                 .setMessage("为了及时收到消息，请允许本应用忽略电池优化，否则可能无法及时通知您。")
                 .setPositiveButton("去开启", new BatteryDialogClickListener(this, 0))
@@ -1061,7 +1061,7 @@ public class RunFragment extends Fragment {
         long result = 0;
 
         if (StringUtils.isBlank(rulesJson)) {
-            result = MainActivity.recordStore.insertRunData(startTime, endTime, distance, time, eventNo, pointstatus);
+            result = MainActivity.store.insertRunData(startTime, endTime, distance, time, eventNo, pointstatus);
         } else {
             String pathseq = "";
             // Each rule entry contributes its "gps" value followed by ";". For two entries this
@@ -1072,7 +1072,7 @@ public class RunFragment extends Fragment {
                 pathseq = pathseq + map.get("gps") + ";";
             }
 
-            RunRecordStore db = MainActivity.recordStore;
+            RunRecordStore db = MainActivity.store;
             String begintime = startTime;
             String endtime = endTime;
             String ruleid = eventNo;
@@ -1121,11 +1121,11 @@ public class RunFragment extends Fragment {
 
         if (!StringUtils.isBlank(trackpoints) && trackpoints.length() > 1) {
             byte[] gpsByte = HttpHelper.compress(trackpoints.substring(0, trackpoints.length() - 1));
-            MainActivity.recordStore.saveTrackData(startTime, endTime, gpsByte);
+            MainActivity.store.saveTrackData(startTime, endTime, gpsByte);
         }
 
         String status = "您的跑步记录已经保存,请到我的界面进行上传";
-        DebugLog.show(Pedometer.context, status);
+        DebugLog.show(Pedometer.instance, status);
 
         // The upload thread starts only when a row id was returned, so it always has a row to
         // refer to.
@@ -1233,7 +1233,7 @@ public class RunFragment extends Fragment {
                 strImage = "img_point_pass";
             }
             markerOption.icon(BitmapDescriptorFactory.fromResource(
-                    Pedometer.context.getResources().getIdentifier(strImage, "drawable", Pedometer.context.getPackageName())));
+                    Pedometer.instance.getResources().getIdentifier(strImage, "drawable", Pedometer.instance.getPackageName())));
             String content = ruleinfo.description;
             if (content.isEmpty()) {
                 content = "";
@@ -1258,7 +1258,7 @@ public class RunFragment extends Fragment {
         }
 
         if (fini.exists()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(Pedometer.context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(Pedometer.instance);
             String title = "提示";
             String message = "您好像有未完成的跑步记录,是否恢复1?";
             builder.setTitle(title)
@@ -1524,7 +1524,7 @@ public class RunFragment extends Fragment {
                 lock.acquire();
             }
         }
-        if (notificationManager != null) {
+        if (notificationManager == null) {
             if (notificationManager == null) { notificationManager = (NotificationManager) e().getSystemService(Context.NOTIFICATION_SERVICE); }
             String chanelId = e().getPackageName();
             if (!channelCreated) {

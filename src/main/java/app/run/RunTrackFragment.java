@@ -31,12 +31,11 @@ import com.example.hongqingting.MainActivity;
 import com.example.hongqingting.Pedometer;
 
 import common.CallbackHolder;
-import common.StringUtil;
+import app.text.StringUtil;
 import app.tasks.MessageTask;
 import app.data.StoragePaths;
 import app.data.HttpHelper;
 import app.data.DebugLog;
-import text.TextBuilder;
 import logging.ErrorLog;
 import location.LocationMode;
 import location.LocationOption;
@@ -68,7 +67,8 @@ public class RunTrackFragment extends Fragment {
     public static String userToken;
     public final String recordType = "852";
     public Bitmap photo;
-    public AlertDialog finishDialog;
+    public AlertDialog countdownDialog;
+    public int countdownRemaining = 3;
     public int trackMode = 3;
     public Runnable timerTask;
     public final Handler handler = new Handler();
@@ -188,7 +188,7 @@ public class RunTrackFragment extends Fragment {
         // String.valueOf on a double always has a decimal part, so the result looks like "750.0".
         String time = String.valueOf(totalSeconds);
 
-        MainActivity.recordStore.saveRunRecord(userId, userToken, distance, time, this.recordType, "1");
+        MainActivity.store.saveRunRecord(userId, userToken, distance, time, this.recordType, "1");
 
         DebugLog.show(Pedometer.instance, "您的跑步记录已经保存,请到我的界面进行上传");
 
@@ -201,11 +201,11 @@ public class RunTrackFragment extends Fragment {
         while (index < size) {
             LatLng point = (LatLng) points.get(index);
             index++;
-            uploadData = TextBuilder.from(uploadData).append(point.latitude).append("|").append(point.longitude).append(",").toString();
+            uploadData = new StringBuilder(uploadData).append(point.latitude).append("|").append(point.longitude).append(",").toString();
         }
 
         byte[] encodedData = HttpHelper.encode(uploadData.substring(0, uploadData.length() - 1));
-        MainActivity.recordStore.saveTrack(userId, userToken, encodedData);
+        MainActivity.store.saveTrack(userId, userToken, encodedData);
     }
 
     /**
@@ -272,8 +272,8 @@ public class RunTrackFragment extends Fragment {
 
         View dialogView = View.inflate(fragment.e(), 2131427377, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.e());
-        fragment.finishDialog = builder.create();
-        fragment.finishDialog.setView(dialogView);
+        fragment.countdownDialog = builder.create();
+        fragment.countdownDialog.setView(dialogView);
 
         TextView countdownView = dialogView.findViewById(2131232220);
 
@@ -281,7 +281,7 @@ public class RunTrackFragment extends Fragment {
         // held.
         fragment.trackPoints.clear();
         fragment.aMap.clear();
-        fragment.finishDialog.show();
+        fragment.countdownDialog.show();
 
         Handler handler = fragment.handler;
         Integer number = 13;

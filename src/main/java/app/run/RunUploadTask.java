@@ -51,13 +51,13 @@ public final class RunUploadTask extends AsyncTask<Void, Void, String> {
         Context ctx = contextRef.get();
         if (ctx == null) return "上下文已失效，无法上传";
 
-        String studentNo = MainActivity.recordStore.getStudentNo();
+        String studentNo = MainActivity.store.getStudentNo();
         List<String> records = new ArrayList<>();
 
         // 查询本地未上传记录
         try {
             String querySql = "select begintime,endtime,distance,time,eventno,pointstatus,pathseq,studentno,ruleid from rundata where status = '0' and studentno=?";
-            Cursor cursor = MainActivity.recordStore.getDatabase().rawQuery(querySql, new String[]{String.valueOf(studentNo)});
+            Cursor cursor = MainActivity.store.getDatabase().rawQuery(querySql, new String[]{String.valueOf(studentNo)});
             while (cursor.moveToNext()) {
                 // Looking up the index by the column's own name resolves back to that position.
                 // The reads follow the select order.
@@ -72,7 +72,7 @@ public final class RunUploadTask extends AsyncTask<Void, Void, String> {
                 String ruleid = cursor.getString(cursor.getColumnIndex(cursor.getColumnName(8)));
 
                 // 有对应编号时，原编号放入规则字段
-                String realEventNo = MainActivity.recordStore.findEventNo(eventno);
+                String realEventNo = MainActivity.store.findEventNo(eventno);
                 if (!realEventNo.equals("")) {
                     ruleid = eventno;
                     eventno = realEventNo;
@@ -92,7 +92,7 @@ public final class RunUploadTask extends AsyncTask<Void, Void, String> {
             return "没有跑步记录可上传";
         }
 
-        String userInfo = MainActivity.recordStore.getUserInfo();
+        String userInfo = MainActivity.store.getUserInfo();
         if (TextUtils.isEmpty(userInfo)) {
             return "用户信息不完整，无法上传";
         }
@@ -107,7 +107,7 @@ public final class RunUploadTask extends AsyncTask<Void, Void, String> {
         String uid = userInfoArray[1];
         String schoolNo = userInfoArray[2];
 
-        String gender = MainActivity.recordStore.getGender();
+        String gender = MainActivity.store.getGender();
         // A missing gender falls back to the male thresholds.
         if (TextUtils.isEmpty(gender)) gender = "男";
 
@@ -163,7 +163,7 @@ public final class RunUploadTask extends AsyncTask<Void, Void, String> {
             double speed = timeSec > 0 ? distanceM / timeSec : 0;
 
 
-            String locationJson = MainActivity.recordStore.getLocation(startTime, endTime);
+            String locationJson = MainActivity.store.getLocation(startTime, endTime);
             String location = "";
             // A literal "null" string counts as no location.
             if (!TextUtils.isEmpty(locationJson) && !"null".equals(locationJson)) {
@@ -171,7 +171,7 @@ public final class RunUploadTask extends AsyncTask<Void, Void, String> {
             }
 
 
-            HashMap<String, String> eventParams = MainActivity.recordStore.getEventRules(eventNo);
+            HashMap<String, String> eventParams = MainActivity.store.getEventRules(eventNo);
             String minMile;
             if (gender.equals("女")) {
                 // When the rule is missing, the defaults are 1.0 km minimum and 1.0-6.0 m/s.
@@ -206,7 +206,7 @@ public final class RunUploadTask extends AsyncTask<Void, Void, String> {
             postData.distance = nf.format(distanceM);
             postData.speed = nf.format(speed);
             postData.studentno = studentNoLocal;
-            postData.atttype = MainActivity.recordStore.getAttType(eventNo);
+            postData.atttype = MainActivity.store.getAttType(eventNo);
             postData.eventno = eventNo;
             postData.location = location;
             postData.pointstatus = pointStatus;
@@ -219,7 +219,7 @@ public final class RunUploadTask extends AsyncTask<Void, Void, String> {
 
 
             // The path is appended directly, so the server URL must end with "/".
-            String url = MainActivity.recordStore.getServerUrl(schoolNo) + "Api/webserver/uploadRunData";
+            String url = MainActivity.store.getServerUrl(schoolNo) + "Api/webserver/uploadRunData";
             String res = HttpHelper.post(url, data);
 
             if (TextUtils.isEmpty(res)) {
@@ -270,7 +270,7 @@ public final class RunUploadTask extends AsyncTask<Void, Void, String> {
 
             // Status 0 keeps the record in the status '0' set, so it is sent again next time.
             // Earlier returns leave it unchanged as well.
-            MainActivity.recordStore.updateStatus(uploadStatus, startTime, endTime);
+            MainActivity.store.updateStatus(uploadStatus, startTime, endTime);
 
             return s.trim();
 
@@ -297,7 +297,7 @@ public final class RunUploadTask extends AsyncTask<Void, Void, String> {
         if (c == null || ((Activity) c).isFinishing()) return;
 
         if (host != null) {
-            new AlertDialog.Builder(host.owner.context)
+            new AlertDialog.Builder(host.owner.activity)
                     .setTitle("上传结果")
                     .setMessage(result)
                     .setPositiveButton("确定", new ConfirmClickListener(2, host))

@@ -66,7 +66,7 @@ import app.run.MapEventHandler;
 import app.run.RunFragment;
 import app.run.RunTrackFragment;
 import app.ui.CallbackTask;
-import location.MapResult;
+import app.location.MapResult;
 import typeface.TypefaceCallback;
 
 // 应用消息任务

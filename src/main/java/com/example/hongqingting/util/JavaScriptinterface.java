@@ -1,6 +1,6 @@
 package com.example.hongqingting.util;
 
-import locationclient.CallbackHolder;
+import common.CallbackHolder;
 
 import android.Manifest;
 import android.app.Activity;
@@ -29,8 +29,8 @@ import app.data.HttpHelper;
 import app.run.MapEventHandler;
 import app.run.RunFragment;
 
-import locationconfig.LocationMode;
-import locationconfig.LocationOption;
+import location.LocationMode;
+import location.LocationOption;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -42,9 +42,9 @@ import java.util.UUID;
 
 import org.apache.commons.lang.StringUtils;
 
-import permissionrequest.PermissionRequester;
+import app.permission.PermissionRequester;
 
-import permissioncheck.PermissionChecker;
+import app.compat.PermissionChecker;
 
 public class JavaScriptinterface extends Activity {
     public static FragmentActivity activity;
@@ -151,13 +151,13 @@ public class JavaScriptinterface extends Activity {
                         String _h5url = map.get("h5url");
                         String _androidkey = map.get("androidkey");
                         String _parameter = map.get("parameter");
-                        MainActivity.dbHelper.saveSchool(_schoolno, _schoolname, _address, _h5url, _androidkey, _parameter, activity);
+                        MainActivity.store.saveSchool(_schoolno, _schoolname, _address, _h5url, _androidkey, _parameter, activity);
                         jbstr += "<option value='" + escapeHtml(_schoolno) + "'>" + escapeHtml(_schoolname) + "</option>;";
                     }
                     jbstr = jbstr.substring(0, jbstr.length() - 1);
                 }
             } else {
-                String schoolstorestr = MainActivity.dbHelper.getSchoolList();
+                String schoolstorestr = MainActivity.store.getSchoolList();
                 if (schoolstorestr.length() > 10) {
                     JSONArray arr = (JSONArray) JSON.parseArray(schoolstorestr);
                     for (Object obj : arr) {
@@ -191,8 +191,8 @@ public class JavaScriptinterface extends Activity {
     @JavascriptInterface
     public void finish(String data) {
         String liuyan1 = data.split("\\|")[0];
-        if (MainActivity.dbHelper.getConfig("type").equals("")) MainActivity.dbHelper.insertConfig("type", liuyan1);
-        else MainActivity.dbHelper.updateConfig("type", liuyan1);
+        if (MainActivity.store.getConfig("type").equals("")) MainActivity.store.insertConfig("type", liuyan1);
+        else MainActivity.store.updateConfig("type", liuyan1);
         if (!liuyan1.equals("student")) {
             String liuyan2 = data.split("\\|")[1];
             String studentno = liuyan2.split(":")[1].split(",")[0];
@@ -200,12 +200,12 @@ public class JavaScriptinterface extends Activity {
             String schoolname = liuyan2.split(",")[4];
             String sfz = liuyan2.split(":")[2].split(",")[0];
             String realname = liuyan2.split(",")[3];
-            MainActivity.dbHelper.saveUserInfo(realname, schoolno, schoolname, sfz, studentno, "", "");
-            MainActivity.dbHelper.saveLoginInfo(studentno, "", sfz, "", "", "", "1");
+            MainActivity.store.saveUserInfo(realname, schoolno, schoolname, sfz, studentno, "", "");
+            MainActivity.store.saveLoginInfo(studentno, "", sfz, "", "", "", "1");
             String localschoolno = getDeviceIdentifier(activity);
             if (localschoolno.equals("")) {
                 DebugLog.show(activity, "请赋予权限之后退出重试");
-                MainActivity.dbHelper.clearUserInfo();
+                MainActivity.store.clearUserInfo();
                 SchoolActivity.firstLaunch = false;
                 return;
             } else {
@@ -214,7 +214,7 @@ public class JavaScriptinterface extends Activity {
             try {
                 String url = "name=" + URLEncoder.encode("['bangdingschool_local','" + schoolno +
                         "','" + realname + "','" + localschoolno + "','" + Build.BRAND + "','" + Build.MODEL + "','android','" + Build.VERSION.RELEASE + "']", "UTF-8");
-                String serverpath = MainActivity.dbHelper.getServerPath(schoolno);
+                String serverpath = MainActivity.store.getServerPath(schoolno);
 
                 String tempstr = serverpath.replace("/DragonFlyServ/", "/DragonFlyServ/DflyServer");
                 String jsonstr = HttpHelper.post(tempstr, url);
@@ -223,10 +223,10 @@ public class JavaScriptinterface extends Activity {
                         DebugLog.show(activity, "绑定失败，请退出重新绑定");
                     else {
                         String uid = jsonstr.split(",")[1];
-                        String platform = MainActivity.dbHelper.getPlatform(schoolno);
-                        MainActivity.dbHelper.updateServerPath(serverpath, realname);
-                        MainActivity.dbHelper.updateUid(localschoolno + uid, realname);
-                        MainActivity.dbHelper.updatePlatform(platform, realname);
+                        String platform = MainActivity.store.getPlatform(schoolno);
+                        MainActivity.store.updateServerPath(serverpath, realname);
+                        MainActivity.store.updateUid(localschoolno + uid, realname);
+                        MainActivity.store.updatePlatform(platform, realname);
                         DebugLog.show(activity, "绑定成功");
                     }
                 } else DebugLog.show(activity, "链接失败...请检查网络是否畅通");
@@ -243,19 +243,19 @@ public class JavaScriptinterface extends Activity {
             String realname = liuyan2.split(",")[5];
             String csrq = liuyan2.split(":")[3].split(",")[0];
             String parameter = liuyan2.split(":")[4].split(",")[0];
-            MainActivity.dbHelper.saveUserInfo(realname, schoolno, schoolname, sfz, studentno, csrq, parameter);
-            MainActivity.dbHelper.saveLoginInfo(studentno, "", sfz, "", "", "", "1");
+            MainActivity.store.saveUserInfo(realname, schoolno, schoolname, sfz, studentno, csrq, parameter);
+            MainActivity.store.saveLoginInfo(studentno, "", sfz, "", "", "", "1");
             String localschoolno = getDeviceIdentifier(activity);
             if (localschoolno.equals("")) {
                 DebugLog.show(activity, "请赋予权限之后退出重试");
-                MainActivity.dbHelper.clearUserInfo();
+                MainActivity.store.clearUserInfo();
                 SchoolActivity.firstLaunch = false;
             } else {
                 SchoolActivity.firstLaunch = true;
                 try {
                     String url = "name=" + URLEncoder.encode("['bangdingschool_local','" + schoolno +
                             "','" + realname + "','" + localschoolno + "','" + Build.BRAND + "','" + Build.MODEL + "','android','" + Build.VERSION.RELEASE + "']", "UTF-8");
-                    String serverpath = MainActivity.dbHelper.getServerPath(schoolno);
+                    String serverpath = MainActivity.store.getServerPath(schoolno);
 
                     String tempstr = serverpath.replace("/DragonFlyServ/", "/DragonFlyServ/DflyServer");
                     String jsonstr = HttpHelper.post(tempstr, url);
@@ -265,10 +265,10 @@ public class JavaScriptinterface extends Activity {
                         else {
                             if (jsonstr.startsWith("success")) {
                                 String uid = jsonstr.split(",")[1];
-                                String platform = MainActivity.dbHelper.getPlatform(schoolno);
-                                MainActivity.dbHelper.updateServerPath(serverpath, realname);
-                                MainActivity.dbHelper.updateUid(localschoolno + uid, realname);
-                                MainActivity.dbHelper.updatePlatform(platform, realname);
+                                String platform = MainActivity.store.getPlatform(schoolno);
+                                MainActivity.store.updateServerPath(serverpath, realname);
+                                MainActivity.store.updateUid(localschoolno + uid, realname);
+                                MainActivity.store.updatePlatform(platform, realname);
                                 DebugLog.show(activity, "绑定成功[" + Build.VERSION.SDK_INT + "]");
                             } else {
                                 DebugLog.show(activity, jsonstr);
@@ -287,8 +287,8 @@ public class JavaScriptinterface extends Activity {
     @JavascriptInterface
     public void ssofinish(String data) {
         String liuyan1 = data.split("\\|")[0];
-        if (MainActivity.dbHelper.getConfig("type").equals("")) MainActivity.dbHelper.insertConfig("type", liuyan1);
-        else MainActivity.dbHelper.updateConfig("type", liuyan1);
+        if (MainActivity.store.getConfig("type").equals("")) MainActivity.store.insertConfig("type", liuyan1);
+        else MainActivity.store.updateConfig("type", liuyan1);
         if (!liuyan1.equals("student")) {
             String liuyan2 = data.split("\\|")[1];
             String name = liuyan2.split(":")[1].split(",")[0];
@@ -296,7 +296,7 @@ public class JavaScriptinterface extends Activity {
             String schoolname = liuyan2.split(",")[4];
             String pwd = liuyan2.split(":")[2].split(",")[0];
             String realname = liuyan2.split(",")[3];
-            MainActivity.dbHelper.saveUserInfo(realname, schoolno, schoolname, pwd, name, "", "");
+            MainActivity.store.saveUserInfo(realname, schoolno, schoolname, pwd, name, "", "");
             String localschoolno;
             if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = {"android.permission.READ_PHONE_STATE"};
@@ -316,7 +316,7 @@ public class JavaScriptinterface extends Activity {
             }
             if (localschoolno.equals("")) {
                 DebugLog.show(activity, "请赋予权限之后退出重试");
-                MainActivity.dbHelper.clearUserInfo();
+                MainActivity.store.clearUserInfo();
                 SchoolActivity.firstLaunch = false;
                 return;
             } else {
@@ -331,9 +331,9 @@ public class JavaScriptinterface extends Activity {
                         String uid = url.split(",")[1];
                         String studentno = url.split(",")[2];
                         String cnxx = url.split(",")[3];
-                        MainActivity.dbHelper.updateServerPath(uid, realname);
-                        MainActivity.dbHelper.updateUid(studentno, realname);
-                        MainActivity.dbHelper.updatePlatform(cnxx, realname);
+                        MainActivity.store.updateServerPath(uid, realname);
+                        MainActivity.store.updateUid(studentno, realname);
+                        MainActivity.store.updatePlatform(cnxx, realname);
                         DebugLog.show(activity, "绑定成功");
                     }
                 } else DebugLog.show(activity, "链接失败...请检查网络是否畅通");
@@ -348,18 +348,18 @@ public class JavaScriptinterface extends Activity {
             String schoolname = liuyan2.split(",")[2];
             String realname = liuyan2.split(",")[3];
             String pwd = liuyan2.split(",")[4];
-            MainActivity.dbHelper.saveUserInfo(realname, schoolname, pwd, schoolno, name, "", "");
+            MainActivity.store.saveUserInfo(realname, schoolname, pwd, schoolno, name, "", "");
             String localschoolno = getDeviceIdentifier(activity);
             if (localschoolno.equals("")) {
                 DebugLog.show(activity, "请赋予权限之后退出重试");
-                MainActivity.dbHelper.clearUserInfo();
+                MainActivity.store.clearUserInfo();
                 SchoolActivity.firstLaunch = false;
             } else {
                 SchoolActivity.firstLaunch = true;
                 try {
                     String url = "name=" + URLEncoder.encode("['bangdingschool_local','" + schoolname +
                             "','" + realname + "','" + localschoolno + "','" + Build.BRAND + "','" + Build.MODEL + "','android','" + Build.VERSION.RELEASE + "']", "UTF-8");
-                    String serverpath = MainActivity.dbHelper.getServerPath(schoolname);
+                    String serverpath = MainActivity.store.getServerPath(schoolname);
 
                     String tempstr = serverpath.replace("/DragonFlyServ/", "/DragonFlyServ/DflyServer");
                     String jsonstr = HttpHelper.post(tempstr, url);
@@ -370,9 +370,9 @@ public class JavaScriptinterface extends Activity {
                             String uid = jsonstr.split(",")[1];
                             String studentno = jsonstr.split(",")[2];
                             String cnxx = jsonstr.split(",")[3];
-                            MainActivity.dbHelper.updateServerPath(uid, realname);
-                            MainActivity.dbHelper.updateUid(studentno, realname);
-                            MainActivity.dbHelper.updatePlatform(cnxx, realname);
+                            MainActivity.store.updateServerPath(uid, realname);
+                            MainActivity.store.updateUid(studentno, realname);
+                            MainActivity.store.updatePlatform(cnxx, realname);
                             DebugLog.show(activity, "绑定成功");
                         }
                     } else DebugLog.show(activity, "链接失败...请检查网络是否畅通");
@@ -419,7 +419,7 @@ public class JavaScriptinterface extends Activity {
 
             String url = "['bangding','" + schoolno + "','" + data.split(",")[1] + "','" + schoolsklu + "','" + pwd + "']";
             url = "name=" + URLEncoder.encode(url, "UTF-8");
-            String serverpath = MainActivity.dbHelper.getServerPath(schoolno);
+            String serverpath = MainActivity.store.getServerPath(schoolno);
 
             String tempstr = serverpath.replace("/DragonFlyServ/", "/DragonFlyServ/DflyServer");
             String jsonstr = HttpHelper.post(tempstr, url);
@@ -458,9 +458,9 @@ public class JavaScriptinterface extends Activity {
     public String phb(String data) {
         String jsonstr = null;
         try {
-            String singstr = MainActivity.dbHelper.getUserInfo();
+            String singstr = MainActivity.store.getUserInfo();
             String args = "{'phfanwei':'" + data.split(",")[0] + "','sjfanwei':'" + data.split(",")[1] + "','uid':'" + singstr.split(",")[1] + "','studentno':'" + singstr.split(",")[0] + "','schoolno':'" + singstr.split(",")[2] + "'}";
-            String url = MainActivity.dbHelper.getServerUrl() + "Api/webserver/phb";
+            String url = MainActivity.store.getServerUrl() + "Api/webserver/phb";
             jsonstr = HttpHelper.postJson(url, args);
             if (!StringUtils.isBlank(jsonstr)) {
                 System.out.println(jsonstr);
@@ -488,9 +488,9 @@ public class JavaScriptinterface extends Activity {
     public String sportdata() {
         String jsonstr = "链接失败...请检查网络是否畅通";
         try {
-            String singstr = MainActivity.dbHelper.getUserInfo();
+            String singstr = MainActivity.store.getUserInfo();
             String args = "{'studentno':'10000'}";
-            String url = MainActivity.dbHelper.getServerUrl() + "Api/webserver/sportdata";
+            String url = MainActivity.store.getServerUrl() + "Api/webserver/sportdata";
             jsonstr = HttpHelper.postJson(url, args);
             if (!StringUtils.isBlank(jsonstr)) {
                 Map<String, Object> map = (Map<String, Object>) JSON.parse(jsonstr);
@@ -555,7 +555,7 @@ public class JavaScriptinterface extends Activity {
 
     @JavascriptInterface
     public String getaddress() {
-        String py = MainActivity.dbHelper.getServerUrl().split("/")[2].split(":")[0];
+        String py = MainActivity.store.getServerUrl().split("/")[2].split(":")[0];
         return py;
     }
 
@@ -568,13 +568,13 @@ public class JavaScriptinterface extends Activity {
 
     @JavascriptInterface
     public String getstudentno() {
-        String py = MainActivity.dbHelper.getStudentNo();
+        String py = MainActivity.store.getStudentNo();
         return py;
     }
 
     @JavascriptInterface
     public String getlocalschoolno() {
-        String py = MainActivity.dbHelper.getLocalSchoolNo();
+        String py = MainActivity.store.getLocalSchoolNo();
         return py;
     }
 }

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.B_2;
 import androidx.fragment.app.a_2;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.q_2;
 import androidx.multidex.MultiDex;
 
@@ -57,7 +57,7 @@ public class Pedometer extends BaseToActivity {
      */
     public long  lastBackPressTime;
     public int currentTabIndex;
-    public final o_2[] fragments = new o_2[3];
+    public final Fragment[] fragments = new Fragment[3];
     public final Button[] tabButtons = new Button[3];
     public int selectedTab = 0;
 
@@ -136,7 +136,7 @@ public class Pedometer extends BaseToActivity {
             return;
         }
 
-        final o_2[] childFragments = fragments;
+        final Fragment[] childFragments = fragments;
         final Button[] buttons = tabButtons;
         final CallbackHolder holder = q;
 
@@ -157,7 +157,7 @@ public class Pedometer extends BaseToActivity {
                 B_2 fm = ((q_2) holder.host).h;
                 a_2 ft = new a_2(fm);
                 currentTabIndex = 0;
-                o_2 f = childFragments[0];
+                Fragment f = childFragments[0];
                 // The tag is "fm_" plus the tab index, here "fm_0". ft.e runs only when both
                 // checks pass.
                 if (!f.l() && fm.x("fm_" + currentTabIndex) == null) {
@@ -187,7 +187,7 @@ public class Pedometer extends BaseToActivity {
                 B_2 fm = ((q_2) holder.host).h;
                 a_2 ft = new a_2(fm);
                 currentTabIndex = 0;
-                o_2 f = childFragments[0];
+                Fragment f = childFragments[0];
                 if (!f.l() && fm.x("fm_" + currentTabIndex) == null) {
                     ft.e(R.id.fragment_container, f, "fm_" + currentTabIndex, 1);
                 }
@@ -208,7 +208,7 @@ public class Pedometer extends BaseToActivity {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        o_2 currentFragment = ((q_2) q.host).h.w(R.id.fragment_container);
+        Fragment currentFragment = ((q_2) q.host).h.w(R.id.fragment_container);
         // Key code 4 is KEYCODE_BACK. Checking repeat count 0 ignores auto-repeats while the key
         // is held. Other keys go to super.
         if (keyCode == 4 && event.getRepeatCount() == 0) {
@@ -264,10 +264,10 @@ public class Pedometer extends BaseToActivity {
         UploadTask uploadTask = new UploadTask(3);
         uploadTask.payload = pedometer;
         uploadTask.execute(new String[0]);
-        new SyncTask(2).execute();
-        new SyncTask(0).execute();
-        new SyncTask(3).execute();
-        new SyncTask(1).execute();
+        new SyncTask(2).execute(new String[0]);
+        new SyncTask(0).execute(new String[0]);
+        new SyncTask(3).execute(new String[0]);
+        new SyncTask(1).execute(new String[0]);
         super.onResume();
     }
 }

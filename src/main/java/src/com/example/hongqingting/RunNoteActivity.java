@@ -17,8 +17,8 @@ import com.amap.api.maps.model.PolylineOptions;
 import com.example.hongqingting.util.BaseActivity;
 import com.google.android.material.datepicker.j_2;
 
-import app.geo.GeoCoder;
-import app.geo.GeoPoint;
+import app.coord.CoordConverter;
+import app.coord.GeoPoint;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -142,7 +142,7 @@ public class RunNoteActivity extends BaseActivity {
                     mapView.onCreate(savedInstanceState);
                     aMap = mapView.getMap();
                     ArrayList latLngPoints = new ArrayList();
-                    GeoCoder coder = new GeoCoder(this.activity);
+                    CoordConverter coder = new CoordConverter(this.activity);
                     synchronized (coder) {
                         coder.sourceType = 7;
                     }

@@ -1,0 +1,12 @@
+// Stand-in for androidx.multidex.MultiDex: nothing to install on a single-dex runtime.
+package androidx.multidex;
+
+import android.content.Context;
+
+public final class MultiDex {
+    private MultiDex() {
+    }
+
+    public static void install(Context context) {
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for androidx.recyclerview.widget.LinearLayoutManager; the list always runs vertically (orientation 1).
+package androidx.recyclerview.widget;
+
+import layout.ListLayout;
+
+public class LinearLayoutManager extends ListLayout {
+    public final int orientation;
+
+    public LinearLayoutManager(int orientation) {
+        this.orientation = orientation;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for androidx.core.util.Preconditions.checkNotNull.
+package checks;
+
+public final class Checks {
+    private Checks() {
+    }
+
+    public static <T> T checkNotNull(T reference, Object message) {
+        if (reference == null) throw new NullPointerException(String.valueOf(message));
+        return reference;
+    }
+}

@@ -1,0 +1,12 @@
+// Stands for the AMap coordinate (GCJ-02 latitude and longitude in degrees).
+package com.amap.api.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}

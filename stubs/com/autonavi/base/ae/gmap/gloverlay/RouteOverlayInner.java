@@ -1,0 +1,5 @@
+// Stands for the map SDK's route overlay.
+package com.autonavi.base.ae.gmap.gloverlay;
+
+public class RouteOverlayInner extends BaseMapOverlay {
+}
