@@ -48,6 +48,10 @@ public class DataSyncTest {
         return out.toString();
     }
 
+    String synced() {
+        return rows("select * from plan") + rows("select * from fencing") + rows("select * from passpoint") + rows("select * from sysparam");
+    }
+
     @Test
     public void runRulesFillPlan() throws Exception {
         assertEquals("1", DataFixture.sync(2));
@@ -84,13 +88,13 @@ public class DataSyncTest {
     @Test
     public void errorOrNoAnswerKeepsTheStore() throws Exception {
         for (int mode = 0; mode < 4; mode++) DataFixture.sync(mode);
-        String all = "select * from plan; select * from fencing; select * from passpoint; select * from sysparam";
-        String before = rows("select * from plan") + rows("select * from fencing") + rows("select * from passpoint") + rows("select * from sysparam");
+        String before = synced();
+        assertTrue(before, before.contains("R02") && before.contains("A01") && before.contains("P4") && before.contains("minfixcount"));
         BackendServer.answerWith("error");
         for (int mode = 0; mode < 4; mode++) assertEquals("error", DataFixture.sync(mode));
         store.updateServerPath("http://127.0.0.1:1/10594/DragonFlyServ/", "张三");
         for (int mode = 0; mode < 4; mode++) assertEquals("", DataFixture.sync(mode));
-        assertEquals(all, before, rows("select * from plan") + rows("select * from fencing") + rows("select * from passpoint") + rows("select * from sysparam"));
+        assertEquals(before, synced());
     }
 
     @Test
