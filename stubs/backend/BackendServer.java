@@ -55,6 +55,7 @@ public final class BackendServer {
     static final String CONTROL = "http://127.0.0.1:" + HTTP_PORT + "/backend/";
     static final char[] PASS = "stand-in".toCharArray();
     static boolean started;
+    static HttpServer http;
 
     // Uploads by kind (runs, tracks, photos, punches, relays, bindings, registrations), as JSON text.
     static final Map<String, List<String>> uploads = new ConcurrentHashMap<>();
@@ -83,12 +84,14 @@ public final class BackendServer {
             SSLContext.setDefault(tls);
             HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
             InetAddress loopback = InetAddress.getLoopbackAddress();
-            serve(HttpServer.create(new InetSocketAddress(loopback, HTTP_PORT), 0));
+            if (http == null) http = serve(HttpServer.create(new InetSocketAddress(loopback, HTTP_PORT), 0));
             HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, HTTPS_PORT), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(tls));
             serve(https);
         } catch (BindException e) {
+            // Another JVM's copy answers for now; the next start binds once that copy is gone.
             System.out.println("backend stand-in already running: " + e.getMessage());
+            return;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -144,7 +147,7 @@ public final class BackendServer {
         return context;
     }
 
-    static void serve(HttpServer server) {
+    static HttpServer serve(HttpServer server) {
         server.createContext("/", BackendServer::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
@@ -152,6 +155,7 @@ public final class BackendServer {
             return t;
         }));
         server.start();
+        return server;
     }
 
     static void handle(HttpExchange ex) throws IOException {
