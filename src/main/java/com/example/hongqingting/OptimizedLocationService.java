@@ -7,6 +7,10 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import app.run.LocationServiceStub;
 
 /**
  * Keeps location updates running while the run page is in the background. Each fix goes out as a
@@ -20,9 +24,23 @@ public class OptimizedLocationService extends Service implements LocationListene
     public LocationManager locationManager;
     public boolean updating = false;
 
+    // LocationHelperService binds here and calls transaction 1, which only has to be answered.
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return new LocationServiceStub() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                if (code != 1) return super.onTransact(code, data, reply, flags);
+                data.enforceInterface("com.example.hongqingting.ILocationServiceAIDL");
+                reply.writeNoException();
+                return true;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this;
+            }
+        };
     }
 
     @Override

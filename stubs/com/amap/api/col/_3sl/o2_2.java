@@ -1,8 +1,9 @@
-// Stands for the map SDK's text utilities; m() hands its argument back as is.
+// Stands for the map SDK's text utilities; m() decodes the SDK's hidden names (a lead character, then Base64: "ETUQ1" is "MD5").
 package com.amap.api.col._3sl;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 
 public final class o2_2 {
@@ -11,7 +12,7 @@ public final class o2_2 {
     }
 
     public static String m(String text) {
-        return text;
+        return new String(Base64.getDecoder().decode(text.substring(1)), StandardCharsets.UTF_8);
     }
 
     public static String r(byte[] bytes) {
