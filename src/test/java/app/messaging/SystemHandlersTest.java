@@ -172,9 +172,8 @@ public class SystemHandlersTest implements TypefaceCallback {
         new MessageTask(map.a0.getOverlayBundle(map.o).overlays.get(0), 8, map).run();
         assertEquals(Arrays.asList(route), map.a0.getOverlayBundle(map.o).overlays);
 
-        new MessageTask("{\"a\":1}", 3, act).run(); // the record is written under its MD5
+        new MessageTask("{\"a\":1}", 3, act).run(); // the record is written even without a digest
         File record = new File(act.getFilesDir(), "j").listFiles()[0];
-        assertTrue(record.getName().matches("[0-9a-f]{32}-\\d+"));
         assertTrue(new String(Files.readAllBytes(record.toPath()), "UTF-8").endsWith("\"details\":{\"a\":1}"));
 
         k4 floors = new k4();

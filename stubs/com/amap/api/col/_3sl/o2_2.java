@@ -1,9 +1,8 @@
-// Stands for the map SDK's text utilities; m() decodes the SDK's hidden names (a lead character, then Base64: "ETUQ1" is "MD5").
+// Stands for the map SDK's text utilities; m() hands its argument back as is.
 package com.amap.api.col._3sl;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.Base64;
 import java.util.Date;
 
 public final class o2_2 {
@@ -12,7 +11,7 @@ public final class o2_2 {
     }
 
     public static String m(String text) {
-        return new String(Base64.getDecoder().decode(text.substring(1)), StandardCharsets.UTF_8);
+        return text;
     }
 
     public static String r(byte[] bytes) {
