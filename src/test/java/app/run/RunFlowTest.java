@@ -1,0 +1,83 @@
+package app.run;
+
+import static app.run.RunFixture.*;
+import static org.junit.Assert.*;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.model.LatLng;
+import com.example.hongqingting.MainActivity;
+
+import app.data.HttpHelper;
+import app.data.StoragePaths;
+import app.model.RunPoint;
+
+import java.io.File;
+import java.util.Base64;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RunFlowTest {
+
+    @Test
+    public void studentRunsPastCheckpointsWithPauseThenSavesAndUploads() throws Exception {
+        RunFragment f = openRunPage();
+        startPlan(f, "定向跑");
+        assertTrue(f.running);
+        assertEquals(4, f.checkpointCount);
+        fix(f, 39.9984, 116.3040, 6);
+        fix(f, 39.9984, 116.3041, 6); // the first two fixes only warm up
+        fix(f, 39.9985, 116.3045, 6);
+        fix(f, 39.9985, 116.3055, 6);
+        slide(f.pauseCircle);
+        assertTrue(f.paused);
+        fix(f, 39.9990, 116.3055, 6); // while paused: not recorded
+        slide(f.pauseCircle);
+        assertTrue(f.running);
+        fix(f, 39.9995, 116.3055, 6);
+        fix(f, 39.9995, 116.3045, 6);
+        assertEquals(5, f.nextCheckpointIndex);
+        assertTrue(new File(StoragePaths.trackFile).exists());
+        slide(f.stopLayout);
+        assertTrue(f.stopped);
+
+        String[] row = row("distance,pointstatus,ruleid,eventno,pathseq,studentno,begintime");
+        double legs = AMapUtils.calculateLineDistance(new LatLng(39.9985, 116.3045), new LatLng(39.9985, 116.3055))
+                + AMapUtils.calculateLineDistance(new LatLng(39.9995, 116.3055), new LatLng(39.9995, 116.3045));
+        assertEquals(legs / 1000, Double.parseDouble(row[0]), 0.011); // the pause's gap adds nothing
+        assertArrayEquals(new String[]{"1", "R02", "E02", "39.9985,116.3045;39.9985,116.3055;39.9995,116.3055;39.9995,116.3045;", "2021001"},
+                java.util.Arrays.copyOfRange(row, 1, 6));
+        StringBuilder points = new StringBuilder();
+        for (RunPoint p : f.runPoints) points.append(points.length() > 0 ? "@" : "").append(p.serialize());
+        assertEquals(6, f.runPoints.size()); // four fixes, the pause and the resume
+        String stored = MainActivity.store.getLocation(row[6], RunFragment.endTime);
+        assertEquals(points.toString(), HttpHelper.decode(stored.getBytes("ISO-8859-1")));
+        assertFalse(new File(StoragePaths.iniFile).exists());
+
+        waitFor(() -> uploadedTrack(row[6]) != null);
+        assertEquals(points.toString(), HttpHelper.decode(Base64.getDecoder().decode(uploadedTrack(row[6]).getString("track"))));
+        waitFor(() -> uploads("relays").contains("\"stuno\":\"2021001\""));
+    }
+
+    static JSONObject uploadedTrack(String begintime) {
+        for (String o : uploads("tracks").split("\n")) {
+            JSONObject t = JSON.parseObject(o);
+            if (t != null && begintime.equals(t.getString("begintime"))) return t;
+        }
+        return null;
+    }
+
+    static String uploads(String kind) {
+        try {
+            return String.join("\n", BackendServer.uploaded(kind));
+        } catch (Exception e) {
+            return "{}";
+        }
+    }
+}
