@@ -36,20 +36,24 @@ public final class RecoverDialogClickListener implements DialogInterface.OnClick
             String[] shown = RunFragment.readFileText(f, StoragePaths.iniFile).split(";");   // time;distance;speed
             String[] state = RunFragment.readFileText(f, StoragePaths.pointsFile).split(";"); // startTime;ruleid;eventname;atttype;next
             RunFragment.startTime = state[0];
-            PlanItemClickListener.loadPlan(f, state[1] + "," + state[2] + "," + state[3]);
+            // Set before the plan is loaded, so its markers are drawn for the checkpoints passed.
             f.nextCheckpointIndex = Integer.parseInt(state[4]);
+            PlanItemClickListener.loadPlan(f, state[1] + "," + state[2] + "," + state[3]);
             for (int i = 0; i < f.nextCheckpointIndex - 1 && i < f.planRules.size(); i++) {
                 f.unreachedPoints.remove(f.planRules.get(i).pointId);
             }
 
             ArrayList<RunPoint> points = RunFragment.readRunPoints(f);
+            // Every line is an accepted fix except the pause ("888") and resume ("999") markers.
             for (RunPoint p : points) {
-                p.valid = true;
+                p.valid = !"888".equals(p.latitude) && !"999".equals(p.latitude);
             }
             f.runPoints = points;
             ArrayList<LatLng> track = new ArrayList<LatLng>();
-            for (LatLng latLng : RunFragment.loadLatLngs(f)) {
-                LatLng converted = f.convertCoordinate(latLng);
+            ArrayList<LatLng> latLngs = RunFragment.loadLatLngs(f);
+            for (int i = 0; i < latLngs.size(); i++) {
+                if (!points.get(i).valid) continue;
+                LatLng converted = f.convertCoordinate(latLngs.get(i));
                 if (converted != null) track.add(converted);
             }
             f.trackPoints = track;

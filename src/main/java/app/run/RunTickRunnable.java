@@ -77,7 +77,8 @@ public final class RunTickRunnable implements Runnable {
     }
 
     /**
-     * iniFile: "time;distance;speed" as shown. trackFile: one accepted fix a line, as
+     * iniFile: "time;distance;speed" as shown. trackFile: one accepted fix or pause ("888") /
+     * resume ("999") marker a line, as
      * RunPoint.serialize writes it ("lat,lng;time;note;checkpoint;speed;providerBearing;...", the
      * lines readRunPoints parses).
      * pointsFile: "startTime;ruleid;eventname;atttype;nextCheckpointIndex".
@@ -86,7 +87,8 @@ public final class RunTickRunnable implements Runnable {
         RunTrackFragment.writeTempFile(time + ";" + distance + ";" + speed);
         StringBuilder track = new StringBuilder();
         for (RunPoint p : new ArrayList<RunPoint>(f.runPoints)) {
-            if (p.valid) track.append(p.serialize()).append('\n');
+            // The markers go too, so a restored run's distance leaves out its pauses again.
+            if (p.valid || "888".equals(p.latitude) || "999".equals(p.latitude)) track.append(p.serialize()).append('\n');
         }
         writeFile(StoragePaths.trackFile, track.toString());
         writeFile(StoragePaths.pointsFile, RunFragment.startTime + ";" + f.eventNo + ";" + f.ruleName + ";"

@@ -1,0 +1,100 @@
+package app.run;
+
+import static app.run.RunFixture.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.example.hongqingting.Pedometer;
+import com.example.hongqingting.R;
+
+import app.data.StoragePaths;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RunRestoreTest {
+
+    static RunFragment reopen() {
+        RunFragment f = (RunFragment) Robolectric.buildActivity(Pedometer.class).setup().get().fragments[0];
+        idle();
+        return f;
+    }
+
+    static String distance(RunFragment f) {
+        return ((TextView) f.rootView.findViewById(R.id.run_distance)).getText().toString();
+    }
+
+    static boolean anyRunFile() {
+        return new File(StoragePaths.iniFile).exists() || new File(StoragePaths.trackFile).exists() || new File(StoragePaths.pointsFile).exists();
+    }
+
+    @Test
+    public void unfinishedRunIsRestoredAndFinished() throws Exception {
+        RunFragment f = openRunPage();
+        startPlan(f, "定向跑");
+        fix(f, 39.9984, 116.3040, 6);
+        fix(f, 39.9984, 116.3041, 6);
+        fix(f, 39.9985, 116.3045, 6);
+        fix(f, 39.9985, 116.3055, 6);
+        slide(f.pauseCircle);
+        slide(f.pauseCircle);
+        fix(f, 39.9995, 116.3055, 6);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        String shown = distance(f);
+        String begin = RunFragment.startTime;
+        // The app is gone: its page neither ticks nor listens any more.
+        f.handler.removeCallbacksAndMessages(null);
+        f.locationManager.removeUpdates(f.gpsListener);
+        f.locationManager.removeUpdates(f.networkListener);
+
+        RunFragment g = reopen();
+        assertEquals("提示", shadowOf(lastDialog()).getTitle());
+        lastDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(g.running);
+        assertEquals(4, g.nextCheckpointIndex);
+        assertEquals(4, g.checkpointMarkers.size());
+        assertEquals(shown, distance(g));
+        fix(g, 39.9995, 116.3054, 6);
+        fix(g, 39.9995, 116.3053, 6);
+        fix(g, 39.9995, 116.3045, 6);
+        assertEquals(5, g.nextCheckpointIndex);
+        RunFragment.stopRun(g);
+        idle();
+        assertArrayEquals(new String[]{"1", begin}, row("pointstatus,begintime"));
+        assertFalse(anyRunFile());
+    }
+
+    @Test
+    public void staleFilesAreDroppedAndFreshOnesDroppedOnRefusal() throws Exception {
+        new File(StoragePaths.iniFile).getParentFile().mkdirs();
+        for (String path : new String[]{StoragePaths.iniFile, StoragePaths.trackFile, StoragePaths.pointsFile}) {
+            Files.writeString(new File(path).toPath(), "00:30;0.05;6.00");
+            new File(path).setLastModified(System.currentTimeMillis() - 360_000L);
+        }
+        RunFragment f = openRunPage();
+        assertFalse(anyRunFile());
+
+        for (String path : new String[]{StoragePaths.iniFile, StoragePaths.trackFile, StoragePaths.pointsFile}) {
+            Files.writeString(new File(path).toPath(), "00:30;0.05;6.00");
+        }
+        reopen();
+        AlertDialog offer = lastDialog();
+        assertEquals("提示", shadowOf(offer).getTitle());
+        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(anyRunFile());
+    }
+}
