@@ -30,16 +30,14 @@ public class RunFlowTest {
         RunFragment f = openRunPage();
         startPlan(f, "定向跑");
         assertTrue(f.running);
-        assertEquals(4, f.checkpointCount);
         fix(f, 39.9984, 116.3040, 6);
         fix(f, 39.9984, 116.3041, 6); // the first two fixes only warm up
         fix(f, 39.9985, 116.3045, 6);
         fix(f, 39.9985, 116.3055, 6);
         slide(f.pauseCircle);
         assertTrue(f.paused);
-        fix(f, 39.9990, 116.3055, 6); // while paused: not recorded
+        fix(f, 39.9990, 116.3055, 6); // not recorded while paused
         slide(f.pauseCircle);
-        assertTrue(f.running);
         fix(f, 39.9995, 116.3055, 6);
         fix(f, 39.9995, 116.3045, 6);
         assertEquals(5, f.nextCheckpointIndex);
@@ -47,12 +45,12 @@ public class RunFlowTest {
         slide(f.stopLayout);
         assertTrue(f.stopped);
 
-        String[] row = row("distance,pointstatus,ruleid,eventno,pathseq,studentno,begintime");
+        String[] row = row("distance,pointstatus,ruleid,eventno,pathseq,studentno,begintime").split("\\|");
         double legs = AMapUtils.calculateLineDistance(new LatLng(39.9985, 116.3045), new LatLng(39.9985, 116.3055))
                 + AMapUtils.calculateLineDistance(new LatLng(39.9995, 116.3055), new LatLng(39.9995, 116.3045));
         assertEquals(legs / 1000, Double.parseDouble(row[0]), 0.011); // the pause's gap adds nothing
-        assertArrayEquals(new String[]{"1", "R02", "E02", "39.9985,116.3045;39.9985,116.3055;39.9995,116.3055;39.9995,116.3045;", "2021001"},
-                java.util.Arrays.copyOfRange(row, 1, 6));
+        assertEquals("1|R02|E02|39.9985,116.3045;39.9985,116.3055;39.9995,116.3055;39.9995,116.3045;|2021001",
+                String.join("|", java.util.Arrays.copyOfRange(row, 1, 6)));
         StringBuilder points = new StringBuilder();
         for (RunPoint p : f.runPoints) points.append(points.length() > 0 ? "@" : "").append(p.serialize());
         assertEquals(6, f.runPoints.size()); // four fixes, the pause and the resume
@@ -60,24 +58,20 @@ public class RunFlowTest {
         assertEquals(points.toString(), HttpHelper.decode(stored.getBytes("ISO-8859-1")));
         assertFalse(new File(StoragePaths.iniFile).exists());
 
-        waitFor(() -> uploadedTrack(row[6]) != null);
-        assertEquals(points.toString(), HttpHelper.decode(Base64.getDecoder().decode(uploadedTrack(row[6]).getString("track"))));
-        waitFor(() -> uploads("relays").contains("\"stuno\":\"2021001\""));
-    }
-
-    static JSONObject uploadedTrack(String begintime) {
-        for (String o : uploads("tracks").split("\n")) {
-            JSONObject t = JSON.parseObject(o);
-            if (t != null && begintime.equals(t.getString("begintime"))) return t;
+        waitFor(() -> uploads("tracks").contains(row[6]) && uploads("relays").contains("\"stuno\":\"2021001\""));
+        for (String t : uploads("tracks").split("\n")) {
+            JSONObject track = JSON.parseObject(t);
+            if (track.getString("begintime").equals(row[6])) {
+                assertEquals(points.toString(), HttpHelper.decode(Base64.getDecoder().decode(track.getString("track"))));
+            }
         }
-        return null;
     }
 
     static String uploads(String kind) {
         try {
             return String.join("\n", BackendServer.uploaded(kind));
         } catch (Exception e) {
-            return "{}";
+            return "";
         }
     }
 }

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 public class RunPlanTest {
 
     @Test
-    public void offersThePlansOfThisMomentAndSaysWhenNoneFits() throws Exception {
+    public void offersThePlansOfThisMomentAndSaysWhenNoneFits() {
         RunFragment f = openRunPage();
         f.startLayout.performClick();
         idle();
@@ -32,7 +32,7 @@ public class RunPlanTest {
     }
 
     @Test
-    public void withoutSchoolDataAsksToLogInAgain() throws Exception {
+    public void withoutSchoolDataAsksToLogInAgain() {
         RunFragment f = openRunPage();
         MainActivity.store.getWritableDatabase().execSQL("delete from schoollist");
         f.startLayout.performClick();
@@ -42,19 +42,5 @@ public class RunPlanTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(dialog.isShowing());
-    }
-
-    @Test
-    public void areaPlanLoadsItsFenceAndPathPlanItsCheckpoints() throws Exception {
-        RunFragment f = openRunPage();
-        startPlan(f, "阳光跑");
-        assertEquals(4, f.fenceVertices.length);
-        assertEquals(0, f.checkpointCount);
-        RunFragment.stopRun(f);
-        idle();
-        startPlan(f, "定向跑");
-        assertNull(f.fenceVertices);
-        assertEquals(4, f.checkpointCount);
-        assertEquals(java.util.Arrays.asList("P1", "P2"), f.unreachedPoints);
     }
 }

@@ -73,7 +73,7 @@ public class RunRestoreTest {
         assertEquals(5, g.nextCheckpointIndex);
         RunFragment.stopRun(g);
         idle();
-        assertArrayEquals(new String[]{"1", begin}, row("pointstatus,begintime"));
+        assertEquals("1|" + begin, row("pointstatus,begintime"));
         assertFalse(anyRunFile());
     }
 
@@ -84,7 +84,7 @@ public class RunRestoreTest {
             Files.writeString(new File(path).toPath(), "00:30;0.05;6.00");
             new File(path).setLastModified(System.currentTimeMillis() - 360_000L);
         }
-        RunFragment f = openRunPage();
+        openRunPage();
         assertFalse(anyRunFile());
 
         for (String path : new String[]{StoragePaths.iniFile, StoragePaths.trackFile, StoragePaths.pointsFile}) {

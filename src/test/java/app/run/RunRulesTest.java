@@ -23,9 +23,10 @@ public class RunRulesTest {
     }
 
     @Test
-    public void rejectedAndOutsideFixesAreKeptAsInvalidPoints() throws Exception {
+    public void rejectedAndOutsideFixesAreKeptAsInvalidPoints() {
         RunFragment f = openRunPage();
         startPlan(f, "阳光跑");
+        assertEquals(4, f.fenceVertices.length);
         fix(f, 39.9990, 116.3050, 6);
         fix(f, 39.9990, 116.3051, 6);
         fix(f, 39.9990, 116.3045, 6);
@@ -38,11 +39,11 @@ public class RunRulesTest {
         assertEquals(2, f.trackPoints.size());
         RunFragment.stopRun(f);
         idle();
-        assertArrayEquals(new String[]{"1", "", "", "1"}, row("pointstatus,ruleid,pathseq,length(location) > 0"));
+        assertEquals("1|||1", row("pointstatus,ruleid,pathseq,(length(location) > 0)"));
     }
 
     @Test
-    public void checkpointsCountOnlyInOrderAndAnIncompleteRunIsMarked() throws Exception {
+    public void checkpointsCountOnlyInOrderAndAnIncompleteRunIsMarked() {
         RunFragment f = openRunPage();
         startPlan(f, "定向跑");
         fix(f, 39.9984, 116.3040, 6);
@@ -55,7 +56,7 @@ public class RunRulesTest {
         assertEquals(java.util.Arrays.asList("P2"), f.unreachedPoints);
         RunFragment.stopRun(f);
         idle();
-        assertEquals("0", row("pointstatus")[0]);
+        assertEquals("0", row("pointstatus"));
         assertTrue(shadowOf(lastDialog()).getMessage().toString().contains("您没有经过所有必经点"));
     }
 }
