@@ -49,7 +49,7 @@ final class RunFixture {
         s.insertConfig("type", "student");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Pedometer p = Robolectric.buildActivity(Pedometer.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        waitFor(() -> !row("(select count(*) from plan) * (select count(*) from schoollist) * (select count(*) from passpoint) * (select count(*) from fencing)", "").equals("0"));
+        waitFor(() -> !row("(select count(*) from plan)*(select count(*) from schoollist)*(select count(*) from passpoint)*(select count(*) from fencing)", "").equals("0"));
         return (RunFragment) p.fragments[0];
     }
 
@@ -97,7 +97,6 @@ final class RunFixture {
         }
     }
 
-    /** A slide of 200 px across the view. */
     static void slide(View v) {
         long t = SystemClock.uptimeMillis();
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 500}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 300}}) {

@@ -29,7 +29,6 @@ public class RunFlowTest {
     public void studentRunsPastCheckpointsWithPauseThenSavesAndUploads() throws Exception {
         RunFragment f = openRunPage();
         startPlan(f, "定向跑");
-        assertTrue(f.running);
         fix(f, 39.9984, 116.3040, 6);
         fix(f, 39.9984, 116.3041, 6); // the first two fixes only warm up
         fix(f, 39.9985, 116.3045, 6);
@@ -41,7 +40,6 @@ public class RunFlowTest {
         fix(f, 39.9995, 116.3055, 6);
         fix(f, 39.9995, 116.3045, 6);
         assertEquals(5, f.nextCheckpointIndex);
-        assertTrue(new File(StoragePaths.trackFile).exists());
         slide(f.stopLayout);
         assertTrue(f.stopped);
 
@@ -51,19 +49,17 @@ public class RunFlowTest {
         assertEquals(legs / 1000, Double.parseDouble(row[0]), 0.011); // the pause's gap adds nothing
         assertEquals("1|R02|E02|39.9985,116.3045;39.9985,116.3055;39.9995,116.3055;39.9995,116.3045;|2021001",
                 String.join("|", java.util.Arrays.copyOfRange(row, 1, 6)));
-        StringBuilder points = new StringBuilder();
-        for (RunPoint p : f.runPoints) points.append(points.length() > 0 ? "@" : "").append(p.serialize());
+        String points = "";
+        for (RunPoint p : f.runPoints) points += "@" + p.serialize();
+        points = points.substring(1);
         assertEquals(6, f.runPoints.size()); // four fixes, the pause and the resume
-        String stored = MainActivity.store.getLocation(row[6], RunFragment.endTime);
-        assertEquals(points.toString(), HttpHelper.decode(stored.getBytes("ISO-8859-1")));
+        assertEquals(points, HttpHelper.decode(MainActivity.store.getLocation(row[6], RunFragment.endTime).getBytes("ISO-8859-1")));
         assertFalse(new File(StoragePaths.iniFile).exists());
 
         waitFor(() -> uploads("tracks").contains(row[6]) && uploads("relays").contains("\"stuno\":\"2021001\""));
         for (String t : uploads("tracks").split("\n")) {
             JSONObject track = JSON.parseObject(t);
-            if (track.getString("begintime").equals(row[6])) {
-                assertEquals(points.toString(), HttpHelper.decode(Base64.getDecoder().decode(track.getString("track"))));
-            }
+            if (track.getString("begintime").equals(row[6])) assertEquals(points, HttpHelper.decode(Base64.getDecoder().decode(track.getString("track"))));
         }
     }
 

@@ -36,8 +36,11 @@ public class RunRestoreTest {
         return ((TextView) f.rootView.findViewById(R.id.run_distance)).getText().toString();
     }
 
+    static final String[] FILES = {StoragePaths.iniFile, StoragePaths.trackFile, StoragePaths.pointsFile};
+
     static boolean anyRunFile() {
-        return new File(StoragePaths.iniFile).exists() || new File(StoragePaths.trackFile).exists() || new File(StoragePaths.pointsFile).exists();
+        for (String path : FILES) if (new File(path).exists()) return true;
+        return false;
     }
 
     @Test
@@ -80,16 +83,14 @@ public class RunRestoreTest {
     @Test
     public void staleFilesAreDroppedAndFreshOnesDroppedOnRefusal() throws Exception {
         new File(StoragePaths.iniFile).getParentFile().mkdirs();
-        for (String path : new String[]{StoragePaths.iniFile, StoragePaths.trackFile, StoragePaths.pointsFile}) {
+        for (String path : FILES) {
             Files.writeString(new File(path).toPath(), "00:30;0.05;6.00");
             new File(path).setLastModified(System.currentTimeMillis() - 360_000L);
         }
         openRunPage();
         assertFalse(anyRunFile());
 
-        for (String path : new String[]{StoragePaths.iniFile, StoragePaths.trackFile, StoragePaths.pointsFile}) {
-            Files.writeString(new File(path).toPath(), "00:30;0.05;6.00");
-        }
+        for (String path : FILES) Files.writeString(new File(path).toPath(), "00:30;0.05;6.00");
         reopen();
         AlertDialog offer = lastDialog();
         assertEquals("提示", shadowOf(offer).getTitle());
