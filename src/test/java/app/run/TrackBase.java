@@ -2,56 +2,46 @@ package app.run;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import android.app.*;
+import android.location.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+import com.example.hongqingting.*;
+import java.io.*;
+import java.util.function.*;
+import org.junit.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import app.data.*;
+import backend.*;
 
-import android.Manifest;
-import android.app.Application;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-
-import com.example.hongqingting.MainActivity;
-import com.example.hongqingting.Pedometer;
-
-import java.util.function.BooleanSupplier;
-
-import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-
-import java.io.File;
-import app.data.StoragePaths;
-
-import app.data.RunRecordStore;
-import backend.BackendServer;
-
-/** Shared setup of the Track tests: the stand-in server, a bound user of school 10594, location fixes. */
+/** Shared setup of the Track tests: the stand-in server, a fresh store, teacher T001 bound, fixes. */
 public abstract class TrackBase {
     Application app;
+    RunRecordStore store;
+    LocationManager lm;
 
     @Before
-    public void bindUser() {
+    public void setUp() {
         BackendServer.start();
         app = RuntimeEnvironment.getApplication();
+        lm = (LocationManager) app.getSystemService("location");
         // The paths are fixed once per process, as on a device: keep the storage they were made in.
         ShadowEnvironment.setExternalStorageDirectory(new File(StoragePaths.photoDir).getParentFile().getParentFile().toPath());
-        MainActivity.store = new RunRecordStore(app);
+        store = MainActivity.store = new RunRecordStore(app);
     }
 
-    // Teacher T001 of school 10594, bound as the binding page leaves it, on the tab page.
     Pedometer teacher() {
-        MainActivity.store.insertConfig("type", "teacher");
-        MainActivity.store.saveUserInfo("李老师", "10594", "示例体育大学", "", "T001", "", "男");
-        MainActivity.store.updateServerPath(BackendServer.BASE + "10594/DragonFlyServ/", "李老师");
-        MainActivity.store.updateUid("2001", "李老师");
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        store.insertConfig("type", "teacher");
+        store.saveUserInfo("李老师", "10594", "示例体育大学", "", "T001", "", "男");
+        store.updateServerPath(BackendServer.BASE + "10594/DragonFlyServ/", "李老师");
+        store.updateUid("2001", "李老师");
         Pedometer page = Robolectric.buildActivity(Pedometer.class).setup().get();
         idle();
         return page;
-    }
-
-    void allowGps() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService("location")).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
     void fix(double lat, double lng) {
@@ -59,9 +49,13 @@ public abstract class TrackBase {
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService("location")).simulateLocation(location);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(location);
         idle();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static void idle() {

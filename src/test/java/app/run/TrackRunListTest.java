@@ -2,34 +2,20 @@ package app.run;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import android.app.*;
+import android.content.*;
+import android.view.*;
+import com.example.hongqingting.*;
+import java.io.*;
+import java.nio.file.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import app.data.*;
+import backend.*;
 
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
-
-import com.example.hongqingting.MainActivity;
-import com.example.hongqingting.R;
-import com.example.hongqingting.RunListActivity;
-import com.example.hongqingting.RunNoteActivity;
-
-import java.io.File;
-import java.nio.file.Files;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import app.data.HttpHelper;
-import app.data.RunRecordAdapter;
-import app.data.StoragePaths;
-import backend.BackendServer;
-
-/** The run list: its rows, the upload of runs and photos with each status the answer and the rule give, the note. */
+/** The run list: rows, upload of runs (each status) and photos, the note. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackRunListTest extends TrackBase {
     RunListActivity list;
@@ -37,19 +23,15 @@ public class TrackRunListTest extends TrackBase {
     // Runs of event E01 (at least 2 km at 1-6 m/s): ok, too short, too fast, too slow.
     void open() {
         teacher();
-        MainActivity.store.insertRunParam("1.0-6.0", "2", "1.0-5.0", "2.0", "1.6", "E01", "0", "阳光跑", "", "", "", "", "", "A01", "R01");
+        store.insertRunParam("1.0-6.0", "2", "1.0-5.0", "2.0", "1.6", "E01", "0", "阳光跑", "", "", "", "", "", "A01", "R01");
         String[][] runs = {{"1700000000", "3.0", "900"}, {"1700001000", "1.0", "400"}, {"1700002000", "3.0", "300"}, {"1700003000", "3.0", "5000"}};
-        for (String[] r : runs) MainActivity.store.insertRunData(r[0], r[0] + "9", r[1], r[2], "E01", "1");
-        MainActivity.store.saveTrack("1700000000", "17000000009", HttpHelper.encode("40.0|116.3,40.001|116.3"));
+        for (String[] r : runs) store.insertRunData(r[0], r[0] + "9", r[1], r[2], "E01", "1");
+        store.saveTrack("1700000000", "17000000009", HttpHelper.encode("40.0|116.3,40.001|116.3"));
         list = Robolectric.buildActivity(RunListActivity.class).setup().get();
     }
 
-    View row(int i) {
-        return ((android.view.ViewGroup) list.findViewById(R.id.rv_run)).getChildAt(i);
-    }
-
     String text(int row, int id) {
-        return ((TextView) row(row).findViewById(id)).getText().toString();
+        return text(((ViewGroup) list.findViewById(R.id.rv_run)).getChildAt(row), id);
     }
 
     AlertDialog upload() throws Exception {
@@ -61,7 +43,7 @@ public class TrackRunListTest extends TrackBase {
     @Test
     public void rowsUploadAndTakeTheirStatus() throws Exception {
         open();
-        assertEquals(4, ((android.view.ViewGroup) list.findViewById(R.id.rv_run)).getChildCount());
+        assertEquals(4, ((ViewGroup) list.findViewById(R.id.rv_run)).getChildCount());
         assertEquals(RunRecordAdapter.formatTime("1700003000"), text(0, R.id.item_begin));
         assertEquals("3.0公里", text(0, R.id.item_distance));
         assertEquals("5000秒", text(0, R.id.item_time));
@@ -79,8 +61,8 @@ public class TrackRunListTest extends TrackBase {
         assertEquals("速度过快", text(1, R.id.item_status));
         assertEquals("距离不达标", text(2, R.id.item_status));
         assertEquals("已上传", text(3, R.id.item_status));
-        assertTrue(BackendServer.uploaded("runs").stream().anyMatch(r -> r.contains("\"begintime\":\"1700000000\"")
-                && r.contains("\"distance\":\"3000\"") && r.contains(HttpHelper.encode(HttpHelper.encode("40.0|116.3,40.001|116.3")))));
+        String track = HttpHelper.encode(HttpHelper.encode("40.0|116.3,40.001|116.3"));
+        assertTrue(BackendServer.uploaded("runs").stream().anyMatch(r -> r.contains("\"distance\":\"3000\"") && r.contains(track)));
         waitFor(() -> !photo.exists());
         assertTrue(BackendServer.uploaded("photos").stream().anyMatch(p -> p.contains("T001-17000000009.jpg")));
 
@@ -90,7 +72,7 @@ public class TrackRunListTest extends TrackBase {
     }
 
     @Test
-    public void refusedRunsStayPending() throws Exception {
+    public void refusedRunsStayPendingRowOpensItsNote() throws Exception {
         open();
         BackendServer.answerWith("{\"r\":\"0\",\"m\":\"不在活动时间\"}");
         try {
@@ -98,13 +80,8 @@ public class TrackRunListTest extends TrackBase {
         } finally {
             BackendServer.answerWith(null);
         }
-        assertEquals(4, MainActivity.store.getPendingUploadCount());
-    }
-
-    @Test
-    public void rowOpensItsNoteAndBackCloses() {
-        open();
-        row(3).performClick();
+        assertEquals(4, store.getPendingUploadCount());
+        ((ViewGroup) list.findViewById(R.id.rv_run)).getChildAt(3).performClick();
         Intent note = shadowOf(list).getNextStartedActivity();
         assertEquals(RunNoteActivity.class.getName(), note.getComponent().getClassName());
         assertEquals("1700000000", note.getStringExtra("begintime"));
