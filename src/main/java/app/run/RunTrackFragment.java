@@ -485,6 +485,7 @@ public class RunTrackFragment extends Fragment {
 
         View takePhotoButton = rootView.findViewById(2131230750);
         takePhotoButton.bringToFront();
+        takePhotoButton.setOnClickListener(v -> takePhoto());
 
         this.actionButton = rootView.findViewById(2131232137);
         TextView button = this.actionButton;

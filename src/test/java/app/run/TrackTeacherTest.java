@@ -120,7 +120,7 @@ public class TrackTeacherTest extends TrackBase {
     public void photoIsWatermarkedAndNamedAfterStudentAndToken() throws Exception {
         RunTrackFragment f = open();
         RunTrackFragment.userToken = "1700000000";
-        f.takePhoto();
+        f.rootView.findViewById(0x7f08001e).performClick();
         Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals("content://com.example.hongqingting.fileprovider/photo/temp.jpg", camera.getParcelableExtra("output").toString());
         Bitmap white = Bitmap.createBitmap(1500, 3000, Bitmap.Config.RGB_565);
