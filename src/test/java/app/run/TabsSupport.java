@@ -17,12 +17,15 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.data.RunRecordStore;
 import backend.BackendServer;
 
 /** Binds a user through the school page's bridge calls, then opens the tabs. */
 final class TabsSupport {
+    static ActivityController<Pedometer> controller;
+
     static Pedometer open(String type) {
         BackendServer.start();
         MainActivity.store = new RunRecordStore(RuntimeEnvironment.getApplication());
@@ -32,13 +35,16 @@ final class TabsSupport {
         JavaScriptinterface page = new JavaScriptinterface((LoginActivity) login);
         page.getschoolno();
         String account = type.equals("student") ? "2021001" : "T001";
-        page.finish(type + "|" + page.check("10594," + type + "," + account + ",123456"));
+        String record = page.check("10594," + type + "," + account + ",123456");
+        assertTrue(record, record.contains(account));
+        page.finish(type + "|" + record);
         assertTrue(MainActivity.isBound());
         // The start sends a bound user on to the tabs.
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         Intent next = shadowOf(main).getNextStartedActivity();
-        Pedometer p = Robolectric.buildActivity(Pedometer.class, next).setup().get();
+        controller = Robolectric.buildActivity(Pedometer.class, next).setup();
+        Pedometer p = controller.get();
         idle();
         return p;
     }
