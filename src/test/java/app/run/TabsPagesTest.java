@@ -1,69 +1,52 @@
 package app.run;
 
-import static app.run.TabsSupport.idle;
+import static app.run.TabsSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationListener;
-import android.location.LocationManager;
+import android.content.*;
+import android.hardware.*;
+import android.location.*;
 import android.webkit.WebView;
 import android.widget.TextView;
-
 import com.amap.api.col._3sl.C0_2;
-import com.example.hongqingting.AboutActivity;
-import com.example.hongqingting.LoginActivity;
-import com.example.hongqingting.MainActivity;
-import com.example.hongqingting.Pedometer;
-import com.example.hongqingting.R;
-import com.example.hongqingting.RunListActivity;
-import com.example.hongqingting.WebViewActivity;
-
+import com.example.hongqingting.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabsPagesTest {
 
-    static Class<?> started(android.app.Activity a) throws Exception {
-        return Class.forName(shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    static String text(Pedometer p, int id) {
+        return ((TextView) p.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void meTabOpensRunListAboutAndLogsOut() throws Exception {
-        Pedometer p = TabsSupport.open("student");
+    public void meTabOpensRunListAboutAndLogsOut() {
+        Pedometer p = open("student");
         p.tabButtons[2].performClick();
-        assertEquals("张三", ((TextView) p.findViewById(R.id.me_name)).getText().toString());
+        assertEquals("张三", text(p, R.id.me_name));
         p.findViewById(R.id.me_upload).performClick();
-        assertEquals(RunListActivity.class, started(p));
+        assertEquals(RunListActivity.class.getName(), nextClass(p));
         p.findViewById(R.id.me_about).performClick();
-        assertEquals(AboutActivity.class, started(p));
+        assertEquals(AboutActivity.class.getName(), nextClass(p));
         p.findViewById(R.id.me_logout).performClick();
         assertFalse(MainActivity.isBound());
-        assertEquals(LoginActivity.class, started(p));
+        assertEquals(LoginActivity.class.getName(), nextClass(p));
         assertTrue(p.isFinishing());
     }
 
     @Test
-    public void aboutLinksOpenWebPage() throws Exception {
+    public void aboutLinksOpenWebPage() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         about.findViewById(R.id.about_agreement).performClick();
-        assertEquals("用户协议", shadowOf(about).getNextStartedActivity().getStringExtra("extra_title"));
+        assertEquals("用户协议", next(about).getStringExtra("extra_title"));
         about.findViewById(R.id.about_privacy).performClick();
-        Intent link = shadowOf(about).getNextStartedActivity();
+        Intent link = next(about);
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, link).setup().get();
         assertEquals("隐私政策", ((TextView) page.findViewById(R.id.webview_title)).getText().toString());
         WebView web = page.findViewById(R.id.webview_content);
@@ -71,40 +54,40 @@ public class TabsPagesTest {
     }
 
     static Pedometer teacherInfo() {
-        Pedometer p = TabsSupport.open("teacher");
+        Pedometer p = open("teacher");
         p.tabButtons[2].performClick();
         return p;
     }
 
-    @Test
-    public void bindingInfoFieldsAndWipeWarning() {
-        Pedometer p = teacherInfo();
-        assertEquals("李老师", ((TextView) p.findViewById(R.id.tv_info_1)).getText().toString());
-        assertEquals("T001", ((TextView) p.findViewById(R.id.tv_info_2)).getText().toString());
-        assertEquals("10594", ((TextView) p.findViewById(R.id.tv_info_4)).getText().toString());
-        MainActivity.store.insertRunData("b", "e", "2100", "600", "E01", "");
-        p.findViewById(R.id.btn_wipe_data).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
-        assertEquals(1, MainActivity.store.getPendingUploadCount());
+    static void answerWarning(Pedometer p, int button) {
         p.findViewById(R.id.btn_wipe_data).performClick();
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("全部锻炼数据将会清空,请确保跑步记录已上传!", shadowOf(warning).getMessage().toString());
-        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        warning.getButton(button).performClick();
         idle();
-        assertEquals(0, MainActivity.store.getPendingUploadCount());
+    }
 
+    @Test
+    public void bindingInfoWipeWarningAndRunList() {
+        Pedometer p = teacherInfo();
+        assertEquals("李老师", text(p, R.id.tv_info_1));
+        assertEquals("T001", text(p, R.id.tv_info_2));
+        assertEquals("10594", text(p, R.id.tv_info_4));
+        MainActivity.store.insertRunData("b", "e", "2100", "600", "E01", "");
+        answerWarning(p, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(1, MainActivity.store.getPendingUploadCount());
+        answerWarning(p, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, MainActivity.store.getPendingUploadCount());
         p.findViewById(R.id.btn_run_list).performClick();
-        assertEquals(RunListActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(RunListActivity.class.getName(), nextClass(p));
     }
 
     @Test
     public void badBindingShowsMessage() {
-        Pedometer p = TabsSupport.open("teacher");
+        Pedometer p = open("teacher");
         MainActivity.store.clearUserInfo();
         p.tabButtons[2].performClick();
-        idle();
-        assertEquals("您的绑定信息有误,请重新下载进行绑定", ShadowToast.getTextOfLatestToast());
+        assertEquals("您的绑定信息有误,请重新下载进行绑定", toast());
     }
 
     @Test
@@ -131,16 +114,14 @@ public class TabsPagesTest {
     public void hiddenButtons() {
         Pedometer p = teacherInfo();
         p.findViewById(R.id.btn_emergency).performClick();
-        assertEquals(Intent.ACTION_DIAL, shadowOf(p).getNextStartedActivity().getAction());
+        assertEquals(Intent.ACTION_DIAL, next(p).getAction());
         p.findViewById(R.id.btn_heart).performClick();
-        idle();
-        assertEquals("设备不支持心率测量", ShadowToast.getTextOfLatestToast());
+        assertEquals("设备不支持心率测量", toast());
         SensorManager sm = (SensorManager) p.getSystemService(Context.SENSOR_SERVICE);
         Sensor steps = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
         shadowOf(sm).addSensor(steps);
         p.findViewById(R.id.btn_pedometer).performClick();
         shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(steps, new float[]{1234}).build());
-        idle();
-        assertEquals("步数:1234", ShadowToast.getTextOfLatestToast());
+        assertEquals("步数:1234", toast());
     }
 }

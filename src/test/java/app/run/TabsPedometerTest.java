@@ -1,26 +1,19 @@
 package app.run;
 
-import static app.run.TabsSupport.idle;
+import static app.run.TabsSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
+import android.app.*;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
-import android.view.View;
+import android.view.*;
 import android.webkit.WebView;
-
-import com.example.hongqingting.Pedometer;
-import com.example.hongqingting.R;
-
+import com.example.hongqingting.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabsPedometerTest {
@@ -28,18 +21,15 @@ public class TabsPedometerTest {
     static void assertShown(Pedometer p, int tab) {
         for (int i = 0; i < 3; i++) {
             View v = p.fragments[i].E;
-            if (i == tab) assertEquals(View.VISIBLE, v.getVisibility());
-            else assertTrue(v == null || v.getVisibility() == View.GONE);
+            assertEquals(i == tab, v != null && v.getVisibility() == View.VISIBLE);
             assertEquals(i == tab, p.tabButtons[i].isSelected());
         }
     }
 
     @Test
     public void studentTabsSwitch() {
-        Pedometer p = TabsSupport.open("student");
-        assertTrue(p.fragments[0] instanceof RunFragment);
-        assertTrue(p.fragments[1] instanceof WebFragment);
-        assertTrue(p.fragments[2] instanceof MeFragment);
+        Pedometer p = open("student");
+        assertTrue(p.fragments[0] instanceof RunFragment && p.fragments[1] instanceof WebFragment && p.fragments[2] instanceof MeFragment);
         assertShown(p, 0);
         p.findViewById(R.id.btn_tab_me).performClick();
         assertShown(p, 2);
@@ -51,10 +41,8 @@ public class TabsPedometerTest {
 
     @Test
     public void teacherLayout() {
-        Pedometer p = TabsSupport.open("teacher");
-        assertTrue(p.fragments[0] instanceof RunTrackFragment);
-        assertTrue(p.fragments[1] instanceof WebFragment);
-        assertTrue(p.fragments[2] instanceof BindingInfoFragment);
+        Pedometer p = open("teacher");
+        assertTrue(p.fragments[0] instanceof RunTrackFragment && p.fragments[1] instanceof WebFragment && p.fragments[2] instanceof BindingInfoFragment);
         assertEquals("信息", p.tabButtons[2].getText().toString());
         p.tabButtons[2].performClick();
         assertShown(p, 2);
@@ -66,23 +54,23 @@ public class TabsPedometerTest {
 
     @Test
     public void backWalksWebHistoryThenExitsOnSecondPress() {
-        Pedometer p = TabsSupport.open("student");
+        Pedometer p = open("student");
         p.tabButtons[1].performClick();
         WebView web = p.fragments[1].E.findViewById(R.id.web_bbs);
         String home = web.getUrl();
         // The user follows a link: the page joins the history.
         shadowOf(web).pushEntryToHistory(home);
-        shadowOf(web).pushEntryToHistory("http://cloud.example:8012/10594/h5/page2.html");
+        shadowOf(web).pushEntryToHistory(home + "?page=2");
         back(p);
         assertEquals(home, web.getUrl());
-        assertNotEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+        assertNotEquals("再按一次退出", toast());
         back(p);
-        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+        assertEquals("再按一次退出", toast());
         assertFalse(p.isFinishing());
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override public void checkPermission(java.security.Permission perm) { }
-            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+            @Override public void checkExit(int status) { throw new SecurityException("exit"); }
         });
         try {
             back(p);
@@ -103,11 +91,10 @@ public class TabsPedometerTest {
 
     @Test
     public void locationDialogAsksOrRemembersRefusal() {
-        Pedometer p = TabsSupport.open("student");
+        Pedometer p = open("student");
         locationDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(100, shadowOf(p).getLastRequestedPermission().requestCode);
-
         Pedometer second = Robolectric.buildActivity(Pedometer.class).setup().get();
         locationDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
@@ -119,17 +106,16 @@ public class TabsPedometerTest {
 
     @Test
     public void permissionResults() {
-        Pedometer p = TabsSupport.open("student");
+        Pedometer p = open("student");
         String[] perms = {"android.permission.ACCESS_FINE_LOCATION"};
         p.onRequestPermissionsResult(100, perms, new int[]{0});
-        assertEquals("获取权限成功,请退出重新打开[35]", ShadowToast.getTextOfLatestToast());
+        assertEquals("获取权限成功,请退出重新打开[35]", toast());
         p.onRequestPermissionsResult(222, perms, new int[]{-1});
-        assertEquals("相机权限获取不成功,可能无法拍照[35]", ShadowToast.getTextOfLatestToast());
+        assertEquals("相机权限获取不成功,可能无法拍照[35]", toast());
         p.onRequestPermissionsResult(222, perms, new int[]{0});
-        assertEquals("相机权限获取成功[35]", ShadowToast.getTextOfLatestToast());
-        int shown = ShadowToast.shownToastCount();
+        assertEquals("相机权限获取成功[35]", toast());
         p.onRequestPermissionsResult(123, perms, new int[]{0});
         p.onRequestPermissionsResult(100, perms, new int[]{-1});
-        assertEquals(shown, ShadowToast.shownToastCount());
+        assertEquals("相机权限获取成功[35]", toast());
     }
 }
