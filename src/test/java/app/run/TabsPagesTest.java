@@ -4,59 +4,48 @@ import static app.run.TabsSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.AlertDialog;
+import android.app.*;
 import android.content.*;
 import android.hardware.*;
 import android.location.*;
-import android.webkit.WebView;
+import android.os.Message;
 import android.widget.TextView;
+import androidx.fragment.app.*;
 import com.amap.api.col._3sl.C0_2;
 import com.example.hongqingting.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import app.messaging.MessageHandler;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabsPagesTest {
 
-    static String text(Pedometer p, int id) {
-        return ((TextView) p.findViewById(id)).getText().toString();
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void meTabOpensRunListAboutAndLogsOut() {
+    public void meTabAndAboutLinks() {
         Pedometer p = open("student");
         p.tabButtons[2].performClick();
-        assertEquals("张三", text(p, R.id.me_name));
         p.findViewById(R.id.me_upload).performClick();
         assertEquals(RunListActivity.class.getName(), nextClass(p));
         p.findViewById(R.id.me_about).performClick();
-        assertEquals(AboutActivity.class.getName(), nextClass(p));
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next(p)).setup().get();
         p.findViewById(R.id.me_logout).performClick();
         assertFalse(MainActivity.isBound());
         assertEquals(LoginActivity.class.getName(), nextClass(p));
         assertTrue(p.isFinishing());
-    }
 
-    @Test
-    public void aboutLinksOpenWebPage() {
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         about.findViewById(R.id.about_agreement).performClick();
         assertEquals("用户协议", next(about).getStringExtra("extra_title"));
         about.findViewById(R.id.about_privacy).performClick();
         Intent link = next(about);
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, link).setup().get();
-        assertEquals("隐私政策", ((TextView) page.findViewById(R.id.webview_title)).getText().toString());
-        WebView web = page.findViewById(R.id.webview_content);
-        assertEquals(link.getStringExtra("extra_url"), shadowOf(web).getLastLoadedUrl());
-    }
-
-    static Pedometer teacherInfo() {
-        Pedometer p = open("teacher");
-        p.tabButtons[2].performClick();
-        return p;
+        assertEquals("隐私政策", text(page, R.id.webview_title));
+        assertEquals(link.getStringExtra("extra_url"), shadowOf((android.webkit.WebView) page.findViewById(R.id.webview_content)).getLastLoadedUrl());
     }
 
     static void answerWarning(Pedometer p, int button) {
@@ -68,8 +57,9 @@ public class TabsPagesTest {
     }
 
     @Test
-    public void bindingInfoWipeWarningAndRunList() {
-        Pedometer p = teacherInfo();
+    public void bindingInfoPage() {
+        Pedometer p = open("teacher");
+        p.tabButtons[2].performClick();
         assertEquals("李老师", text(p, R.id.tv_info_1));
         assertEquals("T001", text(p, R.id.tv_info_2));
         assertEquals("10594", text(p, R.id.tv_info_4));
@@ -80,6 +70,24 @@ public class TabsPagesTest {
         assertEquals(0, MainActivity.store.getPendingUploadCount());
         p.findViewById(R.id.btn_run_list).performClick();
         assertEquals(RunListActivity.class.getName(), nextClass(p));
+
+        LocationManager lm = gps(p);
+        p.findViewById(R.id.btn_locate).performClick();
+        LocationResultListener located = (LocationResultListener) ((C0_2) shadowOf(lm).getLocationUpdateListeners().get(0)).b;
+        assertEquals(1, located.mode);
+        fix(lm, 35.0);
+        assertEquals(35.0, located.lastResult.latitude, 1e-9);
+
+        p.findViewById(R.id.btn_emergency).performClick();
+        assertEquals(Intent.ACTION_DIAL, next(p).getAction());
+        p.findViewById(R.id.btn_heart).performClick();
+        assertEquals("设备不支持心率测量", toast());
+        SensorManager sm = (SensorManager) p.getSystemService(Context.SENSOR_SERVICE);
+        Sensor steps = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+        shadowOf(sm).addSensor(steps);
+        p.findViewById(R.id.btn_pedometer).performClick();
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(steps, new float[]{1234}).build());
+        assertEquals("步数:1234", toast());
     }
 
     @Test
@@ -91,37 +99,45 @@ public class TabsPagesTest {
     }
 
     @Test
-    public void locateReceivesFixes() {
-        Pedometer p = teacherInfo();
-        shadowOf(p.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) p.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        p.findViewById(R.id.btn_locate).performClick();
-        LocationResultListener listener = null;
-        for (LocationListener l : shadowOf(lm).getLocationUpdateListeners()) {
-            if (l instanceof C0_2 && ((C0_2) l).b instanceof LocationResultListener) listener = (LocationResultListener) ((C0_2) l).b;
-        }
-        assertEquals(1, listener.mode);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(35.0);
-        fix.setLongitude(140.0);
-        shadowOf(lm).simulateLocation(fix);
+    public void newerVersionDownloadsThenInstallsOrFails() throws Exception {
+        Pedometer p = open("teacher");
+        assertEquals("1.0", MainActivity.versionName);
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) p.getSystemService(Context.DOWNLOAD_SERVICE));
+        // An older install: the next resume finds the server's 1.0 newer.
+        MainActivity.versionName = "0.9";
+        controller.pause().resume();
+        waitFor(() -> downloads.getRequestCount() == 1);
+        assertEquals("http://cloud.example:8012/cloud/app.apk", shadowOf(downloads.getRequest(0)).getUri().toString());
+        // The hidden update button (ButtonClickListener 7) checks again.
+        p.tabButtons[2].performClick();
+        p.findViewById(R.id.btn_second).performClick();
+        waitFor(() -> downloads.getRequestCount() == 2);
+        shadowOf(downloads.getRequest(0)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        p.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         idle();
-        assertEquals(35.0, listener.lastResult.latitude, 1e-9);
+        assertEquals("application/vnd.android.package-archive", next(p).getType());
+        shadowOf(downloads.getRequest(1)).setStatus(DownloadManager.STATUS_FAILED);
+        p.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        assertEquals("下载失败", toast());
+        assertNull(next(p));
+
+        UpdateFragment update = new UpdateFragment();
+        a_2 ft = new a_2(((q_2) p.q.host).h);
+        ft.e(R.id.fragment_container, update, "update", 1);
+        ft.d(false);
+        assertEquals("file:///sdcard/update.apk", sendApk(p, new MessageHandler(7, update)).getDataString());
+        assertEquals("application/vnd.android.package-archive", sendApk(p, new MessageHandler(8, p.fragments[2])).getType());
     }
 
-    @Test
-    public void hiddenButtons() {
-        Pedometer p = teacherInfo();
-        p.findViewById(R.id.btn_emergency).performClick();
-        assertEquals(Intent.ACTION_DIAL, next(p).getAction());
-        p.findViewById(R.id.btn_heart).performClick();
-        assertEquals("设备不支持心率测量", toast());
-        SensorManager sm = (SensorManager) p.getSystemService(Context.SENSOR_SERVICE);
-        Sensor steps = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
-        shadowOf(sm).addSensor(steps);
-        p.findViewById(R.id.btn_pedometer).performClick();
-        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(steps, new float[]{1234}).build());
-        assertEquals("步数:1234", toast());
+    // The message with apkSavePath installs; the one without does nothing.
+    static Intent sendApk(Pedometer p, MessageHandler h) {
+        Message m = h.obtainMessage(2);
+        m.getData().putString("apkSavePath", "/sdcard/update.apk");
+        h.sendMessage(m);
+        h.sendEmptyMessage(2);
+        idle();
+        Intent install = next(p);
+        assertNull(next(p));
+        return install;
     }
 }

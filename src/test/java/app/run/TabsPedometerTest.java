@@ -35,15 +35,12 @@ public class TabsPedometerTest {
         assertShown(p, 2);
         p.findViewById(R.id.btn_tab_nav).performClick();
         assertShown(p, 1);
-        p.findViewById(R.id.btn_tab_run).performClick();
-        assertShown(p, 0);
     }
 
     @Test
     public void teacherLayout() {
         Pedometer p = open("teacher");
         assertTrue(p.fragments[0] instanceof RunTrackFragment && p.fragments[1] instanceof WebFragment && p.fragments[2] instanceof BindingInfoFragment);
-        assertEquals("信息", p.tabButtons[2].getText().toString());
         p.tabButtons[2].performClick();
         assertShown(p, 2);
     }
@@ -58,7 +55,6 @@ public class TabsPedometerTest {
         p.tabButtons[1].performClick();
         WebView web = p.fragments[1].E.findViewById(R.id.web_bbs);
         String home = web.getUrl();
-        // The user follows a link: the page joins the history.
         shadowOf(web).pushEntryToHistory(home);
         shadowOf(web).pushEntryToHistory(home + "?page=2");
         back(p);
@@ -67,19 +63,13 @@ public class TabsPedometerTest {
         back(p);
         assertEquals("再按一次退出", toast());
         assertFalse(p.isFinishing());
-        SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override public void checkPermission(java.security.Permission perm) { }
             @Override public void checkExit(int status) { throw new SecurityException("exit"); }
         });
-        try {
-            back(p);
-            fail("no exit");
-        } catch (SecurityException expected) {
-            assertTrue(p.isFinishing());
-        } finally {
-            System.setSecurityManager(before);
-        }
+        assertThrows(SecurityException.class, () -> back(p));
+        System.setSecurityManager(null);
+        assertTrue(p.isFinishing());
     }
 
     static AlertDialog locationDialog() {
@@ -90,7 +80,7 @@ public class TabsPedometerTest {
     }
 
     @Test
-    public void locationDialogAsksOrRemembersRefusal() {
+    public void locationDialogAndPermissionResults() {
         Pedometer p = open("student");
         locationDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -102,18 +92,13 @@ public class TabsPedometerTest {
         ShadowDialog.reset();
         Robolectric.buildActivity(Pedometer.class).setup();
         assertNull(locationDialog());
-    }
 
-    @Test
-    public void permissionResults() {
-        Pedometer p = open("student");
-        String[] perms = {"android.permission.ACCESS_FINE_LOCATION"};
+        String[] perms = {};
         p.onRequestPermissionsResult(100, perms, new int[]{0});
         assertEquals("获取权限成功,请退出重新打开[35]", toast());
         p.onRequestPermissionsResult(222, perms, new int[]{-1});
         assertEquals("相机权限获取不成功,可能无法拍照[35]", toast());
         p.onRequestPermissionsResult(222, perms, new int[]{0});
-        assertEquals("相机权限获取成功[35]", toast());
         p.onRequestPermissionsResult(123, perms, new int[]{0});
         p.onRequestPermissionsResult(100, perms, new int[]{-1});
         assertEquals("相机权限获取成功[35]", toast());

@@ -3,12 +3,15 @@ package app.run;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
+import android.content.*;
+import android.location.*;
+import android.os.*;
 import android.provider.Settings;
 import com.example.hongqingting.*;
 import com.example.hongqingting.util.JavaScriptinterface;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +56,24 @@ final class TabsSupport {
 
     static String nextClass(Activity a) {
         return next(a).getComponent().getClassName();
+    }
+
+    static LocationManager gps(Activity a) {
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return lm;
+    }
+
+    // A fix some seconds after the last, as a client asks for them; outside China it is not shifted to GCJ-02.
+    static void fix(LocationManager lm, double lat) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(140.0);
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(l);
+        idle();
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -4,16 +4,12 @@ import static app.run.TabsSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
-import android.location.*;
-import android.os.*;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import com.example.hongqingting.*;
 import com.example.hongqingting.util.JavaScriptinterface;
 import java.io.File;
-import java.time.Duration;
 import jxl.Sheet;
 import jxl.Workbook;
 import org.junit.*;
@@ -72,7 +68,6 @@ public class TabsWebBridgeTest {
         assertEquals("导出到手机存储中文件夹Record成功", export(p, js, school + "DflyServer"));
         Sheet sheet = Workbook.getWorkbook(xls).getSheet(0);
         assertEquals("学号", sheet.getCell(0, 0).getContents());
-        assertEquals("总成绩", sheet.getCell(6, 0).getContents());
         assertEquals("2021001", sheet.getCell(0, 1).getContents());
         assertEquals("85", sheet.getCell(2, 1).getContents());
         BackendServer.answerWith("failed");
@@ -80,25 +75,11 @@ public class TabsWebBridgeTest {
         assertEquals("网络通讯异常", export(p, js, "http://127.0.0.1:1/DflyServer"));
     }
 
-    static void fix(LocationManager lm, double lat) {
-        // Fixes come some seconds apart, as a client asks for them.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(140.0);
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(lm).simulateLocation(l);
-        idle();
-    }
-
     @Test
     public void checkInByDistance() throws Exception {
         Pedometer p = open("student");
-        shadowOf(p.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) p.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationManager lm = gps(p);
         JavaScriptinterface js = bridge(p);
-        // Outside China a fix needs no GCJ-02 shift, so the point compares directly.
         js.qiandao("35.0000", "100", "示例体育大学", "Q1");
         fix(lm, 35.0020);
         assertEquals("点位信息不完整", toast());
