@@ -73,7 +73,10 @@ public class TabsPagesTest {
 
         LocationManager lm = gps(p);
         p.findViewById(R.id.btn_locate).performClick();
-        LocationResultListener located = (LocationResultListener) ((C0_2) shadowOf(lm).getLocationUpdateListeners().get(0)).b;
+        LocationResultListener located = null;
+        for (LocationListener l : shadowOf(lm).getLocationUpdateListeners()) {
+            if (((C0_2) l).b instanceof LocationResultListener) located = (LocationResultListener) ((C0_2) l).b;
+        }
         assertEquals(1, located.mode);
         fix(lm, 35.0);
         assertEquals(35.0, located.lastResult.latitude, 1e-9);
