@@ -11,8 +11,8 @@ import com.example.hongqingting.MainActivity;
 
 import java.util.function.BooleanSupplier;
 
-/** A bound student of school 10594 in a fresh store, and a bounded wait. */
-final class DataFixture {
+/** A bound student of school 10594 in a fresh store, and the bounded wait every test uses. */
+public final class DataFixture {
     static final String SERVER = "http://cloud.example:8012/10594/DragonFlyServ/";
 
     static RunRecordStore boundStudent(String serverPath) {
@@ -26,12 +26,16 @@ final class DataFixture {
         return store;
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 

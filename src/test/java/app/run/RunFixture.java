@@ -1,5 +1,6 @@
 package app.run;
 
+import static app.data.DataFixture.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -24,7 +25,6 @@ import app.data.StoragePaths;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -84,6 +84,7 @@ final class RunFixture {
         shadowOf(f.locationManager).simulateLocation(l);
         idle();
         if (f.running && f.fixCount >= 3) waitFor(() -> f.runPoints.size() > before);
+        idle(); // what the fix's thread posted back, such as a toast
     }
 
     /** The stored run's columns, joined by "|". */
@@ -111,19 +112,5 @@ final class RunFixture {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000L;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        idle();
     }
 }

@@ -1,5 +1,6 @@
 package app.run;
 
+import static app.data.DataFixture.waitFor;
 import static app.run.RunFixture.*;
 import static org.junit.Assert.*;
 

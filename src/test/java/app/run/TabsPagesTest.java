@@ -1,5 +1,6 @@
 package app.run;
 
+import static app.data.DataFixture.waitFor;
 import static app.run.TabsSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

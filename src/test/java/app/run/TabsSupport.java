@@ -12,7 +12,6 @@ import android.provider.Settings;
 import com.example.hongqingting.*;
 import com.example.hongqingting.util.JavaScriptinterface;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -74,10 +73,5 @@ final class TabsSupport {
         l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(lm).simulateLocation(l);
         idle();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; idle()) Thread.sleep(50);
-        assertTrue(condition.getAsBoolean());
     }
 }
