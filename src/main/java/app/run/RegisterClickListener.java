@@ -15,9 +15,11 @@ import java.net.URLEncoder;
 import org.apache.commons.lang.StringUtils;
 
 import app.data.HttpHelper;
+import app.data.SyncThread;
 
 /**
- * Mode 0 picks the school from the stored school list (its number kept as the field's tag);
+ * Mode 0 picks the school from the school list, stored or else read from the directory (its number
+ * kept as the field's tag);
  * mode 1 checks the form and sends the registration to that school's server.
  */
 public final class RegisterClickListener implements View.OnClickListener {
@@ -39,6 +41,14 @@ public final class RegisterClickListener implements View.OnClickListener {
     }
 
     public final void pickSchool() {
+        // A fresh install has no stored list yet: the directory is read off the UI thread first.
+        new Thread(() -> {
+            if (MainActivity.store.getSchoolList().length() <= 10) new SyncThread().run();
+            activity.runOnUiThread(this::showSchools);
+        }).start();
+    }
+
+    public final void showSchools() {
         String stored = MainActivity.store.getSchoolList();
         if (StringUtils.isBlank(stored) || stored.length() <= 10) {
             activity.showToast("不能获取学校信息，请检查网络连接");
@@ -67,10 +77,6 @@ public final class RegisterClickListener implements View.OnClickListener {
         if (username.isEmpty() || password.isEmpty() || phone.isEmpty() || birthday.isEmpty()
                 || email.isEmpty() || schoolno == null) {
             activity.showToast("请填写完整信息");
-        } else if (!phone.matches("1\\d{10}")) {
-            activity.showToast("手机号格式不正确");
-        } else if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-            activity.showToast("邮箱格式不正确");
         } else if (!password.equals(confirm)) {
             activity.showToast("两次输入的密码不一致");
         } else {

@@ -20,10 +20,9 @@ import org.robolectric.shadows.ShadowDatePickerDialog;
 
 import com.example.hongqingting.util.JavaScriptinterface;
 
-import app.data.SyncThread;
 import backend.BackendServer;
 
-/** Registration: birthday picker, school from the stored list, submit to the school's server. */
+/** Registration from a fresh install: birthday picker, school from the directory, submit to the school's server. */
 @RunWith(RobolectricTestRunner.class)
 public class BindingRegisterTest {
     RegisterActivity activity;
@@ -31,7 +30,6 @@ public class BindingRegisterTest {
     @Before
     public void setUp() {
         BindingSupport.setUp("a1b2c3d4");
-        new SyncThread().run();
         activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
     }
 
@@ -55,12 +53,12 @@ public class BindingRegisterTest {
     }
 
     @Test
-    public void differentPasswordsAreRefused() {
+    public void differentPasswordsAreRefused() throws Exception {
         fill("u" + System.nanoTime(), "pw123", "pw124");
         assertEquals("两次输入的密码不一致", toast());
     }
 
-    void fill(String user, String password, String confirm) {
+    void fill(String user, String password, String confirm) throws InterruptedException {
         activity.usernameInput.setText(user);
         activity.passwordInput.setText(password);
         activity.confirmInput.setText(confirm);
@@ -68,6 +66,7 @@ public class BindingRegisterTest {
         activity.birthdayInput.setText("2003-01-15");
         activity.emailInput.setText("a@b.cn");
         activity.schoolInput.performClick();
+        BindingSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("示例理工学院", activity.schoolInput.getText().toString());
