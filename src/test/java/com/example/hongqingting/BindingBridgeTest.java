@@ -125,12 +125,16 @@ public class BindingBridgeTest {
     }
 
     @Test
-    public void ssofinishBindsTeacher() {
+    public void ssofinishBindsTeacherAndStudent() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         bridge.ssofinish("teacher|工号:teacher01,密码:sso123456,10594,李老师,示例体育大学");
         assertEquals("绑定成功", toast());
         assertEquals("teacher01,2001,10594", MainActivity.store.getUserInfo());
         assertEquals("http://cloud.example:8012/10594/DragonFlyServ/", MainActivity.store.getServerUrl());
         assertEquals("http://cloud.example:8012/10594/h5/index.html", BindingSupport.user("platform"));
+        // The student's answer comes from the school's server: its path and a device-prefixed uid are kept.
+        bridge.ssofinish("student|学号:teacher01,密码:sso123456,10594,李老师,示例体育大学");
+        assertEquals("teacher01,a1b2c3d42001,10594", MainActivity.store.getUserInfo());
+        assertEquals("http://cloud.example:8012/10594/DragonFlyServ/", MainActivity.store.getServerUrl());
     }
 }

@@ -370,8 +370,8 @@ public class JavaScriptinterface extends Activity {
                             String uid = jsonstr.split(",")[1];
                             String studentno = jsonstr.split(",")[2];
                             String cnxx = jsonstr.split(",")[3];
-                            MainActivity.store.updateServerPath(uid, realname);
-                            MainActivity.store.updateUid(studentno, realname);
+                            MainActivity.store.updateServerPath(serverpath, realname);
+                            MainActivity.store.updateUid(localschoolno + uid, realname);
                             MainActivity.store.updatePlatform(cnxx, realname);
                             DebugLog.show(activity, "绑定成功");
                         }
