@@ -26,7 +26,8 @@ import java.io.IOException;
 
 /**
  * mode picks the action: 0 passes the result to a background task, 1 centres the run map on the
- * first fix, 2 saves a watermarked photo, and any other mode checks distance to a check-in point.
+ * first fix, 2 saves a watermarked photo, and any other mode checks distance to a check-in point
+ * once, then stops the check-in client.
  */
 public final class MapEventHandler implements MapResultCallback {
     public final int mode;
@@ -138,6 +139,8 @@ public final class MapEventHandler implements MapResultCallback {
                 } else {
                     DebugLog.show(JavaScriptinterface.activity, "点位信息不完整");
                 }
+                // One qiandao call checks in once.
+                iface.pedometerClient.stop();
                 return;
             }
         }

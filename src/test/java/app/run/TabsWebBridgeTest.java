@@ -88,9 +88,15 @@ public class TabsWebBridgeTest {
         fix(lm, 35.0020);
         assertEquals("距离过远,打卡失败", toast());
         int punches = BackendServer.uploaded("punches").size();
+        int listeners = shadowOf(lm).getRequestLocationUpdateListeners().size();
+        js.qiandao("35.0000,140.0", "100", "示例体育大学", "Q1");
         fix(lm, 35.0005);
         waitFor(() -> "打卡成功".equals(ShadowToast.getTextOfLatestToast()));
         String punch = BackendServer.uploaded("punches").get(punches);
         assertTrue(punch, punch.contains("\"code\":\"Q1\"") && punch.contains("2021001"));
+        // One call checks in once: its client has stopped, so a further fix in range sends nothing.
+        fix(lm, 35.0005);
+        assertEquals(listeners, shadowOf(lm).getRequestLocationUpdateListeners().size());
+        assertEquals(punches + 1, BackendServer.uploaded("punches").size());
     }
 }

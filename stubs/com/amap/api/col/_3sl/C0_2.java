@@ -35,12 +35,14 @@ public final class C0_2 implements LocationListener, Handler.Callback {
     }
 
     public void a() {
+        // The bridge sets interval, the run pages intervalMillis: the one lowered from the default counts.
+        long interval = Math.min(d.interval, d.intervalMillis);
         try {
             if (d.locationMode != LocationMode.Battery_Saving) {
-                manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, d.intervalMillis, 0f, this, Looper.getMainLooper());
+                manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, interval, 0f, this, Looper.getMainLooper());
             }
             if (d.locationMode != LocationMode.Device_Sensors) {
-                manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, d.intervalMillis, 0f, this, Looper.getMainLooper());
+                manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, interval, 0f, this, Looper.getMainLooper());
             }
             h = true;
         } catch (RuntimeException e) {
@@ -84,7 +86,7 @@ public final class C0_2 implements LocationListener, Handler.Callback {
         result.status = 1;
         result.latitude = point.latitude;
         result.longitude = point.longitude;
-        if (d.needDetail && Geocoder.isPresent()) {
+        if (d.needDetail && d.needAddress && Geocoder.isPresent()) {
             try {
                 List<Address> found = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                 if (found != null && !found.isEmpty() && found.get(0).getAddressLine(0) != null) {

@@ -534,6 +534,7 @@ public class JavaScriptinterface extends Activity {
             mapOption.httpTimeOut = 8000;
             mapOption.gpsFirst = false;
             mapOption.locationMode = LocationMode.Device_Sensors;
+            pedometerClient.setOption(mapOption);
             pedometerClient.startLocation();
         } catch (Exception e1) {
             e1.printStackTrace();
