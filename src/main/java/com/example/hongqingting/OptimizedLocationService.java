@@ -20,6 +20,8 @@ import app.run.LocationServiceStub;
 public class OptimizedLocationService extends Service implements LocationListener {
     public static final String ACTION_START = "com.example.hongqingting.START_LOCATION_UPDATES";
     public static final String ACTION_STOP = "com.example.hongqingting.STOP_LOCATION";
+    // The action of the manifest's filter, which the restart after a dropped connection uses.
+    public static final String ACTION_SERVICE = "com.example.hongqingting.LocationService";
 
     public LocationManager locationManager;
     public boolean updating = false;
@@ -46,7 +48,7 @@ public class OptimizedLocationService extends Service implements LocationListene
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent == null ? null : intent.getAction();
-        if (ACTION_START.equals(action)) {
+        if (ACTION_START.equals(action) || ACTION_SERVICE.equals(action)) {
             startUpdates();
         } else if (ACTION_STOP.equals(action)) {
             stopUpdates();

@@ -65,7 +65,15 @@ public class SystemServicesTest {
         assertEquals(aidl, reply.readString());
 
         helper.connection.onServiceDisconnected(name);
-        assertEquals(name, shadowOf(app).getNextStartedService().getComponent());
+        Intent restart = shadowOf(app).getNextStartedService();
+        assertEquals(name, restart.getComponent());
+        // Started with that intent, the service resumes its updates and broadcasts the next fix.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        assertTrue(Robolectric.buildService(OptimizedLocationService.class, restart).create().startCommand(0, 1).get().updating);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals("location_in_background", sent.get(sent.size() - 1).getAction());
         send(new Intent(LocationHelperService.ACTION_STOP)); // kind 4
         assertNull(helper.receiver);
         assertFalse(helper.bound);
