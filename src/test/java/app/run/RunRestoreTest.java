@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -17,6 +18,8 @@ import app.data.StoragePaths;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RunRestoreTest {
 
-    static RunFragment reopen() {
+    static RunFragment reopen() throws InterruptedException {
         RunFragment f = (RunFragment) Robolectric.buildActivity(Pedometer.class).setup().get().fragments[0];
+        // The new page's syncs empty and refill the plan tables: the offer is taken once they are done.
+        CountDownLatch synced = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(synced::countDown);
+        assertTrue(synced.await(10, TimeUnit.SECONDS));
         idle();
         return f;
     }
