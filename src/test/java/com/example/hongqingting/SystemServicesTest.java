@@ -21,6 +21,7 @@ import app.wifi.WifiCollector;
 import com.jebysun.updater.widget.DownloadProgressDialogActivity;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class SystemServicesTest {
     void send(Intent intent) {
         app.sendBroadcast(intent.setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    Intent lastBroadcast() {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        return sent.get(sent.size() - 1);
     }
 
     @After
@@ -72,8 +78,7 @@ public class SystemServicesTest {
         assertTrue(Robolectric.buildService(OptimizedLocationService.class, restart).create().startCommand(0, 1).get().updating);
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
         shadowOf(Looper.getMainLooper()).idle();
-        java.util.List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals("location_in_background", sent.get(sent.size() - 1).getAction());
+        assertEquals("location_in_background", lastBroadcast().getAction());
         send(new Intent(LocationHelperService.ACTION_STOP)); // kind 4
         assertNull(helper.receiver);
         assertFalse(helper.bound);
@@ -96,7 +101,7 @@ public class SystemServicesTest {
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, page.signalLevel);
-        Intent sent = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        Intent sent = lastBroadcast();
         assertEquals("location_in_background", sent.getAction());
         assertTrue(shadowOf(app).getReceiversForIntent(sent).stream().anyMatch(r -> r instanceof LocationBroadcastReceiver));
 
