@@ -12,6 +12,8 @@ import com.amap.api.col._3sl.x3;
 import com.example.hongqingting.MainActivity;
 import com.example.hongqingting.Pedometer;
 
+import common.CallbackHolder;
+
 import app.messaging.MessageHandler;
 import app.data.DebugLog;
 
@@ -24,6 +26,8 @@ public class BindingInfoFragment extends Fragment {
     public View rootView;
     public TextView firstButton;
     public TextView secondButton;
+    /** The locate button's location client, stopped when the page goes. */
+    public CallbackHolder locateClient;
 
     public BindingInfoFragment() {
         new MessageHandler(8, this);
@@ -116,6 +120,14 @@ public class BindingInfoFragment extends Fragment {
 
     @Override
     public final void w() {
+        C = true;
+    }
+
+    @Override
+    public final void z() {
+        if (locateClient != null) {
+            locateClient.stop();
+        }
         C = true;
     }
 }

@@ -51,12 +51,14 @@ public final class MapEventHandler implements MapResultCallback {
                 // cleared at the end, so later fixes are ignored.
                 if (RunTrackFragment.locationStarted) {
                     RunTrackFragment track = (RunTrackFragment) target;
-                    // Double.MIN_VALUE marks a failed fix. The run stops, but the camera and
-                    // marker still use that point.
+                    // Double.MIN_VALUE marks a failed fix: the run stops, and neither the camera
+                    // nor a marker goes to that point.
                     if (latitude == Double.MIN_VALUE) {
                         DebugLog.show(Pedometer.instance, "定位失败,请开启定位权限");
                         RunTrackFragment.stopRun(track);
                         track.actionButton.setVisibility(View.GONE);
+                        RunTrackFragment.locationStarted = false;
+                        return;
                     } else {
                         track.actionButton.setVisibility(View.VISIBLE);
                     }
@@ -84,17 +86,17 @@ public final class MapEventHandler implements MapResultCallback {
                 }
                 path = path + "/" + fileName + ".jpg";
                 file = new File(path);
-                try {
-                    FileOutputStream foS = new FileOutputStream(file);
+                try (FileOutputStream foS = new FileOutputStream(file)) {
                     RunTrackFragment.addWatermark(track.photo, address).compress(Bitmap.CompressFormat.JPEG, 100, foS);
                     foS.flush();
-                    foS.close();
                     return;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    DebugLog.show(Pedometer.instance, "拍照不成功,可能导致成绩被取消");
                     return;
                 } catch (IOException e2) {
                     e2.printStackTrace();
+                    DebugLog.show(Pedometer.instance, "拍照不成功,可能导致成绩被取消");
                     return;
                 }
             }

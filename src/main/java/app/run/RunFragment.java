@@ -700,9 +700,10 @@ public class RunFragment extends Fragment {
             if (PermissionChecker.check(Pedometer.instance, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 "2,56".replace(',', '.');
 
+                // Background location is asked for once the precise location is granted; the
+                // system refuses both in one request.
                 String[] permissions = {
-                        android.Manifest.permission.ACCESS_FINE_LOCATION,
-                        android.Manifest.permission.ACCESS_BACKGROUND_LOCATION
+                        android.Manifest.permission.ACCESS_FINE_LOCATION
                 };
                 PermissionRequester.request(e(), permissions, 1);
                 showAlert(0, "定位服务精确位置权限未提供", 1,
@@ -849,11 +850,19 @@ public class RunFragment extends Fragment {
             collectRecordFlag = true;
         }
 
+        // trackPoints hold map coordinates, so the fix is compared in map coordinates.
+        LatLng mapPoint = null;
+        try {
+            mapPoint = convertCoordinate(new LatLng(location.getLatitude(), location.getLongitude()));
+        } catch (JSONException ex) {
+            ex.printStackTrace();
+        }
+
         // This first duplicate scan runs only when trackPoints already has two or more entries.
         // The scan after it covers every size.
         if (!collectRecordFlag && trackPoints.size() > 1) {
             for (LatLng latlng : trackPoints) {
-                if (location.getLatitude() == latlng.latitude && location.getLongitude() == latlng.longitude) {
+                if (mapPoint != null && mapPoint.latitude == latlng.latitude && mapPoint.longitude == latlng.longitude) {
                     collectRecordFlag = true; // Discard repeated position
                     break;
                 }
@@ -876,7 +885,7 @@ public class RunFragment extends Fragment {
         }
         if (!collectRecordFlag) {
             for (LatLng latlng : trackPoints) {
-                if (location.getLatitude() == latlng.latitude && location.getLongitude() == latlng.longitude) {
+                if (mapPoint != null && mapPoint.latitude == latlng.latitude && mapPoint.longitude == latlng.longitude) {
                     collectRecordFlag = true;
                     break;
                 }
@@ -890,11 +899,9 @@ public class RunFragment extends Fragment {
                     new LatLng(location.getLatitude(), location.getLongitude()));
             // Reject jumps longer than 15 m per unit of elapsed time
             long locationSpace = location.getTime() - lastLocation.getTime();
-            // The limit is 15 m times the gap, but the gap is only turned into seconds when it
-            // exceeds 1000 ms. A 3000 ms gap allows 3 × 15 = 45 m. A 500 ms gap stays in
-            // milliseconds and allows 500 × 15 = 7500 m. A gap of 0 ms allows 0 m, so any movement
-            // is rejected.
-            discard = distance > (locationSpace > 1000L ? locationSpace / 1000L : locationSpace) * 15L;
+            // The limit is 15 m times the gap in whole seconds. A 3000 ms gap allows 3 × 15 = 45 m.
+            // A gap under 1000 ms allows 0 m, so any movement is rejected.
+            discard = distance > (locationSpace / 1000L) * 15L;
         } else {
             discard = collectRecordFlag;
         }
@@ -1099,6 +1106,7 @@ public class RunFragment extends Fragment {
                 statement.bindString(9, studentno);
                 statement.bindString(10, ruleid);
                 result = statement.executeInsert();
+                statement.close();
                 database.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1553,6 +1561,7 @@ public class RunFragment extends Fragment {
         if (requestCode == 1) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 String permission2 = "2,56".replace(',', '.');
+                PermissionRequester.request(e(), new String[]{android.Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 2);
                 return;
             }
             String permission2 = "2,56".replace(',', '.');
@@ -1582,6 +1591,9 @@ public class RunFragment extends Fragment {
 
     @Override
     public final void z() {
+        // The receivers that onCreateView registered go with the page.
+        G().unregisterReceiver(screenReceiver);
+        e().unregisterReceiver(backgroundReceiver);
         C = true;
     }
 }

@@ -65,6 +65,11 @@ public final class RunPageClickListener implements View.OnClickListener {
                     locationOption.locationMode = LocationMode.Device_Sensors;
 
                     callbackHolder.setOption(locationOption);
+                    // One locate client at a time: a new tap replaces the earlier one.
+                    if (fragment.locateClient != null) {
+                        fragment.locateClient.stop();
+                    }
+                    fragment.locateClient = callbackHolder;
                     callbackHolder.start();
                 } catch (Exception e) {
                     e.printStackTrace();

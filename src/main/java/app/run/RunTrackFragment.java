@@ -137,6 +137,7 @@ public class RunTrackFragment extends Fragment {
             options.allowMock = false;
             options.locationMode = LocationMode.Device_Sensors;
             locationStarted = true;
+            this.callbackHolder.setOption(options);
             this.callbackHolder.start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,11 +181,12 @@ public class RunTrackFragment extends Fragment {
         TextView distanceView = this.rootView.findViewById(2131232123);
         String distance = distanceView.getText().toString();
 
-        // Only the first two fields are read, as minutes and seconds. For example, "12:30" gives
-        // 750.0.
-        String minutes = chronoText.split(":")[0];
-        String seconds = chronoText.split(":")[1];
-        double totalSeconds = Double.parseDouble(minutes) * 60.0D + Double.parseDouble(seconds);
+        // The fields are read as [hours:]minutes:seconds. For example, "12:30" gives 750.0 and
+        // "1:02:03" gives 3723.0.
+        double totalSeconds = 0.0D;
+        for (String field : chronoText.split(":")) {
+            totalSeconds = totalSeconds * 60.0D + Double.parseDouble(field);
+        }
         // String.valueOf on a double always has a decimal part, so the result looks like "750.0".
         String time = String.valueOf(totalSeconds);
 
@@ -193,7 +195,7 @@ public class RunTrackFragment extends Fragment {
         DebugLog.show(Pedometer.instance, "您的跑步记录已经保存,请到我的界面进行上传");
 
         // Points are joined as "lat|lng," for each fix, and the trailing comma is cut off below.
-        // With no points, the string is empty and substring(0, -1) throws.
+        // With no points, the track is empty.
         ArrayList points = this.trackPoints;
         int size = points.size();
         String uploadData = "";
@@ -204,7 +206,7 @@ public class RunTrackFragment extends Fragment {
             uploadData = new StringBuilder(uploadData).append(point.latitude).append("|").append(point.longitude).append(",").toString();
         }
 
-        byte[] encodedData = HttpHelper.encode(uploadData.substring(0, uploadData.length() - 1));
+        byte[] encodedData = HttpHelper.encode(uploadData.substring(0, Math.max(0, uploadData.length() - 1)));
         MainActivity.store.saveTrack(userId, userToken, encodedData);
     }
 
@@ -327,8 +329,8 @@ public class RunTrackFragment extends Fragment {
         canvas.drawBitmap(sourceBitmap, 0f, 0f, null);
 
         Paint paint = new Paint();
-        // "hh" is the 12-hour clock with no AM/PM marker, so 13:05 is drawn as 01:05.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        // "HH" is the 24-hour clock, so 13:05 is drawn as 13:05.
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date now = new Date(System.currentTimeMillis());
         String time = formatter.format(now);
 
@@ -450,6 +452,11 @@ public class RunTrackFragment extends Fragment {
                 try {
                     // The photo result starts its own location client with handler mode 2.
                     MapEventHandler handler = new MapEventHandler(2, this);
+                    // The tracking client has done its work once no run is on; a run's client
+                    // keeps running.
+                    if (this.callbackHolder != null && "开始".contentEquals(this.actionButton.getText())) {
+                        this.callbackHolder.stop();
+                    }
                     CallbackHolder holder = new CallbackHolder((Pedometer) e());
                     this.callbackHolder = holder;
                     this.callbackHolder.setListener(handler);
@@ -460,6 +467,7 @@ public class RunTrackFragment extends Fragment {
                     locationOption.allowMock = false;
                     locationOption.locationMode = LocationMode.Device_Sensors;
 
+                    this.callbackHolder.setOption(locationOption);
                     this.callbackHolder.start();
                 } catch (Exception exception) {
                     exception.printStackTrace();

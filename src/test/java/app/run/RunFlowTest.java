@@ -3,6 +3,9 @@ package app.run;
 import static app.data.DataFixture.waitFor;
 import static app.run.RunFixture.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -29,6 +32,8 @@ public class RunFlowTest {
     @Test
     public void studentRunsPastCheckpointsWithPauseThenSavesAndUploads() throws Exception {
         RunFragment f = openRunPage();
+        // The active page keeps a notification up while it locates in the background.
+        assertNotNull(shadowOf(f.e().getSystemService(NotificationManager.class)).getNotification(2001));
         startPlan(f, "定向跑");
         fix(f, 39.9984, 116.3040, 6);
         fix(f, 39.9984, 116.3041, 6); // the first two fixes only warm up

@@ -35,7 +35,9 @@ public class RunRulesTest {
         fix(f, 40.0010, 116.3045, 6);   // outside the fence
         assertEquals("您不在区域内,运动无效", ShadowToast.getTextOfLatestToast());
         fix(f, 39.9998, 116.3045, 6);
-        assertEquals("vxxxv", validity(f));
+        fixTime -= 9_500L;
+        fix(f, 39.9998, 116.3055, 6);   // 85 m in 0.5 s
+        assertEquals("vxxxvx", validity(f));
         assertEquals(2, f.trackPoints.size());
         RunFragment.stopRun(f);
         idle();

@@ -74,10 +74,17 @@ public class TabsPagesTest {
 
         LocationManager lm = gps(p);
         p.findViewById(R.id.btn_locate).performClick();
+        p.findViewById(R.id.btn_locate).performClick();
         LocationResultListener located = null;
+        int clients = 0;
         for (LocationListener l : shadowOf(lm).getLocationUpdateListeners()) {
-            if (((C0_2) l).b instanceof LocationResultListener) located = (LocationResultListener) ((C0_2) l).b;
+            if (((C0_2) l).b instanceof LocationResultListener) {
+                located = (LocationResultListener) ((C0_2) l).b;
+                clients++;
+            }
         }
+        // A second tap replaces the first client.
+        assertEquals(1, clients);
         assertEquals(1, located.mode);
         fix(lm, 35.0);
         assertEquals(35.0, located.lastResult.latitude, 1e-9);

@@ -4,8 +4,10 @@ import static app.run.TabsSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.*;
 import android.content.DialogInterface;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.view.*;
 import android.webkit.WebView;
@@ -13,7 +15,7 @@ import com.example.hongqingting.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabsPedometerTest {
@@ -35,6 +37,25 @@ public class TabsPedometerTest {
         assertShown(p, 2);
         p.findViewById(R.id.btn_tab_nav).performClick();
         assertShown(p, 1);
+    }
+
+    @Test
+    public void runPageAsksForPreciseLocationThenBackgroundAndLetsGoOfItsReceivers() {
+        Pedometer p = open("student");
+        shadowOf(p.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        RunFragment run = (RunFragment) p.fragments[0];
+        run.startLayout.performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(p).getLastRequestedPermission();
+        assertEquals(1, asked.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, asked.requestedPermissions);
+        p.onRequestPermissionsResult(1, asked.requestedPermissions, new int[]{0});
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, shadowOf(p).getLastRequestedPermission().requestedPermissions);
+
+        controller.pause().stop().destroy();
+        for (ShadowApplication.Wrapper w : shadowOf(p.getApplication()).getRegisteredReceivers()) {
+            assertNotSame(run.screenReceiver, w.broadcastReceiver);
+            assertNotSame(run.backgroundReceiver, w.broadcastReceiver);
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.*;
 import android.content.*;
 import android.database.*;
 import android.graphics.*;
+import android.location.*;
 import android.os.*;
 import android.view.*;
 import android.widget.*;
@@ -46,6 +47,8 @@ public class TrackTeacherTest extends TrackBase {
     @Test
     public void firstFixCentresTheMapLaterFixesDoNot() {
         RunTrackFragment f = open();
+        // The tracking client asks the device's sensors alone.
+        assertEquals(0, shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
         fix(40.0, 116.3);
         fix(40.01, 116.3);
         assertEquals(View.VISIBLE, f.actionButton.getVisibility());
@@ -85,6 +88,7 @@ public class TrackTeacherTest extends TrackBase {
         waitFor(() -> f.aMap.polylines.size() == 1 && f.aMap.polylines.get(0).getOptions().getPoints().size() == 5);
         waitFor(() -> !safety.isShowing());
         assertTrue(new File(StoragePaths.iniFile).exists());
+        ShadowLooper.idleMainLooper(1, TimeUnit.HOURS);
         f.actionButton.performClick();
         Cursor c = store.getDatabase().rawQuery("select begintime,endtime,distance,time,location from rundata", null);
         assertTrue(c.moveToFirst());
@@ -92,8 +96,8 @@ public class TrackTeacherTest extends TrackBase {
         assertEquals(RunTrackFragment.userToken, c.getString(1));
         assertNotNull(c.getString(1));
         assertEquals("0.44", c.getString(2));
-        // The time is read from the chronometer's text: about the 100 s run since the countdown.
-        assertEquals(100, Double.parseDouble(c.getString(3)), 1.5);
+        // The time is read from the chronometer's text (h:mm:ss): about 1 h 100 s since the countdown.
+        assertEquals(3700, Double.parseDouble(c.getString(3)), 1.5);
         assertEquals(5, HttpHelper.decode(c.getBlob(4)).split(",").length);
         assertFalse(new File(StoragePaths.iniFile).exists());
         assertEquals("开始", f.actionButton.getText().toString());
@@ -128,6 +132,9 @@ public class TrackTeacherTest extends TrackBase {
         white.eraseColor(-1);
         white.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(f.tempPhotoPath));
         shadowOf(page).receiveResult(camera, -1, null);
+        // The tracking client gives way to the photo's, which asks the sensors alone.
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+        assertEquals(0, shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
         fix(40.0, 116.3);
         Bitmap photo = BitmapFactory.decodeFile(new File(StoragePaths.photoDir, "T001-1700000000.jpg").getPath());
         int red = 0;
