@@ -76,5 +76,9 @@ public class TrackRunNoteTest extends TrackBase {
         assertNull(a.aMap);
         note("40.0|116.3");
         assertTrue(ShadowToast.showedToast("您的路径点位过少,无法显示"));
+        // A run with no row opens with zero figures.
+        Intent unknown = new Intent(app, RunNoteActivity.class).putExtra("begintime", "1").putExtra("endtime", "2");
+        View v = Robolectric.buildActivity(RunNoteActivity.class, unknown).setup().get().getWindow().getDecorView();
+        assertEquals("0", text(v, R.id.tv_run_note_distance));
     }
 }

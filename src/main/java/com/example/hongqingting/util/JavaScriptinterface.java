@@ -221,6 +221,8 @@ public class JavaScriptinterface extends Activity {
                 if (!StringUtils.isBlank(jsonstr)) {
                     if (jsonstr.equals("failed"))
                         DebugLog.show(activity, "绑定失败，请退出重新绑定");
+                    else if (!jsonstr.startsWith("success"))
+                        DebugLog.show(activity, jsonstr);
                     else {
                         String uid = jsonstr.split(",")[1];
                         String platform = MainActivity.store.getPlatform(schoolno);
@@ -305,7 +307,8 @@ public class JavaScriptinterface extends Activity {
                 localschoolno = "";
             } else {
                 TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-                tm.getDeviceId();
+                // Ordinary apps may read the device id only before Android 10.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) tm.getDeviceId();
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
                 String identity = preferences.getString("identity", null);
                 if (identity == null || identity.equals("")) {
@@ -327,6 +330,8 @@ public class JavaScriptinterface extends Activity {
                 if (!StringUtils.isBlank(url)) {
                     if (url.equals("failed"))
                         DebugLog.show(activity, "绑定失败，请退出重新绑定");
+                    else if (!url.startsWith("success"))
+                        DebugLog.show(activity, url);
                     else {
                         String uid = url.split(",")[1];
                         String studentno = url.split(",")[2];
@@ -366,6 +371,8 @@ public class JavaScriptinterface extends Activity {
                     if (!StringUtils.isBlank(jsonstr)) {
                         if (jsonstr.equals("failed"))
                             DebugLog.show(activity, "绑定失败，请退出重新绑定");
+                        else if (!jsonstr.startsWith("success"))
+                            DebugLog.show(activity, jsonstr);
                         else {
                             String uid = jsonstr.split(",")[1];
                             String studentno = jsonstr.split(",")[2];
@@ -489,7 +496,7 @@ public class JavaScriptinterface extends Activity {
         String jsonstr = "链接失败...请检查网络是否畅通";
         try {
             String singstr = MainActivity.store.getUserInfo();
-            String args = "{'studentno':'10000'}";
+            String args = "{'studentno':'" + singstr.split(",")[0] + "'}";
             String url = MainActivity.store.getServerUrl() + "Api/webserver/sportdata";
             jsonstr = HttpHelper.postJson(url, args);
             if (!StringUtils.isBlank(jsonstr)) {

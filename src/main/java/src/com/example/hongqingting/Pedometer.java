@@ -62,7 +62,7 @@ public class Pedometer extends BaseToActivity {
     public int selectedTab = 0;
 
     static {
-        new SoundPool.Builder().setMaxStreams(10).build();
+        new SoundPool.Builder().setMaxStreams(10).build().release();
     }
 
     @Override

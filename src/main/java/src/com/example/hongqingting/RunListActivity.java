@@ -131,7 +131,7 @@ public class RunListActivity extends BaseActivity {
         this.adapter = adapter;
         this.recyclerView.setAdapter(adapter);
         this.adapter.listener = new RunPageHost(this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
         this.recyclerView.setLayoutManager(layoutManager);
     }
 }

@@ -96,8 +96,9 @@ public class RunNoteActivity extends BaseActivity {
         this.activity = this;
         this.pathSmoother = new PathSmoother();
         String pathData = MainActivity.store.getRunPath(beginTime, endTime);
-        String distance = null;
-        String distancetime = null;
+        // A run with no row keeps zero figures.
+        String distance = "0";
+        String distancetime = "0";
         try {
             // If several rows share these times, the loop keeps only the last row's values.
             Cursor cursor = MainActivity.store.getDatabase().rawQuery("select distance,time from rundata where begintime = ? and endtime = ?", new String[]{beginTime, endTime});
@@ -188,5 +189,24 @@ public class RunNoteActivity extends BaseActivity {
         } catch (Exception ex) {
             throw new RuntimeException(ex);
         }
+    }
+
+    // The route's map view follows the screen's life.
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (mapView != null) mapView.onResume();
+    }
+
+    @Override
+    public final void onPause() {
+        if (mapView != null) mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public final void onDestroy() {
+        if (mapView != null) mapView.onDestroy();
+        super.onDestroy();
     }
 }
