@@ -85,7 +85,7 @@ public final class ExportTask extends AsyncTask {
                 WritableFont cellFont = new WritableFont(WritableFont.ARIAL, 10);
                 HttpHelper.cellFont = cellFont;
                 HttpHelper.cellFormat = new WritableCellFormat(cellFont);
-                HttpHelper.headerFormat.setAlignment(alignment);
+                HttpHelper.cellFormat.setAlignment(alignment);
                 HttpHelper.cellFormat.setBorder(Border.ALL, BorderLineStyle.THIN);
             } catch (WriteException e) {
                 e.printStackTrace();
@@ -107,6 +107,8 @@ public final class ExportTask extends AsyncTask {
                 workbook.write();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(pedometer, "导出失败", 0).show();
+                return;
             } finally {
                 if (workbook != null) {
                     try {
@@ -146,6 +148,7 @@ public final class ExportTask extends AsyncTask {
                     Toast.makeText(pedometer, "导出到手机存储中文件夹Record成功", 0).show();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(pedometer, "导出失败", 0).show();
                 } finally {
                     if (dataWorkbook != null) {
                         try {

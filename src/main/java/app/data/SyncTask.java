@@ -96,6 +96,9 @@ public final class SyncTask extends AsyncTask {
                     if (code.equals("1")) {
                         JSONArray jsonArray = (JSONArray) map.get("m");
                         RunRecordStore runRecordStore = MainActivity.store;
+                        // The table is emptied and refilled in one transaction, so a bad answer
+                        // leaves it as it was.
+                        runRecordStore.getDatabase().beginTransaction();
                         try {
                             runRecordStore.getDatabase().execSQL("DELETE FROM fencing;");
                         } catch (Exception e) {
@@ -107,6 +110,8 @@ public final class SyncTask extends AsyncTask {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             saved = MainActivity.store.insertFencing("" + jsonObject.get("id"), (String) jsonObject.get("name"), (String) jsonObject.get("center"), (String) jsonObject.get("radius"), (String) jsonObject.get("points"), (String) jsonObject.get("eventno"), String.valueOf((Integer) jsonObject.get("startdt")), String.valueOf((Integer) jsonObject.get("enddt")), "" + jsonObject.get("runtype"));
                         }
+                        MainActivity.store.getDatabase().setTransactionSuccessful();
+                        MainActivity.store.getDatabase().endTransaction();
                         if (saved) {
                             if (saved) {
                                 return success;
@@ -115,6 +120,8 @@ public final class SyncTask extends AsyncTask {
                         }
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    if (MainActivity.store.getDatabase().inTransaction()) MainActivity.store.getDatabase().endTransaction();
                 }
                 return "";
             }
@@ -165,12 +172,17 @@ public final class SyncTask extends AsyncTask {
                     String code = (String) map.get("r");
                     if (code.equals("1")) {
                         JSONArray jsonArray = (JSONArray) map.get("m");
+                        // The rules are cleared and refilled in one transaction, so a bad answer
+                        // leaves them as they were.
+                        MainActivity.store.getDatabase().beginTransaction();
                         MainActivity.store.clearRunParams();
                         boolean saved = false;
                         for (int i = 0; i < jsonArray.size(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             saved = MainActivity.store.insertRunParam((String) jsonObject.get("malespeed"), (String) jsonObject.get("maxtimesperday"), (String) jsonObject.get("femalespeed"), (String) jsonObject.get("malemiles"), (String) jsonObject.get("femalemiles"), (String) jsonObject.get("eventno"), (String) jsonObject.get("atttype"), (String) jsonObject.get("eventname"), (String) jsonObject.get("rulestartdt"), (String) jsonObject.get("ruleenddt"), (String) jsonObject.get("starttms"), (String) jsonObject.get("endtms"), (String) jsonObject.get("weekrg"), (String) jsonObject.get("areaid"), (String) jsonObject.get("ruleid"));
                         }
+                        MainActivity.store.getDatabase().setTransactionSuccessful();
+                        MainActivity.store.getDatabase().endTransaction();
                         if (saved) {
                             if (saved) {
                                 return success;
@@ -179,6 +191,8 @@ public final class SyncTask extends AsyncTask {
                         }
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    if (MainActivity.store.getDatabase().inTransaction()) MainActivity.store.getDatabase().endTransaction();
                 }
                 return "";
             }
@@ -196,6 +210,9 @@ public final class SyncTask extends AsyncTask {
                     if (code.equals("1")) {
                         JSONArray jsonArray = (JSONArray) map.get("m");
                         RunRecordStore runRecordStore = MainActivity.store;
+                        // The table is emptied and refilled in one transaction, so a bad answer
+                        // leaves it as it was.
+                        runRecordStore.getDatabase().beginTransaction();
                         try {
                             runRecordStore.getDatabase().execSQL("DELETE FROM passpoint;");
                         } catch (Exception e) {
@@ -207,6 +224,8 @@ public final class SyncTask extends AsyncTask {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             saved = MainActivity.store.insertPassPoint("" + jsonObject.get("pathtype"), (String) jsonObject.get("areaid"), "" + jsonObject.get("pointarray"), jsonObject.get("eventno").toString());
                         }
+                        MainActivity.store.getDatabase().setTransactionSuccessful();
+                        MainActivity.store.getDatabase().endTransaction();
                         if (saved) {
                             if (saved) {
                                 return success;
@@ -215,6 +234,8 @@ public final class SyncTask extends AsyncTask {
                         }
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    if (MainActivity.store.getDatabase().inTransaction()) MainActivity.store.getDatabase().endTransaction();
                 }
                 return "";
             }

@@ -37,6 +37,8 @@ public final class ProgressTicker implements Runnable {
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                // Sleeping cleared the flag: set it again so the loop ends.
+                Thread.currentThread().interrupt();
             }
         }
     }
