@@ -110,8 +110,8 @@ public final class SyncTask extends AsyncTask {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             saved = MainActivity.store.insertFencing("" + jsonObject.get("id"), (String) jsonObject.get("name"), (String) jsonObject.get("center"), (String) jsonObject.get("radius"), (String) jsonObject.get("points"), (String) jsonObject.get("eventno"), String.valueOf((Integer) jsonObject.get("startdt")), String.valueOf((Integer) jsonObject.get("enddt")), "" + jsonObject.get("runtype"));
                         }
-                        MainActivity.store.getDatabase().setTransactionSuccessful();
-                        MainActivity.store.getDatabase().endTransaction();
+                        runRecordStore.getDatabase().setTransactionSuccessful();
+                        runRecordStore.getDatabase().endTransaction();
                         if (saved) {
                             if (saved) {
                                 return success;
@@ -224,8 +224,8 @@ public final class SyncTask extends AsyncTask {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             saved = MainActivity.store.insertPassPoint("" + jsonObject.get("pathtype"), (String) jsonObject.get("areaid"), "" + jsonObject.get("pointarray"), jsonObject.get("eventno").toString());
                         }
-                        MainActivity.store.getDatabase().setTransactionSuccessful();
-                        MainActivity.store.getDatabase().endTransaction();
+                        runRecordStore.getDatabase().setTransactionSuccessful();
+                        runRecordStore.getDatabase().endTransaction();
                         if (saved) {
                             if (saved) {
                                 return success;
