@@ -18,6 +18,7 @@ import app.messaging.MessageHandler;
 import app.data.DebugLog;
 
 import java.util.ArrayList;
+import com.example.hongqingting.R;
 
 /**
  * Shows the user's binding details, a data-wipe button, and an entry point to the run list.
@@ -35,14 +36,14 @@ public class BindingInfoFragment extends Fragment {
     }
 
     public final void initViews() {
-        this.firstButton = this.rootView.findViewById(2131230859);
-        this.secondButton = this.rootView.findViewById(2131230860);
+        this.firstButton = this.rootView.findViewById(R.id.btn_wipe_data);
+        this.secondButton = this.rootView.findViewById(R.id.btn_second);
 
-        View heartBackView = this.rootView.findViewById(2131230857);
-        View pedometerBackView = this.rootView.findViewById(2131230865);
-        View heartView = this.rootView.findViewById(2131230858);
-        View padometerView = this.rootView.findViewById(2131230856);
-        View emergencyView = this.rootView.findViewById(2131230861);
+        View heartBackView = this.rootView.findViewById(R.id.btn_locate);
+        View pedometerBackView = this.rootView.findViewById(R.id.btn_run_list);
+        View heartView = this.rootView.findViewById(R.id.btn_heart);
+        View padometerView = this.rootView.findViewById(R.id.btn_pedometer);
+        View emergencyView = this.rootView.findViewById(R.id.btn_emergency);
 
         // These views start gone. The listeners set below only fire once something else makes a
         // view visible.
@@ -70,12 +71,12 @@ public class BindingInfoFragment extends Fragment {
     }
 
     public final void showBindingInfo() {
-        TextView firstNameView = this.rootView.findViewById(2131231736);
-        TextView secondNameView = this.rootView.findViewById(2131231758);
-        TextView thirdNameView = this.rootView.findViewById(2131231753);
-        TextView fourthNameView = this.rootView.findViewById(2131231759);
-        TextView firstContactView = this.rootView.findViewById(2131231731);
-        TextView secondContactView = this.rootView.findViewById(2131231768);
+        TextView firstNameView = this.rootView.findViewById(R.id.tv_info_1);
+        TextView secondNameView = this.rootView.findViewById(R.id.tv_info_2);
+        TextView thirdNameView = this.rootView.findViewById(R.id.tv_info_3);
+        TextView fourthNameView = this.rootView.findViewById(R.id.tv_info_4);
+        TextView firstContactView = this.rootView.findViewById(R.id.tv_contact_1);
+        TextView secondContactView = this.rootView.findViewById(R.id.tv_contact_2);
 
         firstContactView.setVisibility(8);
         secondContactView.setVisibility(8);
@@ -88,7 +89,7 @@ public class BindingInfoFragment extends Fragment {
             secondNameView.setText(((String) contactInfo.get(0)).split(",")[1]);
             thirdNameView.setText(((String) contactInfo.get(0)).split(",")[2]);
             fourthNameView.setText(((String) contactInfo.get(0)).split(",")[3]);
-            View emergencyView = this.rootView.findViewById(2131231730);
+            View emergencyView = this.rootView.findViewById(R.id.row_emergency);
             emergencyView.setVisibility(8);
         } catch (Exception e) {
             DebugLog.show(Pedometer.instance, "您的绑定信息有误,请重新下载进行绑定");
@@ -97,7 +98,7 @@ public class BindingInfoFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.rootView = inflater.inflate(2131427412, null);
+        this.rootView = inflater.inflate(R.layout.fragment_binding_info, null);
 
         // Any failure while wiring the views is only printed. The view is still returned, possibly
         // half set up.

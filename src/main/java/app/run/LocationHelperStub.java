@@ -12,6 +12,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.example.hongqingting.LocationHelperService;
+import com.example.hongqingting.R;
 
 /**
  * Binder for the helper interface. Transaction 1 briefly posts a foreground notification for the
@@ -68,7 +69,7 @@ public final class LocationHelperStub extends Binder implements IInterface {
             notificationManager.createNotificationChannel(channel);
 
             Notification.Builder notificationBuilder = new Notification.Builder(context, contextName);
-            Notification.Builder contentBuilder = notificationBuilder.setSmallIcon(2131165876);
+            Notification.Builder contentBuilder = notificationBuilder.setSmallIcon(R.drawable.ic_notification);
             String notificationText = "后台为您持续定位中";
             contentBuilder.setContentText(notificationText).setWhen(System.currentTimeMillis());
 

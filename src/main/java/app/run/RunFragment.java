@@ -108,6 +108,7 @@ import org.apache.commons.lang.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
+import com.example.hongqingting.R;
 
 /**
  * Run page: map with the live track, run timer and distance panel, checkpoint markers,
@@ -308,7 +309,7 @@ public class RunFragment extends Fragment {
     }
 
     public static void pauseRun(RunFragment fragment) {
-        Chronometer chronometer = (Chronometer) fragment.rootView.findViewById(2131230905);
+        Chronometer chronometer = fragment.rootView.findViewById(R.id.run_timer);
         chronometer.stop();
         // The time shown so far is kept in elapsedMillis so resumeRun can rebuild the base.
         fragment.elapsedMillis = SystemClock.elapsedRealtime() - chronometer.getBase();
@@ -328,7 +329,7 @@ public class RunFragment extends Fragment {
     }
 
     public static void resumeRun(RunFragment fragment) {
-        Chronometer chronometer = (Chronometer) fragment.rootView.findViewById(2131230905);
+        Chronometer chronometer = fragment.rootView.findViewById(R.id.run_timer);
         // Shifting the base back by elapsedMillis makes the display continue from the paused time.
         chronometer.setBase(SystemClock.elapsedRealtime() - fragment.elapsedMillis);
         chronometer.setFormat("%s");
@@ -457,7 +458,7 @@ public class RunFragment extends Fragment {
 
         MarkerOptions markerOption = new MarkerOptions();
         markerOption.position(fragment.currentLatLng);
-        markerOption.icon(BitmapDescriptorFactory.fromResource(2131165651));
+        markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_my_location));
         fragment.currentMarker = fragment.aMap.addMarker(markerOption);
 
         new ArrayList<>((ArrayList) fragment.trackBuffer.points);
@@ -999,13 +1000,13 @@ public class RunFragment extends Fragment {
                                     // Only the first four checkpoints have a sound. Later ones
                                     // just vibrate.
                                     if (nextCheckpointIndex == 1) {
-                                        playSound(MainActivity.instance, 2131755009);
+                                        playSound(MainActivity.instance, R.raw.point1);
                                     } else if (nextCheckpointIndex == 2) {
-                                        playSound(MainActivity.instance, 2131755010);
+                                        playSound(MainActivity.instance, R.raw.point2);
                                     } else if (nextCheckpointIndex == 3) {
-                                        playSound(MainActivity.instance, 2131755011);
+                                        playSound(MainActivity.instance, R.raw.point3);
                                     } else if (nextCheckpointIndex == 4) {
-                                        playSound(MainActivity.instance, 2131755012);
+                                        playSound(MainActivity.instance, R.raw.point4);
                                     }
 
                                     nextCheckpointIndex++;
@@ -1050,7 +1051,7 @@ public class RunFragment extends Fragment {
         // Whole seconds. elapsedMillis is written by pauseRun and reset by startRun.
         String time = String.valueOf(elapsedMillis / 1000L);
 
-        TextView t = (TextView) rootView.findViewById(2131232123);
+        TextView t = rootView.findViewById(R.id.run_distance);
         // Commas are turned into dots so a locale that shows "1,23" still stores "1.23".
         String distance = t.getText().toString().replace(",", ".");
 
@@ -1281,7 +1282,7 @@ public class RunFragment extends Fragment {
         bottomPanel.setVisibility(View.VISIBLE);
         recordingActive = true;
 
-        Chronometer chronometer = (Chronometer) rootView.findViewById(2131230905);
+        Chronometer chronometer = rootView.findViewById(R.id.run_timer);
 
         elapsedMillis = 0L;
         paused = false;
@@ -1293,10 +1294,10 @@ public class RunFragment extends Fragment {
         chronometer.setFormat("%s");
         chronometer.start();
 
-        TextView distanceText = (TextView) rootView.findViewById(2131232123);
+        TextView distanceText = rootView.findViewById(R.id.run_distance);
         distanceText.setText("0.00");
 
-        TextView TvSpeed = (TextView) rootView.findViewById(2131232189);
+        TextView TvSpeed = rootView.findViewById(R.id.avg_speed);
         TvSpeed.setText("0.00");
 
         // Checkpoint records from a previous run are cleared before the tick starts.
@@ -1323,7 +1324,7 @@ public class RunFragment extends Fragment {
         bottomPanel.setVisibility(View.VISIBLE);
 
         bottomPanel.bringToFront();
-        Chronometer chronometer = (Chronometer) rootView.findViewById(2131230905);
+        Chronometer chronometer = rootView.findViewById(R.id.run_timer);
         // elapsedMillis is used directly as the chronometer base. It must be an
         // elapsedRealtime-based base, as chronometerBase returns, not a duration.
         chronometer.setBase(elapsedMillis);
@@ -1332,10 +1333,10 @@ public class RunFragment extends Fragment {
 
         // totalTime goes into the view that startRun uses for distance. distanceText goes into the
         // view it uses for speed.
-        TextView et = (TextView) rootView.findViewById(2131232123);
+        TextView et = rootView.findViewById(R.id.run_distance);
         et.setText(totalTime);
 
-        TextView et1 = (TextView) rootView.findViewById(2131232189);
+        TextView et1 = rootView.findViewById(R.id.avg_speed);
         et1.setText(distanceText);
 
         tickRunnable = new RestoreRunnable(this, et, chronometer, et1, 1);
@@ -1421,28 +1422,28 @@ public class RunFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = inflater.inflate(2131427416, null);
+        rootView = inflater.inflate(R.layout.fragment_run, null);
 
-        bottomPanel = (LinearLayout) rootView.findViewById(2131231467);
+        bottomPanel = rootView.findViewById(R.id.run_info_panel);
 
-        mapView = (MapView) rootView.findViewById(2131231491);
+        mapView = rootView.findViewById(R.id.run_map);
         // MapView must receive onCreate before getMap and before any drawing.
         mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();
 
         pathSmoother = new PathSmoother();
 
-        View voice = rootView.findViewById(2131230750);
+        View voice = rootView.findViewById(R.id.btn_photo);
         voice.bringToFront();
 
         bottomPanel.bringToFront();
 
-        headerText = (TextView) rootView.findViewById(2131231144);
-        photoView = (ImageView) rootView.findViewById(2131232142);
-        ImageView headimg = (ImageView) rootView.findViewById(2131232121);
+        headerText = rootView.findViewById(R.id.run_header);
+        photoView = rootView.findViewById(R.id.iv_run_photo);
+        ImageView headimg = rootView.findViewById(R.id.iv_run_head);
 
-        timerPanel = (RelativeLayout) rootView.findViewById(2131231466);
-        statusText = (TextView) rootView.findViewById(2131232220);
+        timerPanel = rootView.findViewById(R.id.run_timer_panel);
+        statusText = rootView.findViewById(R.id.tv_status);
         timerPanel.setVisibility(View.GONE);
 
         screenReceiver = new ScreenStateReceiver(this, 1);
@@ -1457,9 +1458,9 @@ public class RunFragment extends Fragment {
         paused = false;
         stopped = false;
 
-        progressView = (MyProgressView) rootView.findViewById(2131230907);
+        progressView = rootView.findViewById(R.id.run_progress);
 
-        pauseCircle = (RelativeLayout) rootView.findViewById(2131231678);
+        pauseCircle = rootView.findViewById(R.id.run_pause_circle);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) pauseCircle.getLayoutParams();
         // These sizes are raw pixels, not dp.
@@ -1471,10 +1472,10 @@ public class RunFragment extends Fragment {
 
         pauseCircle.setOnTouchListener(new SlideTouchListener(0, this));
 
-        startLayout = (RelativeLayout) rootView.findViewById(2131231679);
-        startButton = (TextView) rootView.findViewById(2131232137);
+        startLayout = rootView.findViewById(R.id.run_start_layout);
+        startButton = rootView.findViewById(R.id.btn_run_action);
 
-        stopLayout = (RelativeLayout) rootView.findViewById(2131231680);
+        stopLayout = rootView.findViewById(R.id.run_stop_layout);
         stopLayout.setOnTouchListener(new SlideTouchListener(1, this));
 
         startLayout.setVisibility(View.VISIBLE);
@@ -1519,7 +1520,7 @@ public class RunFragment extends Fragment {
     @Override
     public final void u() {
         SoundPool sp = soundPool;
-        sp.load(MainActivity.instance, 2131755013, 1);
+        sp.load(MainActivity.instance, R.raw.run_start, 1);
         sp.setOnLoadCompleteListener(new SoundLoadListener(0));
 
         // Keep the CPU running while the page is active.
@@ -1544,7 +1545,7 @@ public class RunFragment extends Fragment {
                 notificationManager.createNotificationChannel(notificationChannel);
                 channelCreated = true;}
             Notification.Builder notification = new Notification.Builder(e().getApplicationContext(), chanelId);
-            notification.setSmallIcon(2131165876).setContentTitle(e().getPackageName())
+            notification.setSmallIcon(R.drawable.ic_notification).setContentTitle(e().getPackageName())
                     .setContentText("正在后台运行-为您持续定位中")
                     .setWhen(System.currentTimeMillis());
             notificationManager.notify(2001, notification.build());

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.widget.Chronometer;
 import android.widget.TextView;
+import com.example.hongqingting.R;
 
 /**
  * The run page's main-thread messages. kind 0 (debug): 4001 shows the fix details in the status
@@ -30,13 +31,13 @@ public final class RunMessageHandler extends Handler {
                 f.statusText.setText(f.infoText);
                 break;
             case 3001: {
-                Chronometer chronometer = (Chronometer) f.rootView.findViewById(2131230905);
+                Chronometer chronometer = f.rootView.findViewById(R.id.run_timer);
                 // A paused run keeps the time pauseRun stored.
                 if (!f.paused) {
                     f.elapsedMillis = SystemClock.elapsedRealtime() - chronometer.getBase();
                 }
                 chronometer.stop();
-                TextView distanceText = (TextView) f.rootView.findViewById(2131232123);
+                TextView distanceText = f.rootView.findViewById(R.id.run_distance);
                 distanceText.setText(f.distanceFormat.format(f.totalDistance() / 1000.0));
                 if (f.callback.registered && f.locationManager != null) {
                     f.locationManager.unregisterGnssStatusCallback(f.callback);

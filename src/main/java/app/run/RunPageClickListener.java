@@ -10,6 +10,7 @@ import com.example.hongqingting.RunListActivity;
 import common.CallbackHolder;
 import location.LocationMode;
 import location.LocationOption;
+import com.example.hongqingting.R;
 
 /**
  * Action 0 confirms wiping all exercise data, and action 1 requests location fixes. Any other
@@ -31,7 +32,7 @@ public final class RunPageClickListener implements View.OnClickListener {
                 Pedometer app = Pedometer.instance;
                 AlertDialog.Builder builder = new AlertDialog.Builder(app)
                         .setTitle("警告")
-                        .setIcon(2131623936)
+                        .setIcon(R.mipmap.ic_launcher)
                         .setMessage("全部锻炼数据将会清空,请确保跑步记录已上传!");
 
                 // Only the confirm button goes through this listener. Cancel uses

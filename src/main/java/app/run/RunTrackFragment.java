@@ -49,6 +49,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
+import com.example.hongqingting.R;
 
 /**
  * Map screen for one run. It starts location callbacks, shows the elapsed time, distance and
@@ -152,15 +153,15 @@ public class RunTrackFragment extends Fragment {
         // 0 is View.VISIBLE.
         this.runInfoLayout.setVisibility(0);
 
-        Chronometer timer = this.rootView.findViewById(2131230905);
+        Chronometer timer = this.rootView.findViewById(R.id.run_timer);
         timer.start();
         // The base is set after start(), and the display updates to the restored time.
         timer.setBase(elapsedTime);
 
-        TextView distanceView = this.rootView.findViewById(2131232123);
+        TextView distanceView = this.rootView.findViewById(R.id.run_distance);
         distanceView.setText(distance);
 
-        TextView speedView = this.rootView.findViewById(2131232189);
+        TextView speedView = this.rootView.findViewById(R.id.avg_speed);
         speedView.setText(speed);
 
         // Keeps the caller's list itself. A later clear() in showFinishDialog empties that same
@@ -175,10 +176,10 @@ public class RunTrackFragment extends Fragment {
     }
 
     public final void uploadRecord() {
-        Chronometer chronometer = this.rootView.findViewById(2131230905);
+        Chronometer chronometer = this.rootView.findViewById(R.id.run_timer);
         String chronoText = chronometer.getText().toString();
 
-        TextView distanceView = this.rootView.findViewById(2131232123);
+        TextView distanceView = this.rootView.findViewById(R.id.run_distance);
         String distance = distanceView.getText().toString();
 
         // The fields are read as [hours:]minutes:seconds. For example, "12:30" gives 750.0 and
@@ -215,7 +216,7 @@ public class RunTrackFragment extends Fragment {
      * starts tracking again.
      */
     public static void stopRun(RunTrackFragment fragment) {
-        TextView messageTextView = fragment.rootView.findViewById(2131232254);
+        TextView messageTextView = fragment.rootView.findViewById(R.id.tv_run_message);
         StringBuilder message = new StringBuilder();
         message.append("跑步路程未达到要求,");
         message.append("暂不可上传");
@@ -272,12 +273,12 @@ public class RunTrackFragment extends Fragment {
     public static void showFinishDialog(RunTrackFragment fragment) {
         fragment.actionButton.setText("结束");
 
-        View dialogView = View.inflate(fragment.e(), 2131427377, null);
+        View dialogView = View.inflate(fragment.e(), R.layout.dialog_run_finish, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.e());
         fragment.countdownDialog = builder.create();
         fragment.countdownDialog.setView(dialogView);
 
-        TextView countdownView = dialogView.findViewById(2131232220);
+        TextView countdownView = dialogView.findViewById(R.id.tv_status);
 
         // This empties the list passed to showRunningView as well, because the same reference is
         // held.
@@ -480,22 +481,22 @@ public class RunTrackFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = layoutInflater.inflate(2131427416, null);
+        View view = layoutInflater.inflate(R.layout.fragment_run, null);
         this.rootView = view;
 
-        this.runInfoLayout = rootView.findViewById(2131231467);
+        this.runInfoLayout = rootView.findViewById(R.id.run_info_panel);
 
-        this.mapView = rootView.findViewById(2131231491);
+        this.mapView = rootView.findViewById(R.id.run_map);
         mapView.onCreate(bundle);
         this.aMap = mapView.getMap();
 
         this.aMap.setMyLocationEnabled(true);
 
-        View takePhotoButton = rootView.findViewById(2131230750);
+        View takePhotoButton = rootView.findViewById(R.id.btn_photo);
         takePhotoButton.bringToFront();
         takePhotoButton.setOnClickListener(v -> takePhoto());
 
-        this.actionButton = rootView.findViewById(2131232137);
+        this.actionButton = rootView.findViewById(R.id.btn_run_action);
         TextView button = this.actionButton;
         int listenerMode = 10;
         View.OnClickListener listener = new com.google.android.material.datepicker.j_2(listenerMode, this);

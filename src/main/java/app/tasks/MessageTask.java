@@ -330,13 +330,13 @@ public final class MessageTask implements Runnable {
                     // seconds later.
                     timer.schedule(new CountdownTask(dialog, timer, 1), 3000L);
                     fragment.runInfoLayout.setVisibility(0);
-                    Chronometer chronometer = (Chronometer) fragment.rootView.findViewById(R.id.run_timer);
+                    Chronometer chronometer = fragment.rootView.findViewById(R.id.run_timer);
                     chronometer.start();
                     // The base is reset right after start, so the shown time begins at 00:00.
                     chronometer.setBase(SystemClock.elapsedRealtime());
-                    TextView distanceView = (TextView) fragment.rootView.findViewById(R.id.run_distance);
+                    TextView distanceView = fragment.rootView.findViewById(R.id.run_distance);
                     distanceView.setText("0.00");
-                    TextView speedView = (TextView) fragment.rootView.findViewById(R.id.avg_speed);
+                    TextView speedView = fragment.rootView.findViewById(R.id.avg_speed);
                     speedView.setText("0.00");
                     // The task is kept in fragment.timerTask as well as posted.
                     ChronometerTask timerTask = (ChronometerTask) (fragment.timerTask = new ChronometerTask(fragment, distanceView, chronometer, speedView, 0));

@@ -215,7 +215,7 @@ public class Pedometer extends BaseToActivity {
             // In the web tab, the page history is walked back first. The exit flow starts only
             // when there is no history left.
             if (currentFragment instanceof WebFragment) {
-                WebView webView = (WebView) currentFragment.E.findViewById(R.id.web_bbs);
+                WebView webView = currentFragment.E.findViewById(R.id.web_bbs);
                 if (webView.canGoBack()) {
                     webView.goBack();
                     return true;

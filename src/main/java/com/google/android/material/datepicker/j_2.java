@@ -98,7 +98,7 @@ public final class j_2 implements View.OnClickListener {
     private static void stopTrackedRun(RunTrackFragment fragment) {
         fragment.handler.removeCallbacks(fragment.timerTask);
         if (fragment.callbackHolder != null) fragment.callbackHolder.stop();
-        ((Chronometer) fragment.rootView.findViewById(2131230905)).stop();
+        ((Chronometer) fragment.rootView.findViewById(R.id.run_timer)).stop();
         new File(StoragePaths.iniFile).delete();
         if (fragment.trackPoints.size() < 2) {
             RunTrackFragment.stopRun(fragment);
