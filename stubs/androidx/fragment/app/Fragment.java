@@ -1,4 +1,4 @@
-// Stand-in for androidx.fragment.app.Fragment: a page hosted by FragmentActivity through B_2 (its fragment manager).
+// Stand-in for androidx.fragment.app.Fragment: a page hosted by FragmentActivity through its FragmentManager.
 package androidx.fragment.app;
 
 import android.content.Context;
@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class Fragment {
-    /** C stands for mCalled: each lifecycle hook sets it. */
-    public boolean C;
-    /** E stands for mView: the root view returned by onCreateView. */
-    public View E;
+    /** Each lifecycle hook sets it. */
+    public boolean mCalled;
+    /** The root view returned by onCreateView. */
+    public View mView;
     FragmentActivity activity;
     String tag;
     int containerId;
@@ -23,75 +23,61 @@ public class Fragment {
     public Fragment() {
     }
 
-    /** e() is getActivity(): the hosting activity, null while not added. */
-    public final FragmentActivity e() {
+    /** The hosting activity, null while not added. */
+    public final FragmentActivity getActivity() {
         return activity;
     }
 
-    /** g() is getContext(). */
-    public final Context g() {
+    public final Context getContext() {
         return activity;
     }
 
-    /** G() is requireContext(). */
-    public final Context G() {
+    public final Context requireContext() {
         if (activity == null) throw new IllegalStateException("Fragment " + this + " not attached to a context.");
         return activity;
     }
 
-    /** l() is isAdded(). */
-    public final boolean l() {
+    public final boolean isAdded() {
         return added;
     }
 
     public void startActivity(Intent intent) {
-        G();
+        requireContext();
         activity.startActivity(intent);
     }
 
-    /** K(intent) is startActivity(intent). */
-    public final void K(Intent intent) {
-        startActivity(intent);
-    }
-
-    /** L(code, intent) is startActivityForResult: the result comes back to onActivityResult. */
-    public final void L(int requestCode, Intent intent) {
-        G();
+    /** The result comes back to onActivityResult. */
+    public void startActivityForResult(Intent intent, int requestCode) {
+        requireContext();
         activity.startActivityFromFragment(this, intent, requestCode);
     }
 
-    /** x(bundle) is onCreate. */
-    public void x(Bundle savedInstanceState) {
-        C = true;
+    public void onCreate(Bundle savedInstanceState) {
+        mCalled = true;
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 
-    /** m() is onStart. */
-    public void m() {
-        C = true;
+    public void onStart() {
+        mCalled = true;
     }
 
-    /** u() is onResume. */
-    public void u() {
-        C = true;
+    public void onResume() {
+        mCalled = true;
     }
 
-    /** w() is onPause. */
-    public void w() {
-        C = true;
+    public void onPause() {
+        mCalled = true;
     }
 
-    /** r() is onStop. */
-    public void r() {
-        C = true;
+    public void onStop() {
+        mCalled = true;
     }
 
-    /** z() is onDestroy. */
-    public void z() {
-        C = true;
+    public void onDestroy() {
+        mCalled = true;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -5,14 +5,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.host.CallbackHolder;
-
 public class FragmentActivity extends Activity {
-    /** q stands for mFragments, the FragmentController. */
-    public final CallbackHolder q = new CallbackHolder(new q_2(this));
+    public final FragmentController mFragments = new FragmentController(new FragmentHostCallback(this));
 
-    private B_2 manager() {
-        return q.host.h;
+    private FragmentManager manager() {
+        return mFragments.mHost.mFragmentManager;
     }
 
     @Override

@@ -20,14 +20,14 @@ public final class BatteryDialogClickListener implements DialogInterface.OnClick
     public final void onClick(DialogInterface dialog, int which) {
         if (kind == 0) {
             Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-            intent.setData(Uri.parse("package:" + fragment.e().getPackageName()));
+            intent.setData(Uri.parse("package:" + fragment.getActivity().getPackageName()));
             try {
-                fragment.K(intent);
+                fragment.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            fragment.G().getSharedPreferences("battery_optimization_prefs", Context.MODE_PRIVATE)
+            fragment.requireContext().getSharedPreferences("battery_optimization_prefs", Context.MODE_PRIVATE)
                     .edit().putBoolean("user_denied_battery_optimization", true).apply();
         }
         dialog.dismiss();

@@ -115,20 +115,20 @@ public class BindingInfoFragment extends Fragment {
     }
 
     @Override
-    public final void u() {
-        C = true;
+    public final void onResume() {
+        mCalled = true;
     }
 
     @Override
-    public final void w() {
-        C = true;
+    public final void onPause() {
+        mCalled = true;
     }
 
     @Override
-    public final void z() {
+    public final void onDestroy() {
         if (locateClient != null) {
             locateClient.stop();
         }
-        C = true;
+        mCalled = true;
     }
 }

@@ -17,7 +17,7 @@ public final class LocationRetryTask implements Runnable {
     @Override
     public final void run() {
         RunFragment f = fragment;
-        if (f.e() == null || f.stopped || !(f.running || f.paused)) return;
+        if (f.getActivity() == null || f.stopped || !(f.running || f.paused)) return;
         if (f.checkLocationAndStart(1)) {
             f.startLocationService();
         }

@@ -28,12 +28,12 @@ public class MeFragment extends Fragment {
         // The first binding entry starts with the real name.
         ArrayList<String> info = MainActivity.store.loadBindingInfo();
         ((TextView) root.findViewById(R.id.me_name)).setText(info.isEmpty() ? "" : info.get(0).split(",")[0]);
-        root.findViewById(R.id.me_upload).setOnClickListener(v -> K(new Intent(e(), RunListActivity.class)));
-        root.findViewById(R.id.me_about).setOnClickListener(v -> K(new Intent(e(), AboutActivity.class)));
+        root.findViewById(R.id.me_upload).setOnClickListener(v -> startActivity(new Intent(getActivity(), RunListActivity.class)));
+        root.findViewById(R.id.me_about).setOnClickListener(v -> startActivity(new Intent(getActivity(), AboutActivity.class)));
         root.findViewById(R.id.me_logout).setOnClickListener(v -> {
             MainActivity.store.clearUserInfo();
-            K(new Intent(e(), LoginActivity.class));
-            e().finish();
+            startActivity(new Intent(getActivity(), LoginActivity.class));
+            getActivity().finish();
         });
         return root;
     }

@@ -657,7 +657,7 @@ public class RunFragment extends Fragment {
 
     /** Converts a GPS position to map coordinates; null when the conversion fails. */
     public final LatLng convertCoordinate(LatLng latLng) throws JSONException {
-        CoordConverter converter = new CoordConverter(g());
+        CoordConverter converter = new CoordConverter(getContext());
         synchronized (converter) {
             converter.fromType = 7;
         }
@@ -671,18 +671,18 @@ public class RunFragment extends Fragment {
     }
 
     public final boolean isBatteryOptimizationIgnored() {
-        Context context = e().getApplicationContext();
-        PowerManager powerManager = (PowerManager) e().getSystemService(Context.POWER_SERVICE);
+        Context context = getActivity().getApplicationContext();
+        PowerManager powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
         // With no PowerManager, the method reports false, so the exemption dialog is offered.
         if (powerManager != null) {
-            return powerManager.isIgnoringBatteryOptimizations(e().getPackageName());
+            return powerManager.isIgnoringBatteryOptimizations(getActivity().getPackageName());
         }
         return false;
     }
 
     public final void startLocationService() {
         try {
-            Context applicationContext = e().getApplicationContext();
+            Context applicationContext = getActivity().getApplicationContext();
             Intent intent = new Intent(applicationContext, OptimizedLocationService.class);
             intent.setAction("com.example.hongqingting.START_LOCATION_UPDATES"); // Start positioning
             applicationContext.startService(intent);
@@ -706,7 +706,7 @@ public class RunFragment extends Fragment {
                 String[] permissions = {
                         android.Manifest.permission.ACCESS_FINE_LOCATION
                 };
-                PermissionRequester.request(e(), permissions, 1);
+                PermissionRequester.request(getActivity(), permissions, 1);
                 showAlert(0, "定位服务精确位置权限未提供", 1,
                         "（1）您没有授权定位服务精确位置权限，手机不能提供准确定位数据，无法跑步，\n" +
                         "（2）请在系统设置中重新设置定位服务的精确位置权限。\n");
@@ -717,7 +717,7 @@ public class RunFragment extends Fragment {
             DebugLog.show(Pedometer.instance, "系统检测到未开启GPS定位服务");
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-            L(0, intent);
+            startActivityForResult(intent, 0);
         }
 
         // Listeners and poll tasks are registered only for tag 1.
@@ -1034,7 +1034,7 @@ public class RunFragment extends Fragment {
     }
 
     public final void requestBatteryExemption() {
-        SharedPreferences prefs = G().getSharedPreferences("battery_optimization_prefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = requireContext().getSharedPreferences("battery_optimization_prefs", Context.MODE_PRIVATE);
         boolean userDenied = prefs.getBoolean("user_denied_battery_optimization", false);
         // Once the user has declined, the dialog is never shown again.
         if (userDenied) return; // Avoid repeated requests
@@ -1254,8 +1254,8 @@ public class RunFragment extends Fragment {
     }
 
     @Override
-    public final void m() {
-        C = true;
+    public final void onStart() {
+        mCalled = true;
         File fini = new File(StoragePaths.iniFile);
         if (fini.exists()) {
             long lin = fini.lastModified() / 1000L;
@@ -1451,7 +1451,7 @@ public class RunFragment extends Fragment {
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
-        G().registerReceiver(screenReceiver, filter);
+        requireContext().registerReceiver(screenReceiver, filter);
 
         trackBuffer = new TrackBuffer(15);
 
@@ -1491,7 +1491,7 @@ public class RunFragment extends Fragment {
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction("location_in_background");
         // RECEIVER_NOT_EXPORTED keeps broadcasts from other apps from reaching this receiver.
-        e().registerReceiver(backgroundReceiver, filter1, Context.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(backgroundReceiver, filter1, Context.RECEIVER_NOT_EXPORTED);
 
         if (!isBatteryOptimizationIgnored()) requestBatteryExemption();
         return rootView;
@@ -1500,15 +1500,15 @@ public class RunFragment extends Fragment {
     public final void stopLocationUpdates() {
         handler.removeCallbacks(gpsPollTask);
         handler.removeCallbacks(networkPollTask);
-        Context applicationContext = e().getApplicationContext();
+        Context applicationContext = getActivity().getApplicationContext();
         Intent intent = new Intent(applicationContext, OptimizedLocationService.class);
         intent.setAction("com.example.hongqingting.STOP_LOCATION"); // 停止定位
         applicationContext.startService(intent);
     }
 
     @Override
-    public final void r() {
-        C = true;
+    public final void onStop() {
+        mCalled = true;
     }
 
     public final void deleteRunFiles() {
@@ -1518,14 +1518,14 @@ public class RunFragment extends Fragment {
     }
 
     @Override
-    public final void u() {
+    public final void onResume() {
         SoundPool sp = soundPool;
         sp.load(MainActivity.instance, R.raw.run_start, 1);
         sp.setOnLoadCompleteListener(new SoundLoadListener(0));
 
         // Keep the CPU running while the page is active.
         if (wakeLock == null) {
-            PowerManager pm = (PowerManager) e().getSystemService(Context.POWER_SERVICE);
+            PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
             int level = PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE;
             PowerManager.WakeLock lock = pm.newWakeLock(level, this.getClass().getCanonicalName());
             wakeLock = lock;
@@ -1534,8 +1534,8 @@ public class RunFragment extends Fragment {
             }
         }
         if (notificationManager == null) {
-            if (notificationManager == null) { notificationManager = (NotificationManager) e().getSystemService(Context.NOTIFICATION_SERVICE); }
-            String chanelId = e().getPackageName();
+            if (notificationManager == null) { notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE); }
+            String chanelId = getActivity().getPackageName();
             if (!channelCreated) {
                 NotificationChannel notificationChannel = new
                         NotificationChannel(chanelId, "BackgroundLocation", NotificationManager.IMPORTANCE_DEFAULT);
@@ -1544,13 +1544,13 @@ public class RunFragment extends Fragment {
                 notificationChannel.setShowBadge(true);
                 notificationManager.createNotificationChannel(notificationChannel);
                 channelCreated = true;}
-            Notification.Builder notification = new Notification.Builder(e().getApplicationContext(), chanelId);
-            notification.setSmallIcon(R.drawable.ic_notification).setContentTitle(e().getPackageName())
+            Notification.Builder notification = new Notification.Builder(getActivity().getApplicationContext(), chanelId);
+            notification.setSmallIcon(R.drawable.ic_notification).setContentTitle(getActivity().getPackageName())
                     .setContentText("正在后台运行-为您持续定位中")
                     .setWhen(System.currentTimeMillis());
             notificationManager.notify(2001, notification.build());
         }
-        C = true;
+        mCalled = true;
         retryTask = new LocationRetryTask(this, 0);
         // The retry task runs 500 ms later. Its callback is removed when the wake lock is
         // released.
@@ -1562,7 +1562,7 @@ public class RunFragment extends Fragment {
         if (requestCode == 1) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 String permission2 = "2,56".replace(',', '.');
-                PermissionRequester.request(e(), new String[]{android.Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 2);
+                PermissionRequester.request(getActivity(), new String[]{android.Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 2);
                 return;
             }
             String permission2 = "2,56".replace(',', '.');
@@ -1570,7 +1570,7 @@ public class RunFragment extends Fragment {
     }
 
     @Override
-    public final void w() {
+    public final void onPause() {
         // Release the wake lock.
         PowerManager.WakeLock lock = this.wakeLock;
         // The field is set to null only after an actual release, so a lock that is not held stays
@@ -1580,7 +1580,7 @@ public class RunFragment extends Fragment {
             this.wakeLock = null;
         }
         soundPool.stop(soundId);
-        C = true;
+        mCalled = true;
         LocationRetryTask task = this.retryTask;
         if (task != null) {
             mainHandler.removeCallbacks(task);
@@ -1588,13 +1588,13 @@ public class RunFragment extends Fragment {
     }
 
     @Override
-    public final void x(Bundle savedInstanceState) {}
+    public final void onCreate(Bundle savedInstanceState) {}
 
     @Override
-    public final void z() {
+    public final void onDestroy() {
         // The receivers that onCreateView registered go with the page.
-        G().unregisterReceiver(screenReceiver);
-        e().unregisterReceiver(backgroundReceiver);
-        C = true;
+        requireContext().unregisterReceiver(screenReceiver);
+        getActivity().unregisterReceiver(backgroundReceiver);
+        mCalled = true;
     }
 }

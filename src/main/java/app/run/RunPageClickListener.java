@@ -54,7 +54,7 @@ public final class RunPageClickListener implements View.OnClickListener {
                     // without detail. Failures are only printed.
                     LocationResultListener heartPageListener = new LocationResultListener(1);
 
-                    Pedometer app = (Pedometer) fragment.e();
+                    Pedometer app = (Pedometer) fragment.getActivity();
                     CallbackHolder callbackHolder = new CallbackHolder(app);
                     callbackHolder.setListener(heartPageListener);
 
@@ -80,7 +80,7 @@ public final class RunPageClickListener implements View.OnClickListener {
             default: {
                 Pedometer app = Pedometer.instance;
                 Intent intent = new Intent(app, RunListActivity.class);
-                this.fragment.K(intent);
+                this.fragment.startActivity(intent);
             }
         }
 

@@ -19,7 +19,7 @@ import java.util.ConcurrentModificationException;
 /**
  * The running run's one-second tick: time, distance (totalDistance), average speed in km/h, the
  * track on the map, a notice at each distance of notices (km), and the run-state files that
- * RunFragment.m() offers to restore.
+ * RunFragment.onStart() offers to restore.
  */
 public final class RunTickRunnable implements Runnable {
     public final RunFragment fragment;

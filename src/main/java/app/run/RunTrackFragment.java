@@ -127,9 +127,9 @@ public class RunTrackFragment extends Fragment {
     public final void startTracking() {
         try {
             MapEventHandler handler = new MapEventHandler(1, this);
-            // The host returned by e() must be a Pedometer. Otherwise the cast throws, and the
+            // The host returned by getActivity() must be a Pedometer. Otherwise the cast throws, and the
             // catch below only prints the error.
-            CallbackHolder holder = new CallbackHolder((Pedometer) e());
+            CallbackHolder holder = new CallbackHolder((Pedometer) getActivity());
             this.callbackHolder = holder;
             holder.setListener(handler);
             LocationOption options = new LocationOption();
@@ -273,8 +273,8 @@ public class RunTrackFragment extends Fragment {
     public static void showFinishDialog(RunTrackFragment fragment) {
         fragment.actionButton.setText("结束");
 
-        View dialogView = View.inflate(fragment.e(), R.layout.dialog_run_finish, null);
-        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.e());
+        View dialogView = View.inflate(fragment.getActivity(), R.layout.dialog_run_finish, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
         fragment.countdownDialog = builder.create();
         fragment.countdownDialog.setView(dialogView);
 
@@ -347,7 +347,7 @@ public class RunTrackFragment extends Fragment {
     }
 
     /**
-     * Overwrites StoragePaths.iniFile with the content, creating parent directories as needed. m()
+     * Overwrites StoragePaths.iniFile with the content, creating parent directories as needed. onStart()
      * offers to restore a run when this file exists.
      */
     public static void writeTempFile(String content) {
@@ -440,7 +440,7 @@ public class RunTrackFragment extends Fragment {
             takePictureIntent.putExtra("output", shareableUri);
 
             // onActivityResult checks for request code 1.
-            L(1, takePictureIntent);
+            startActivityForResult(takePictureIntent, 1);
         }
     }
 
@@ -458,7 +458,7 @@ public class RunTrackFragment extends Fragment {
                     if (this.callbackHolder != null && "开始".contentEquals(this.actionButton.getText())) {
                         this.callbackHolder.stop();
                     }
-                    CallbackHolder holder = new CallbackHolder((Pedometer) e());
+                    CallbackHolder holder = new CallbackHolder((Pedometer) getActivity());
                     this.callbackHolder = holder;
                     this.callbackHolder.setListener(handler);
 
@@ -524,30 +524,30 @@ public class RunTrackFragment extends Fragment {
             Intent intent = new Intent();
             String action = "android.settings.LOCATION_SOURCE_SETTINGS";
             intent.setAction(action);
-            L(1315, intent);
+            startActivityForResult(intent, 1315);
         }
 
         return this.rootView;
     }
 
     @Override
-    public final void u() {
-        C = true;
+    public final void onResume() {
+        mCalled = true;
     }
 
     @Override
-    public final void w() {
-        C = true;
+    public final void onPause() {
+        mCalled = true;
     }
 
     @Override
-    public final void r() {
-        C = true;
+    public final void onStop() {
+        mCalled = true;
     }
 
     @Override
-    public final void m() {
-        C = true;
+    public final void onStart() {
+        mCalled = true;
 
         // The file exists only after writeTempFile has stored an unfinished run. Confirm uses
         // DialogClickListener mode 1 and cancel uses mode 0.
@@ -563,6 +563,6 @@ public class RunTrackFragment extends Fragment {
     }
 
     @Override
-    public final void x(Bundle bundle) {
+    public final void onCreate(Bundle bundle) {
     }
 }

@@ -4,7 +4,7 @@ import android.media.SoundPool;
 
 /**
  * Plays a sound once SoundPool has loaded it. kind 0 is the run page's sound, whose stream is kept
- * in RunFragment.soundId so w() can stop it; kind 1 is a checkpoint sound.
+ * in RunFragment.soundId so onPause() can stop it; kind 1 is a checkpoint sound.
  */
 public final class SoundLoadListener implements SoundPool.OnLoadCompleteListener {
     public final int kind;

@@ -27,7 +27,7 @@ public class WebFragment extends Fragment {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        webView.addJavascriptInterface(new JavaScriptinterface(e()), "android");
+        webView.addJavascriptInterface(new JavaScriptinterface(getActivity()), "android");
         // Links stay in this tab, so Back can walk the page history (Pedometer.onKeyDown).
         webView.setWebViewClient(new WebViewClient());
         // The school's platform address is its h5url, kept with the stored school list.

@@ -4,6 +4,7 @@ import layout.ListLayout;
 
 import android.widget.Toast;
 
+import androidx.emoji2.text.EmojiCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import checks.Checks;
@@ -58,16 +59,16 @@ public final class CallbackTask implements Runnable {
                 List callbacks = (List) this.target;
                 int count = callbacks.size();
                 int i = 0;
-                // Only position 1 calls a() on each callback. Any other value merely calls
+                // Only position 1 calls onInitialized() on each callback. Any other value merely calls
                 // getClass(), which still throws NullPointerException on a null element.
                 if (this.position == 1) {
                     while (i < count) {
-                        ((androidx.emoji2.text.f_2) callbacks.get(i)).a();
+                        ((EmojiCompat.InitCallback) callbacks.get(i)).onInitialized();
                         ++i;
                     }
                 } else {
                     while (i < count) {
-                        ((androidx.emoji2.text.f_2) callbacks.get(i)).getClass();
+                        ((EmojiCompat.InitCallback) callbacks.get(i)).getClass();
                         ++i;
                     }
                 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.emoji2.text.EmojiCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.broadcast.*;
@@ -196,8 +197,8 @@ public class SystemHandlersTest implements TypefaceCallback {
         assertEquals(3, seen[1]);
 
         int[] ready = {0};
-        androidx.emoji2.text.f_2 init = new androidx.emoji2.text.f_2() {
-            public void a() {
+        EmojiCompat.InitCallback init = new EmojiCompat.InitCallback() {
+            public void onInitialized() {
                 ready[0]++;
             }
         };

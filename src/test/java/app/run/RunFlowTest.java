@@ -33,7 +33,7 @@ public class RunFlowTest {
     public void studentRunsPastCheckpointsWithPauseThenSavesAndUploads() throws Exception {
         RunFragment f = openRunPage();
         // The active page keeps a notification up while it locates in the background.
-        assertNotNull(shadowOf(f.e().getSystemService(NotificationManager.class)).getNotification(2001));
+        assertNotNull(shadowOf(f.getActivity().getSystemService(NotificationManager.class)).getNotification(2001));
         startPlan(f, "定向跑");
         fix(f, 39.9984, 116.3040, 6);
         fix(f, 39.9984, 116.3041, 6); // the first two fixes only warm up

@@ -133,9 +133,9 @@ public class TabsPagesTest {
         assertNull(next(p));
 
         UpdateFragment update = new UpdateFragment();
-        a_2 ft = new a_2(((q_2) p.q.host).h);
-        ft.e(R.id.fragment_container, update, "update", 1);
-        ft.d(false);
+        BackStackRecord ft = new BackStackRecord(p.mFragments.mHost.mFragmentManager);
+        ft.doAddOp(R.id.fragment_container, update, "update", 1);
+        ft.commitInternal(false);
         assertEquals("file:///sdcard/update.apk", sendApk(p, new MessageHandler(7, update)).getDataString());
         assertEquals("application/vnd.android.package-archive", sendApk(p, new MessageHandler(8, p.fragments[2])).getType());
     }

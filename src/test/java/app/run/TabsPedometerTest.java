@@ -22,7 +22,7 @@ public class TabsPedometerTest {
 
     static void assertShown(Pedometer p, int tab) {
         for (int i = 0; i < 3; i++) {
-            View v = p.fragments[i].E;
+            View v = p.fragments[i].mView;
             assertEquals(i == tab, v != null && v.getVisibility() == View.VISIBLE);
             assertEquals(i == tab, p.tabButtons[i].isSelected());
         }
@@ -74,7 +74,7 @@ public class TabsPedometerTest {
     public void backWalksWebHistoryThenExitsOnSecondPress() {
         Pedometer p = open("student");
         p.tabButtons[1].performClick();
-        WebView web = p.fragments[1].E.findViewById(R.id.web_bbs);
+        WebView web = p.fragments[1].mView.findViewById(R.id.web_bbs);
         String home = web.getUrl();
         shadowOf(web).pushEntryToHistory(home);
         shadowOf(web).pushEntryToHistory(home + "?page=2");

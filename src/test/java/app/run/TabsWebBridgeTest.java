@@ -30,7 +30,7 @@ public class TabsWebBridgeTest {
 
     static JavaScriptinterface bridge(Pedometer p) {
         p.tabButtons[1].performClick();
-        WebView web = p.fragments[1].E.findViewById(R.id.web_bbs);
+        WebView web = p.fragments[1].mView.findViewById(R.id.web_bbs);
         assertEquals("http://cloud.example:8012/10594/h5/index.html", web.getUrl());
         return (JavaScriptinterface) shadowOf(web).getJavascriptInterface("android");
     }

@@ -1,7 +1,5 @@
 package com.example.hongqingting;
 
-import app.host.CallbackHolder;
-
 import app.ui.DialogBuilder;
 
 import app.dialog.DialogParams;
@@ -17,10 +15,10 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.Toast;
 
-import androidx.fragment.app.B_2;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentController;
 import androidx.multidex.MultiDex;
 
 import com.example.hongqingting.util.BaseToActivity;
@@ -138,7 +136,7 @@ public class Pedometer extends BaseToActivity {
 
         final Fragment[] childFragments = fragments;
         final Button[] buttons = tabButtons;
-        final CallbackHolder holder = q;
+        final FragmentController holder = mFragments;
 
         try {
             if (!isTeacher) {
@@ -154,17 +152,17 @@ public class Pedometer extends BaseToActivity {
 
                 // Both branches run the same fragment sequence and differ only in the layout and
                 // in the fragment class used for tab 0.
-                B_2 fm = ((q_2) holder.host).h;
-                a_2 ft = new a_2(fm);
+                FragmentManager fm = holder.mHost.mFragmentManager;
+                BackStackRecord ft = new BackStackRecord(fm);
                 currentTabIndex = 0;
                 Fragment f = childFragments[0];
                 // The tag is "fm_" plus the tab index, here "fm_0". ft.e runs only when both
                 // checks pass.
-                if (!f.l() && fm.x("fm_" + currentTabIndex) == null) {
-                    ft.e(R.id.fragment_container, f, "fm_" + currentTabIndex, 1);
+                if (!f.isAdded() && fm.findFragmentByTag("fm_" + currentTabIndex) == null) {
+                    ft.doAddOp(R.id.fragment_container, f, "fm_" + currentTabIndex, 1);
                 }
-                ft.h(runFragment);
-                ft.d(false);
+                ft.show(runFragment);
+                ft.commitInternal(false);
                 buttons[0] = findViewById(R.id.btn_tab_run);
                 buttons[1] = findViewById(R.id.btn_tab_nav);
                 buttons[2] = findViewById(R.id.btn_tab_me);
@@ -184,15 +182,15 @@ public class Pedometer extends BaseToActivity {
                 childFragments[1] = webFragment;
                 childFragments[2] = infoFragment;
 
-                B_2 fm = ((q_2) holder.host).h;
-                a_2 ft = new a_2(fm);
+                FragmentManager fm = holder.mHost.mFragmentManager;
+                BackStackRecord ft = new BackStackRecord(fm);
                 currentTabIndex = 0;
                 Fragment f = childFragments[0];
-                if (!f.l() && fm.x("fm_" + currentTabIndex) == null) {
-                    ft.e(R.id.fragment_container, f, "fm_" + currentTabIndex, 1);
+                if (!f.isAdded() && fm.findFragmentByTag("fm_" + currentTabIndex) == null) {
+                    ft.doAddOp(R.id.fragment_container, f, "fm_" + currentTabIndex, 1);
                 }
-                ft.h(trackFragment);
-                ft.d(false);
+                ft.show(trackFragment);
+                ft.commitInternal(false);
                 buttons[0] = findViewById(R.id.btn_tab_run);
                 buttons[1] = findViewById(R.id.btn_tab_nav);
                 buttons[2] = findViewById(R.id.btn_tab_me);
@@ -208,14 +206,14 @@ public class Pedometer extends BaseToActivity {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        Fragment currentFragment = ((q_2) q.host).h.w(R.id.fragment_container);
+        Fragment currentFragment = mFragments.mHost.mFragmentManager.findFragmentById(R.id.fragment_container);
         // Key code 4 is KEYCODE_BACK. Checking repeat count 0 ignores auto-repeats while the key
         // is held. Other keys go to super.
         if (keyCode == 4 && event.getRepeatCount() == 0) {
             // In the web tab, the page history is walked back first. The exit flow starts only
             // when there is no history left.
             if (currentFragment instanceof WebFragment) {
-                WebView webView = currentFragment.E.findViewById(R.id.web_bbs);
+                WebView webView = currentFragment.mView.findViewById(R.id.web_bbs);
                 if (webView.canGoBack()) {
                     webView.goBack();
                     return true;

@@ -4,10 +4,9 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.Chronometer;
 
-import androidx.fragment.app.B_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.BackStackRecord;
 
 import com.example.hongqingting.Pedometer;
 import com.example.hongqingting.R;
@@ -78,15 +77,15 @@ public final class j_2 implements View.OnClickListener {
         }
         if (index < 0) return;
         if (index != pedometer.currentTabIndex) {
-            B_2 fm = ((q_2) pedometer.q.host).h;
-            a_2 ft = new a_2(fm);
+            FragmentManager fm = pedometer.mFragments.mHost.mFragmentManager;
+            BackStackRecord ft = new BackStackRecord(fm);
             Fragment f = pedometer.fragments[index];
-            if (!f.l() && fm.x("fm_" + index) == null) {
-                ft.e(R.id.fragment_container, f, "fm_" + index, 1);
+            if (!f.isAdded() && fm.findFragmentByTag("fm_" + index) == null) {
+                ft.doAddOp(R.id.fragment_container, f, "fm_" + index, 1);
             }
             // Showing a fragment hides the others of the container.
-            ft.h(f);
-            ft.d(false);
+            ft.show(f);
+            ft.commitInternal(false);
         }
         pedometer.tabButtons[pedometer.currentTabIndex].setSelected(false);
         v.setSelected(true);

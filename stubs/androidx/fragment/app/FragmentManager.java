@@ -6,29 +6,28 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-public final class B_2 {
+public final class FragmentManager {
     final FragmentActivity activity;
     final ArrayList<Fragment> fragments = new ArrayList<>();
     /** The activity's state: 0 not created, 1 created, 2 started, 3 resumed. */
     int state;
 
-    B_2(FragmentActivity activity) {
+    FragmentManager(FragmentActivity activity) {
         this.activity = activity;
     }
 
-    /** x(tag) is findFragmentByTag. */
-    public Fragment x(String tag) {
+    public Fragment findFragmentByTag(String tag) {
         for (int i = fragments.size() - 1; i >= 0; i--) {
             if (tag != null && tag.equals(fragments.get(i).tag)) return fragments.get(i);
         }
         return null;
     }
 
-    /** w(id) is findFragmentById: the shown fragment in container id. */
-    public Fragment w(int id) {
+    /** The shown fragment in container id. */
+    public Fragment findFragmentById(int id) {
         for (int i = fragments.size() - 1; i >= 0; i--) {
             Fragment f = fragments.get(i);
-            if (f.containerId == id && (f.E == null || f.E.getVisibility() == View.VISIBLE)) return f;
+            if (f.containerId == id && (f.mView == null || f.mView.getVisibility() == View.VISIBLE)) return f;
         }
         return null;
     }
@@ -44,9 +43,9 @@ public final class B_2 {
 
     void show(Fragment f) {
         for (Fragment other : fragments) {
-            if (other != f && other.containerId == f.containerId && other.E != null) other.E.setVisibility(View.GONE);
+            if (other != f && other.containerId == f.containerId && other.mView != null) other.mView.setVisibility(View.GONE);
         }
-        if (f.E != null) f.E.setVisibility(View.VISIBLE);
+        if (f.mView != null) f.mView.setVisibility(View.VISIBLE);
     }
 
     void dispatch(int newState) {
@@ -58,20 +57,20 @@ public final class B_2 {
         while (f.state < target) {
             f.state++;
             if (f.state == 1) {
-                f.x(null);
+                f.onCreate(null);
                 ViewGroup container = activity.findViewById(f.containerId);
-                f.E = f.onCreateView(activity.getLayoutInflater(), container, null);
-                if (f.E != null && container != null && f.E.getParent() == null) container.addView(f.E);
+                f.mView = f.onCreateView(activity.getLayoutInflater(), container, null);
+                if (f.mView != null && container != null && f.mView.getParent() == null) container.addView(f.mView);
             } else if (f.state == 2) {
-                f.m();
+                f.onStart();
             } else {
-                f.u();
+                f.onResume();
             }
         }
         while (f.state > target) {
-            if (f.state == 3) f.w();
-            else if (f.state == 2) f.r();
-            else f.z();
+            if (f.state == 3) f.onPause();
+            else if (f.state == 2) f.onStop();
+            else f.onDestroy();
             f.state--;
         }
     }
