@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.amap.api.col._3sl.W1;
 import com.example.hongqingting.LocationHelperService;
 import com.example.hongqingting.Pedometer;
 import com.jebysun.updater.widget.DownloadProgressDialogActivity;
@@ -19,13 +18,14 @@ import com.jebysun.updater.widget.DownloadProgressDialogActivity;
 import app.location.WifiMonitor;
 import app.log.Logger;
 import app.power.ChargeMonitor;
+import app.upload.UpdateDownload;
 import app.util.FormatUtil;
 import app.wifi.WifiCollector;
 
 /**
  * kind picks the branch and target's type: 0 DownloadProgressDialogActivity, 1 ChargeMonitor, 2
- * f_2, 3 WifiMonitor, 4 LocationHelperService, anything else W1. A mismatched target fails with
- * ClassCastException.
+ * f_2, 3 WifiMonitor, 4 LocationHelperService, anything else UpdateDownload. A mismatched target
+ * fails with ClassCastException.
  */
 public final class DispatchReceiver extends BroadcastReceiver {
     // Selects which behaviour onReceive runs for this instance.
@@ -89,13 +89,13 @@ public final class DispatchReceiver extends BroadcastReceiver {
                 if (i != 3) {
                     if (i != 4) {
                         // Finished system download: install the package on success, report failure otherwise.
-                        W1 download = (W1) this.target;
+                        UpdateDownload download = (UpdateDownload) this.target;
                         DownloadManager.Query query = new DownloadManager.Query();
-                        query.setFilterById(download.a);
-                        Cursor cursor = ((DownloadManager) download.b).query(query);
+                        query.setFilterById(download.downloadId);
+                        Cursor cursor = download.downloadManager.query(query);
                         if (cursor.moveToFirst()) {
                             int status = cursor.getInt(cursor.getColumnIndex("status"));
-                            Context pedometer = (Pedometer) download.c;
+                            Context pedometer = download.pedometer;
                             // Only status 8 installs and only 16 shows the toast; any other status
                             // does nothing.
                             if (status != 8) {
@@ -103,7 +103,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                     Toast.makeText(pedometer, "\u4e0b\u8f7d\u5931\u8d25", 0).show();
                                 }
                             } else {
-                                Uri uriForDownloadedFile = ((DownloadManager) download.b).getUriForDownloadedFile(download.a);
+                                Uri uriForDownloadedFile = download.downloadManager.getUriForDownloadedFile(download.downloadId);
                                 // A null URI means there is no file to install, so nothing
                                 // happens.
                                 if (uriForDownloadedFile != null) {
@@ -115,7 +115,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                     pedometer.startActivity(installIntent);
                                     // The receiver is unregistered only once the install screen
                                     // has started.
-                                    pedometer.unregisterReceiver((DispatchReceiver) download.d);
+                                    pedometer.unregisterReceiver(download.receiver);
                                 }
                             }
                         }

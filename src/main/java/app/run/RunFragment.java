@@ -1479,7 +1479,7 @@ public class RunFragment extends Fragment {
         stopLayout.setOnTouchListener(new SlideTouchListener(1, this));
 
         startLayout.setVisibility(View.VISIBLE);
-        startLayout.setOnClickListener(new com.google.android.material.datepicker.j_2(8, this));
+        startLayout.setOnClickListener(new ViewClickListener(8, this));
 
         new x3(2);
 

@@ -499,7 +499,7 @@ public class RunTrackFragment extends Fragment {
         this.actionButton = rootView.findViewById(R.id.btn_run_action);
         TextView button = this.actionButton;
         int listenerMode = 10;
-        View.OnClickListener listener = new com.google.android.material.datepicker.j_2(listenerMode, this);
+        View.OnClickListener listener = new ViewClickListener(listenerMode, this);
         button.setOnClickListener(listener);
 
         new x3(3);

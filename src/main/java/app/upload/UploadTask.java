@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.amap.api.col._3sl.W1;
 import com.example.hongqingting.MainActivity;
 import com.example.hongqingting.Pedometer;
 
@@ -23,7 +22,7 @@ import app.data.HttpHelper;
 /**
  * Mode 4 uploads one photo (payload: its File) to the URL given to execute, and deletes it once
  * the server accepts it. Mode 3 (payload: the Pedometer) is the update check: when the server
- * names a newer version than MainActivity.versionName, W1 downloads its package.
+ * names a newer version than MainActivity.versionName, UpdateDownload downloads its package.
  */
 public final class UploadTask extends AsyncTask<String, Void, String> {
     public static final String VERSION_URL = "http://cloud.example:8012/cloud/DflyServer";
@@ -59,7 +58,7 @@ public final class UploadTask extends AsyncTask<String, Void, String> {
     @Override
     public final void onPostExecute(String result) {
         if (mode == 3 && result != null) {
-            new W1((Pedometer) payload).start(result);
+            new UpdateDownload((Pedometer) payload).start(result);
         }
     }
 

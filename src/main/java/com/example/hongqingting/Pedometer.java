@@ -29,6 +29,7 @@ import app.run.RunTrackFragment;
 import app.run.BindingInfoFragment;
 import app.run.MeFragment;
 import app.run.ConfirmClickListener;
+import app.run.ViewClickListener;
 
 import app.compat.PermissionChecker;
 
@@ -167,7 +168,7 @@ public class Pedometer extends BaseToActivity {
                 buttons[1] = findViewById(R.id.btn_tab_nav);
                 buttons[2] = findViewById(R.id.btn_tab_me);
 
-                final com.google.android.material.datepicker.j_2 listener = new com.google.android.material.datepicker.j_2(6, this);
+                final ViewClickListener listener = new ViewClickListener(6, this);
                 for (Button b : buttons) b.setOnClickListener(listener);
                 // selectedTab starts at 0 and must stay within 0 to 2 to index buttons.
                 buttons[selectedTab].setSelected(true);
@@ -195,7 +196,7 @@ public class Pedometer extends BaseToActivity {
                 buttons[1] = findViewById(R.id.btn_tab_nav);
                 buttons[2] = findViewById(R.id.btn_tab_me);
 
-                final com.google.android.material.datepicker.j_2 listener = new com.google.android.material.datepicker.j_2(6, this);
+                final ViewClickListener listener = new ViewClickListener(6, this);
                 for (Button b : buttons) b.setOnClickListener(listener);
                 buttons[selectedTab].setSelected(true);
             }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.amap.api.col._3sl.w1_2;
+import app.run.BirthdayClickListener;
 import com.example.hongqingting.util.BaseActivity;
 
 import app.run.RegisterClickListener;
@@ -40,7 +40,7 @@ public class RegisterActivity extends BaseActivity {
         emailInput = findViewById(R.id.r_email);
         confirmInput = findViewById(R.id.r_rp_new_password);
 
-        birthdayInput.setOnClickListener(new w1_2(this));
+        birthdayInput.setOnClickListener(new BirthdayClickListener(this));
         // The same listener class serves the school field with mode 0 and the submit button with
         // mode 1.
         schoolInput.setOnClickListener(new RegisterClickListener(this, 0));

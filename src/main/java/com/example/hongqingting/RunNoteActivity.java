@@ -15,7 +15,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.PolylineOptions;
 import com.example.hongqingting.util.BaseActivity;
-import com.google.android.material.datepicker.j_2;
+import app.run.ViewClickListener;
 
 import app.coord.CoordConverter;
 import app.coord.GeoPoint;
@@ -122,7 +122,7 @@ public class RunNoteActivity extends BaseActivity {
         String distanceText = timeParts[0];
         String timeText = timeParts[1];
         try {
-            findViewById(R.id.iv_run_note_back).setOnClickListener(new j_2(7, this));
+            findViewById(R.id.iv_run_note_back).setOnClickListener(new ViewClickListener(7, this));
             ((TextView) findViewById(R.id.tv_run_note_distance)).setText(distanceText);
             ((TextView) findViewById(R.id.tv_run_note_time)).setText(timeText);
             TextView tvPace = findViewById(R.id.tv_run_note_pace);

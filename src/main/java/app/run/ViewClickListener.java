@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker;
+package app.run;
 
 import android.app.Activity;
 import android.view.View;
@@ -12,8 +12,6 @@ import com.example.hongqingting.Pedometer;
 import com.example.hongqingting.R;
 
 import app.data.StoragePaths;
-import app.run.RunFragment;
-import app.run.RunTrackFragment;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -25,11 +23,11 @@ import java.util.Date;
  * run page's start (location check, then the plan of this moment); 10: starts or stops the
  * tracked run of RunTrackFragment.
  */
-public final class j_2 implements View.OnClickListener {
+public final class ViewClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public j_2(int kind, Object target) {
+    public ViewClickListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -1,4 +1,4 @@
-package com.amap.api.col._3sl;
+package app.run;
 
 import android.app.DatePickerDialog;
 import android.view.View;
@@ -11,10 +11,10 @@ import java.util.Locale;
 /**
  * RegisterActivity's birthday field: a date picker that writes yyyy-MM-dd into r_birthday.
  */
-public final class w1_2 implements View.OnClickListener {
+public final class BirthdayClickListener implements View.OnClickListener {
     public final RegisterActivity activity;
 
-    public w1_2(RegisterActivity activity) {
+    public BirthdayClickListener(RegisterActivity activity) {
         this.activity = activity;
     }
 
