@@ -1,12 +1,12 @@
-// Stand-in for androidx.core.content.res.ResourcesCompat's font-callback holder: callback gets the typeface result.
+// Stand-in for the holder that ResourcesCompat.FontCallback posts its result with: callback gets the typeface result.
 package compat;
 
-import typeface.TypefaceCallback;
+import androidx.core.content.res.ResourcesCompat;
 
 public final class CallbackHolder {
-    public final TypefaceCallback callback;
+    public final ResourcesCompat.FontCallback callback;
 
-    public CallbackHolder(TypefaceCallback callback) {
+    public CallbackHolder(ResourcesCompat.FontCallback callback) {
         this.callback = callback;
     }
 }

@@ -3,9 +3,7 @@ package androidx.recyclerview.widget;
 
 import android.content.Context;
 
-import layout.ListLayout;
-
-public class LinearLayoutManager extends ListLayout {
+public class LinearLayoutManager extends RecyclerView.LayoutManager {
     public final int orientation;
 
     public LinearLayoutManager(Context context, int orientation, boolean reverseLayout) {

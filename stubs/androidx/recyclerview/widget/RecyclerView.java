@@ -7,13 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import layout.ListLayout;
-
 public class RecyclerView extends LinearLayout {
-    /** u stands for mLayoutSuppressed: while set, no scrolling is asked of the layout. */
-    public boolean u;
-    /** l stands for mLayout, the layout manager. */
-    public ListLayout l;
+    /** While set, no scrolling is asked of the layout. */
+    public boolean mLayoutSuppressed;
+    public LayoutManager mLayout;
     private Adapter adapter;
 
     public RecyclerView(Context context) {
@@ -32,19 +29,27 @@ public class RecyclerView extends LinearLayout {
         populate();
     }
 
-    public void setLayoutManager(ListLayout layout) {
-        this.l = layout;
+    public void setLayoutManager(LayoutManager layout) {
+        this.mLayout = layout;
         populate();
     }
 
     /** As in the library, items are laid out once both an adapter and a layout manager are set. */
     void populate() {
         removeAllViews();
-        if (adapter == null || l == null) return;
+        if (adapter == null || mLayout == null) return;
         for (int i = 0; i < adapter.getItemCount(); i++) {
             ViewHolder holder = adapter.onCreateViewHolder(this, adapter.getItemViewType(i));
             adapter.onBindViewHolder(holder, i);
             addView(holder.itemView);
+        }
+    }
+
+    /** scrollToPosition(view, position) brings that item to the top. */
+    public static class LayoutManager {
+        public void scrollToPosition(RecyclerView recyclerView, int position) {
+            View child = recyclerView.getChildAt(position);
+            if (child != null) recyclerView.scrollTo(0, child.getTop());
         }
     }
 

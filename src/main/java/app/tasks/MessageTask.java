@@ -4,11 +4,6 @@ import compat.CallbackHolder;
 
 import app.ui.ValueSink;
 
-import viewcompat.ViewPosting;
-import viewcompat.ViewStateStore;
-
-import drag.DragHelper;
-
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -20,6 +15,10 @@ import android.view.View;
 import android.widget.Chronometer;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.ViewCompat;
+import androidx.customview.widget.ViewDragHelper;
 
 import com.amap.api.col._3sl.C4;
 import com.amap.api.col._3sl.C_2;
@@ -67,7 +66,6 @@ import app.run.RunFragment;
 import app.run.RunTrackFragment;
 import app.ui.CallbackTask;
 import app.location.MapResult;
-import typeface.TypefaceCallback;
 
 // 应用消息任务
 public final class MessageTask implements Runnable {
@@ -111,19 +109,19 @@ public final class MessageTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                DragHelper dragHelper = ((SwipeDismissBehavior) this.target).a;
+                ViewDragHelper dragHelper = ((SwipeDismissBehavior) this.target).viewDragHelper;
                 // Reposts this same task on the next animation frame for as long as settling
                 // continues, so one instance drives the whole settle.
-                if (dragHelper != null && dragHelper.continueSettling()) {
-                    WeakHashMap viewMap = ViewStateStore.viewMap;
-                    ViewPosting.postOnAnimation((View) this.arg, this);
+                if (dragHelper != null && dragHelper.continueSettling(true)) {
+                    WeakHashMap viewMap = ViewCompat.sViewPropertyAnimatorMap;
+                    ViewCompat.postOnAnimation((View) this.arg, this);
                 }
                 break;
             }
             case 1: {
-                TypefaceCallback callback = (TypefaceCallback) ((CallbackHolder) this.arg).callback;
+                ResourcesCompat.FontCallback callback = ((CallbackHolder) this.arg).callback;
                 if (callback != null) {
-                    callback.onTypefaceRetrieved((Typeface) this.target);
+                    callback.onFontRetrieved((Typeface) this.target);
                 }
                 break;
             }

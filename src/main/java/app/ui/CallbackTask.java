@@ -1,20 +1,17 @@
 package app.ui;
 
-import layout.ListLayout;
-
 import android.widget.Toast;
 
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.util.Preconditions;
 import androidx.emoji2.text.EmojiCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import checks.Checks;
-
 import com.amap.api.col._3sl.g1_2;
 import com.example.hongqingting.util.BaseActivity;
+import com.google.android.material.datepicker.MaterialCalendar;
 
 import compat.CallbackHolder;
-
-import typeface.TypefaceCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +32,7 @@ public final class CallbackTask implements Runnable {
     }
 
     public CallbackTask(List list, int position, Throwable error) {
-        Checks.checkNotNull(list, "initCallbacks cannot be null");
+        Preconditions.checkNotNull(list, "initCallbacks cannot be null");
         this.kind = 1;
         // The copy means later changes to the caller's list do not change which callbacks run.
         // kind is always 1 here.
@@ -48,10 +45,10 @@ public final class CallbackTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                TypefaceCallback callback = (TypefaceCallback) ((CallbackHolder) this.target).callback;
+                ResourcesCompat.FontCallback callback = ((CallbackHolder) this.target).callback;
                 if (callback != null) {
                     // A null callback makes this a no-op.
-                    callback.onTypefaceFailed(this.position);
+                    callback.onFontRetrievalFailed(this.position);
                 }
                 break;
             }
@@ -82,9 +79,9 @@ public final class CallbackTask implements Runnable {
                 break;
             }
             case 3: {
-                RecyclerView recyclerView = ((com.google.android.material.datepicker.k_2) this.target).Y;
-                if (!recyclerView.u) {
-                    ListLayout layout = recyclerView.l;
+                RecyclerView recyclerView = ((MaterialCalendar) this.target).recyclerView;
+                if (!recyclerView.mLayoutSuppressed) {
+                    RecyclerView.LayoutManager layout = recyclerView.mLayout;
                     if (layout != null) {
                         layout.scrollToPosition(recyclerView, this.position);
                     }

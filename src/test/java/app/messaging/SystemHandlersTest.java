@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.core.content.res.ResourcesCompat;
+import androidx.customview.widget.ViewDragHelper;
 import androidx.emoji2.text.EmojiCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,13 +29,10 @@ import com.autonavi.base.ae.gmap.gloverlay.*;
 import com.example.hongqingting.*;
 import com.example.hongqingting.view.MyProgressView;
 import com.google.android.material.behavior.SwipeDismissBehavior;
-import com.google.android.material.datepicker.k_2;
+import com.google.android.material.datepicker.MaterialCalendar;
 import com.karics.library.zxing.view.ViewfinderView;
 
 import compat.CallbackHolder;
-import drag.DragHelper;
-import layout.ListLayout;
-import typeface.TypefaceCallback;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -50,17 +49,19 @@ import backend.BackendServer;
 
 /** MessageHandler, MessageTask and CallbackTask kinds, each run the way its sender runs it. */
 @RunWith(RobolectricTestRunner.class)
-public class SystemHandlersTest implements TypefaceCallback {
+public class SystemHandlersTest {
     final AboutActivity act = Robolectric.buildActivity(AboutActivity.class).setup().get();
     final Object[] seen = new Object[2];
 
-    public void onTypefaceRetrieved(Typeface typeface) {
-        seen[0] = typeface;
-    }
+    final ResourcesCompat.FontCallback fontCallback = new ResourcesCompat.FontCallback() {
+        public void onFontRetrieved(Typeface typeface) {
+            seen[0] = typeface;
+        }
 
-    public void onTypefaceFailed(int reason) {
-        seen[1] = reason;
-    }
+        public void onFontRetrievalFailed(int reason) {
+            seen[1] = reason;
+        }
+    };
 
     static void idle(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -143,13 +144,13 @@ public class SystemHandlersTest implements TypefaceCallback {
     public void messageTaskKinds() throws Exception {
         SwipeDismissBehavior swipe = new SwipeDismissBehavior();
         View card = show(new View(act), 50);
-        swipe.a = new DragHelper(card);
-        swipe.a.scroller.startScroll(0, 0, 100, 0, 300);
+        swipe.viewDragHelper = new ViewDragHelper(card);
+        swipe.viewDragHelper.scroller.startScroll(0, 0, 100, 0, 300);
         new MessageTask(swipe, card, false).run(); // reposts itself each frame until settled
         idle(1000);
         assertEquals(100, card.getLeft());
 
-        new MessageTask(new CallbackHolder(this), 1, Typeface.DEFAULT).run();
+        new MessageTask(new CallbackHolder(fontCallback), 1, Typeface.DEFAULT).run();
         new MessageTask((ValueSink) v -> seen[1] = v, 2, "v").run();
         assertArrayEquals(new Object[]{Typeface.DEFAULT, "v"}, seen);
 
@@ -193,7 +194,7 @@ public class SystemHandlersTest implements TypefaceCallback {
 
     @Test
     public void callbackTaskKindsAndResultBuffer() {
-        new CallbackTask(3, 0, new CallbackHolder(this)).run();
+        new CallbackTask(3, 0, new CallbackHolder(fontCallback)).run();
         assertEquals(3, seen[1]);
 
         int[] ready = {0};
@@ -206,15 +207,15 @@ public class SystemHandlersTest implements TypefaceCallback {
         new CallbackTask(Arrays.asList(init), 0, null).run();
         assertEquals(2, ready[0]);
 
-        k_2 calendar = new k_2();
-        calendar.Y = new RecyclerView(act);
-        calendar.Y.l = new ListLayout() {
+        MaterialCalendar calendar = new MaterialCalendar();
+        calendar.recyclerView = new RecyclerView(act);
+        calendar.recyclerView.mLayout = new RecyclerView.LayoutManager() {
             public void scrollToPosition(RecyclerView view, int position) {
                 ready[0] = position;
             }
         };
         new CallbackTask(7, 3, calendar).run();
-        calendar.Y.u = true;
+        calendar.recyclerView.mLayoutSuppressed = true;
         new CallbackTask(9, 3, calendar).run();
         assertEquals(7, ready[0]);
 

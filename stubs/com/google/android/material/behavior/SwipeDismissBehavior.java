@@ -1,8 +1,8 @@
-// Stand-in for material's SwipeDismissBehavior: a is its ViewDragHelper (null until a drag starts).
+// Stand-in for material's SwipeDismissBehavior: viewDragHelper is null until a drag starts.
 package com.google.android.material.behavior;
 
-import drag.DragHelper;
+import androidx.customview.widget.ViewDragHelper;
 
 public class SwipeDismissBehavior {
-    public DragHelper a;
+    public ViewDragHelper viewDragHelper;
 }

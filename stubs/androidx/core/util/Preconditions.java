@@ -1,8 +1,8 @@
 // Stand-in for androidx.core.util.Preconditions.checkNotNull.
-package checks;
+package androidx.core.util;
 
-public final class Checks {
-    private Checks() {
+public final class Preconditions {
+    private Preconditions() {
     }
 
     public static <T> T checkNotNull(T reference, Object message) {
