@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -51,36 +52,36 @@ public final class DispatchReceiver extends BroadcastReceiver {
             // The type extra: 1 sets the total, 2 the format, 3 the current amount, 4 closes the
             // dialog; other values are ignored.
             if (intent.getAction().equals("action_broadcast_progress")) {
-                int intExtra = intent.getIntExtra("type", 0);
+                int type = intent.getIntExtra("type", 0);
                 DownloadProgressDialogActivity activity = (DownloadProgressDialogActivity) this.target;
-                if (intExtra == 1) {
-                    activity.A = intent.getFloatExtra("max", 0.0f);
-                } else if (intExtra == 2) {
-                    activity.z = intent.getStringExtra("format");
-                } else if (intExtra == 3) {
-                    float floatExtra = intent.getFloatExtra("progress", 0.0f);
+                if (type == 1) {
+                    activity.totalSize = intent.getFloatExtra("max", 0.0f);
+                } else if (type == 2) {
+                    activity.sizeFormat = intent.getStringExtra("format");
+                } else if (type == 3) {
+                    float progress = intent.getFloatExtra("progress", 0.0f);
                     // A total of 0 means the size is unknown: the bar goes indeterminate, the
                     // percent label is hidden and only the downloaded amount is shown, which also
                     // avoids dividing by zero.
-                    if (activity.A == 0.0f) {
-                        activity.B = floatExtra;
-                        activity.w.setIndeterminate(true);
-                        activity.w.setProgress(0);
-                        activity.y.setVisibility(4);
+                    if (activity.totalSize == 0.0f) {
+                        activity.downloadedSize = progress;
+                        activity.progressBar.setIndeterminate(true);
+                        activity.progressBar.setProgress(0);
+                        activity.percentText.setVisibility(View.INVISIBLE);
                         // "%1f" and "%2f" are literal placeholders in the format from a type 2
                         // broadcast, replaced by the downloaded and total sizes; they are not
                         // printf patterns.
-                        activity.x.setText(activity.z.replace("%1f", FormatUtil.formatSize(activity.B)));
+                        activity.sizeText.setText(activity.sizeFormat.replace("%1f", FormatUtil.formatSize(activity.downloadedSize)));
                     } else {
-                        activity.B = floatExtra;
-                        ProgressBar progressBar = activity.w;
+                        activity.downloadedSize = progress;
+                        ProgressBar progressBar = activity.progressBar;
                         // Scaled to the bar's max: with max 100, total 2048 and progress 512 the
                         // bar shows 25 and the label "25%".
-                        progressBar.setProgress((int) ((progressBar.getMax() * floatExtra) / activity.A));
-                        activity.y.setText(((int) ((floatExtra * 100.0f) / activity.A)) + "%");
-                        activity.x.setText(activity.z.replace("%1f", FormatUtil.formatSize(activity.B)).replace("%2f", FormatUtil.formatSize(activity.A)));
+                        progressBar.setProgress((int) ((progressBar.getMax() * progress) / activity.totalSize));
+                        activity.percentText.setText(((int) ((progress * 100.0f) / activity.totalSize)) + "%");
+                        activity.sizeText.setText(activity.sizeFormat.replace("%1f", FormatUtil.formatSize(activity.downloadedSize)).replace("%2f", FormatUtil.formatSize(activity.totalSize)));
                     }
-                } else if (intExtra == 4) {
+                } else if (type == 4) {
                     activity.finish();
                 }
             }

@@ -1,7 +1,6 @@
 package app.scan;
 
-import barcode.ScanResult;
-
+import com.google.zxing.ResultPoint;
 import com.karics.library.zxing.view.ViewfinderView;
 
 import java.util.ArrayList;
@@ -13,9 +12,9 @@ public final class ResultBuffer {
         this.viewfinder = viewfinder;
     }
 
-    public final void addResult(ScanResult result) {
-        ArrayList results = this.viewfinder.f;
-        // Other code touching viewfinder.f must lock this same list.
+    public final void addResult(ResultPoint result) {
+        ArrayList results = this.viewfinder.possibleResultPoints;
+        // Other code touching viewfinder.possibleResultPoints must lock this same list.
         synchronized (results) {
             results.add(result);
             int size = results.size();

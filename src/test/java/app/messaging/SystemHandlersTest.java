@@ -22,14 +22,13 @@ import app.scan.ResultBuffer;
 import app.tasks.MessageTask;
 import app.ui.*;
 
-import barcode.ScanResult;
-
 import com.amap.api.col._3sl.*;
 import com.autonavi.base.ae.gmap.gloverlay.*;
 import com.example.hongqingting.*;
 import com.example.hongqingting.view.MyProgressView;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.google.android.material.datepicker.MaterialCalendar;
+import com.google.zxing.ResultPoint;
 import com.karics.library.zxing.view.ViewfinderView;
 
 import compat.CallbackHolder;
@@ -223,8 +222,8 @@ public class SystemHandlersTest {
         assertEquals("红蜻蜓", ShadowToast.getTextOfLatestToast());
 
         ViewfinderView finder = new ViewfinderView(act, null);
-        for (int i = 0; i <= 20; i++) new ResultBuffer(finder).addResult(new ScanResult(i, 0));
-        assertEquals(10, finder.f.size());
-        assertEquals(11f, finder.f.get(0).x, 0f);
+        for (int i = 0; i <= 20; i++) new ResultBuffer(finder).addResult(new ResultPoint(i, 0));
+        assertEquals(10, finder.possibleResultPoints.size());
+        assertEquals(11f, finder.possibleResultPoints.get(0).getX(), 0f);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the updater's download progress dialog: A total, B done, z size format, w bar, x size label, y percent label; DispatchReceiver kind 0 updates them.
+// Stand-in for the updater's download progress dialog: DispatchReceiver kind 0 updates its sizes, bar and labels.
 package com.jebysun.updater.widget;
 
 import android.app.Activity;
@@ -12,12 +12,12 @@ import android.widget.TextView;
 import app.receiver.DispatchReceiver;
 
 public class DownloadProgressDialogActivity extends Activity {
-    public float A;
-    public float B;
-    public String z = "%1f/%2f";
-    public ProgressBar w;
-    public TextView x;
-    public TextView y;
+    public float totalSize;
+    public float downloadedSize;
+    public String sizeFormat = "%1f/%2f";
+    public ProgressBar progressBar;
+    public TextView sizeText;
+    public TextView percentText;
     private DispatchReceiver receiver;
 
     @Override
@@ -25,13 +25,13 @@ public class DownloadProgressDialogActivity extends Activity {
         super.onCreate(savedInstanceState);
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        w = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
-        w.setMax(100);
-        x = new TextView(this);
-        y = new TextView(this);
-        layout.addView(w);
-        layout.addView(x);
-        layout.addView(y);
+        progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
+        progressBar.setMax(100);
+        sizeText = new TextView(this);
+        percentText = new TextView(this);
+        layout.addView(progressBar);
+        layout.addView(sizeText);
+        layout.addView(percentText);
         setContentView(layout);
         receiver = new DispatchReceiver(0, this);
         registerReceiver(receiver, new IntentFilter("action_broadcast_progress"), Context.RECEIVER_NOT_EXPORTED);

@@ -158,15 +158,15 @@ public class SystemServicesTest {
         send(p(1).putExtra("max", 2048f));
         send(p(2).putExtra("format", "%1f of %2f"));
         send(p(3).putExtra("progress", 512f));
-        assertEquals(25, dialog.w.getProgress());
-        assertEquals("25%", dialog.y.getText().toString());
-        assertEquals("512.00B of 2.00KB", dialog.x.getText().toString());
+        assertEquals(25, dialog.progressBar.getProgress());
+        assertEquals("25%", dialog.percentText.getText().toString());
+        assertEquals("512.00B of 2.00KB", dialog.sizeText.getText().toString());
 
         send(p(1)); // total unknown
         send(p(3).putExtra("progress", 2048f));
-        assertTrue(dialog.w.isIndeterminate());
-        assertEquals(View.INVISIBLE, dialog.y.getVisibility());
-        assertEquals("2.00KB of %2f", dialog.x.getText().toString());
+        assertTrue(dialog.progressBar.isIndeterminate());
+        assertEquals(View.INVISIBLE, dialog.percentText.getVisibility());
+        assertEquals("2.00KB of %2f", dialog.sizeText.getText().toString());
         send(p(4));
         assertTrue(dialog.isFinishing());
     }

@@ -1,4 +1,4 @@
-// Stand-in for the scanner's ViewfinderView: f is its list of possible result points, drawn as dots.
+// Stand-in for the scanner's ViewfinderView: its possible result points are drawn as dots.
 package com.karics.library.zxing.view;
 
 import android.content.Context;
@@ -8,12 +8,12 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import barcode.ScanResult;
+import com.google.zxing.ResultPoint;
 
 import java.util.ArrayList;
 
 public final class ViewfinderView extends View {
-    public final ArrayList<ScanResult> f = new ArrayList<>(5);
+    public final ArrayList<ResultPoint> possibleResultPoints = new ArrayList<>(5);
     private final Paint paint = new Paint();
 
     public ViewfinderView(Context context, AttributeSet attrs) {
@@ -23,8 +23,8 @@ public final class ViewfinderView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        synchronized (f) {
-            for (ScanResult point : f) canvas.drawCircle(point.x, point.y, 6.0f, paint);
+        synchronized (possibleResultPoints) {
+            for (ResultPoint point : possibleResultPoints) canvas.drawCircle(point.getX(), point.getY(), 6.0f, paint);
         }
     }
 }
