@@ -1,4 +1,4 @@
-// Stand-in for androidx.core.content.FileProvider: a(context, authority) is getPathStrategy, read from the provider's FILE_PROVIDER_PATHS xml.
+// Stand-in for androidx.core.content.FileProvider: getPathStrategy reads the provider's FILE_PROVIDER_PATHS xml.
 package androidx.core.content;
 
 import android.content.ContentProvider;
@@ -12,8 +12,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 
-import files.ProviderPaths;
-
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
@@ -22,12 +20,22 @@ import java.io.IOException;
 import java.util.HashMap;
 
 public class FileProvider extends ContentProvider {
-    private static final HashMap<String, ProviderPaths> CACHE = new HashMap<>();
+    /** The provider's authority and its named roots (name -> canonical directory). */
+    public static final class SimplePathStrategy {
+        public final String mAuthority;
+        public final HashMap<String, File> mRoots = new HashMap<>();
+
+        SimplePathStrategy(String authority) {
+            this.mAuthority = authority;
+        }
+    }
+
+    private static final HashMap<String, SimplePathStrategy> CACHE = new HashMap<>();
     private String authority;
 
-    public static ProviderPaths a(Context context, String authority) {
+    public static SimplePathStrategy getPathStrategy(Context context, String authority) {
         synchronized (CACHE) {
-            ProviderPaths paths = CACHE.get(authority);
+            SimplePathStrategy paths = CACHE.get(authority);
             if (paths == null) {
                 try {
                     paths = parse(context, authority);
@@ -40,8 +48,8 @@ public class FileProvider extends ContentProvider {
         }
     }
 
-    private static ProviderPaths parse(Context context, String authority) throws Exception {
-        ProviderPaths paths = new ProviderPaths(authority);
+    private static SimplePathStrategy parse(Context context, String authority) throws Exception {
+        SimplePathStrategy paths = new SimplePathStrategy(authority);
         PackageManager pm = context.getPackageManager();
         ProviderInfo info = pm.resolveContentProvider(authority, PackageManager.GET_META_DATA);
         if (info == null) throw new IllegalArgumentException("Couldn't find meta-data for provider with authority " + authority);
@@ -62,7 +70,7 @@ public class FileProvider extends ContentProvider {
             else if ("external-cache-path".equals(tag)) base = context.getExternalCacheDir();
             if (base != null) {
                 File root = path == null ? base : new File(base, path);
-                paths.roots.put(name, root.getCanonicalFile());
+                paths.mRoots.put(name, root.getCanonicalFile());
             }
         }
         return paths;
@@ -71,7 +79,7 @@ public class FileProvider extends ContentProvider {
     private File fileFor(Uri uri) throws IOException {
         String encoded = uri.getEncodedPath();
         int split = encoded.indexOf('/', 1);
-        File root = a(getContext(), authority).roots.get(Uri.decode(encoded.substring(1, split)));
+        File root = getPathStrategy(getContext(), authority).mRoots.get(Uri.decode(encoded.substring(1, split)));
         if (root == null) throw new IllegalArgumentException("Unable to find configured root for " + uri);
         File file = new File(root, Uri.decode(encoded.substring(split + 1))).getCanonicalFile();
         if (!file.getPath().startsWith(root.getPath())) throw new SecurityException("Resolved path jumped beyond configured root");

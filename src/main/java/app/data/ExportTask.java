@@ -57,7 +57,7 @@ public final class ExportTask extends AsyncTask {
         String result = (String) obj;
         progressDialog.dismiss();
         if (result.equals("网络通讯异常") || result.equals("failed")) {
-            Toast.makeText(pedometer, result, 0).show();
+            Toast.makeText(pedometer, result, Toast.LENGTH_SHORT).show();
         } else {
             File file = new File(StoragePaths.attUploadDir);
             ensureDir(file);
@@ -107,7 +107,7 @@ public final class ExportTask extends AsyncTask {
                 workbook.write();
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(pedometer, "导出失败", 0).show();
+                Toast.makeText(pedometer, "导出失败", Toast.LENGTH_SHORT).show();
                 return;
             } finally {
                 if (workbook != null) {
@@ -145,10 +145,10 @@ public final class ExportTask extends AsyncTask {
                         sheet.setRowView(i2 + 1, 350);
                     }
                     dataWorkbook.write();
-                    Toast.makeText(pedometer, "导出到手机存储中文件夹Record成功", 0).show();
+                    Toast.makeText(pedometer, "导出到手机存储中文件夹Record成功", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(pedometer, "导出失败", 0).show();
+                    Toast.makeText(pedometer, "导出失败", Toast.LENGTH_SHORT).show();
                 } finally {
                     if (dataWorkbook != null) {
                         try {

@@ -99,9 +99,9 @@ public final class DispatchReceiver extends BroadcastReceiver {
                             Context pedometer = download.pedometer;
                             // Only status 8 installs and only 16 shows the toast; any other status
                             // does nothing.
-                            if (status != 8) {
-                                if (status == 16) {
-                                    Toast.makeText(pedometer, "\u4e0b\u8f7d\u5931\u8d25", 0).show();
+                            if (status != DownloadManager.STATUS_SUCCESSFUL) {
+                                if (status == DownloadManager.STATUS_FAILED) {
+                                    Toast.makeText(pedometer, "\u4e0b\u8f7d\u5931\u8d25", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 Uri uriForDownloadedFile = download.downloadManager.getUriForDownloadedFile(download.downloadId);
@@ -110,9 +110,9 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                 if (uriForDownloadedFile != null) {
                                     Intent installIntent = new Intent("android.intent.action.VIEW");
                                     installIntent.setDataAndType(uriForDownloadedFile, "application/vnd.android.package-archive");
-                                    installIntent.addFlags(268435456);
-                                    installIntent.addFlags(1);
-                                    installIntent.addFlags(2);
+                                    installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                    installIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                     pedometer.startActivity(installIntent);
                                     // The receiver is unregistered only once the install screen
                                     // has started.
@@ -180,10 +180,10 @@ public final class DispatchReceiver extends BroadcastReceiver {
                 ((androidx.fragment.app.f_2) this.target).p();
             }
         } else if ("android.intent.action.BATTERY_CHANGED".equals(intent.getAction())) {
-            int intExtra2 = intent.getIntExtra("plugged", -1);
+            int plugged = intent.getIntExtra("plugged", -1);
             ChargeMonitor chargeMonitor = (ChargeMonitor) this.target;
             // A missing plugged extra gives -1 and counts as disconnected, as does 0.
-            if (intExtra2 <= 0) {
+            if (plugged <= 0) {
                 chargeMonitor.onPowerDisconnected();
             } else {
                 chargeMonitor.onPowerConnected();

@@ -47,11 +47,11 @@ public class BindingInfoFragment extends Fragment {
 
         // These views start gone. The listeners set below only fire once something else makes a
         // view visible.
-        this.secondButton.setVisibility(8);
-        heartView.setVisibility(8);
-        padometerView.setVisibility(8);
-        emergencyView.setVisibility(8);
-        heartBackView.setVisibility(8);
+        this.secondButton.setVisibility(View.GONE);
+        heartView.setVisibility(View.GONE);
+        padometerView.setVisibility(View.GONE);
+        emergencyView.setVisibility(View.GONE);
+        heartBackView.setVisibility(View.GONE);
 
         // Action 1 requests location fixes, and action 2 opens the run list.
         View.OnClickListener locateListener = new RunPageClickListener(this, 1);
@@ -78,8 +78,8 @@ public class BindingInfoFragment extends Fragment {
         TextView firstContactView = this.rootView.findViewById(R.id.tv_contact_1);
         TextView secondContactView = this.rootView.findViewById(R.id.tv_contact_2);
 
-        firstContactView.setVisibility(8);
-        secondContactView.setVisibility(8);
+        firstContactView.setVisibility(View.GONE);
+        secondContactView.setVisibility(View.GONE);
 
         try {
             // The first entry must be a comma-separated string with at least four fields. An empty
@@ -90,7 +90,7 @@ public class BindingInfoFragment extends Fragment {
             thirdNameView.setText(((String) contactInfo.get(0)).split(",")[2]);
             fourthNameView.setText(((String) contactInfo.get(0)).split(",")[3]);
             View emergencyView = this.rootView.findViewById(R.id.row_emergency);
-            emergencyView.setVisibility(8);
+            emergencyView.setVisibility(View.GONE);
         } catch (Exception e) {
             DebugLog.show(Pedometer.instance, "您的绑定信息有误,请重新下载进行绑定");
         }

@@ -1,5 +1,6 @@
 package app.run;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -39,7 +40,6 @@ import app.data.DebugLog;
 import logging.ErrorLog;
 import location.LocationMode;
 import location.LocationOption;
-import files.ProviderPaths;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -151,7 +151,7 @@ public class RunTrackFragment extends Fragment {
      */
     public final void showRunningView(Long elapsedTime, String distance, String speed, ArrayList trackPoints) {
         // 0 is View.VISIBLE.
-        this.runInfoLayout.setVisibility(0);
+        this.runInfoLayout.setVisibility(View.VISIBLE);
 
         Chronometer timer = this.rootView.findViewById(R.id.run_timer);
         timer.start();
@@ -223,7 +223,7 @@ public class RunTrackFragment extends Fragment {
         messageTextView.setText(message.toString());
 
         // 8 is View.GONE.
-        fragment.runInfoLayout.setVisibility(8);
+        fragment.runInfoLayout.setVisibility(View.GONE);
         fragment.actionButton.setText("开始");
 
         Runnable timerTask = fragment.timerTask;
@@ -380,7 +380,7 @@ public class RunTrackFragment extends Fragment {
 
         Pedometer app = Pedometer.instance;
         String authority = "com.example.hongqingting.fileprovider";
-        ProviderPaths fileProvider = FileProvider.a(app, authority);
+        FileProvider.SimplePathStrategy fileProvider = FileProvider.getPathStrategy(app, authority);
 
         String canonicalPath = null;
         try {
@@ -392,7 +392,7 @@ public class RunTrackFragment extends Fragment {
 
         // Finds the longest configured root containing the file and builds a content URI for it.
         Map.Entry bestRoot = null;
-        for (Object item : fileProvider.roots.entrySet()) {
+        for (Object item : fileProvider.mRoots.entrySet()) {
             Map.Entry root = (Map.Entry) item;
             File rootFile = (File) root.getValue();
             String rootPath = rootFile.getPath();
@@ -424,7 +424,7 @@ public class RunTrackFragment extends Fragment {
             String encodedPath = Uri.encode(path, "/");
             String encodedUri = encodedRoot + '/' + encodedPath;
 
-            Uri shareableUri = new Uri.Builder().scheme("content").authority(fileProvider.authority).encodedPath(encodedUri).build();
+            Uri shareableUri = new Uri.Builder().scheme("content").authority(fileProvider.mAuthority).encodedPath(encodedUri).build();
 
             // The camera app can only write the file if its directory exists.
             if (!tempFile.getParentFile().exists()) {
@@ -433,8 +433,8 @@ public class RunTrackFragment extends Fragment {
             }
 
             // 1 and 2 grant read and write URI permission to the app that receives the intent.
-            takePictureIntent.addFlags(1);
-            takePictureIntent.addFlags(2);
+            takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // "output" is MediaStore.EXTRA_OUTPUT, the location where the camera writes the full
             // image.
             takePictureIntent.putExtra("output", shareableUri);
@@ -448,7 +448,7 @@ public class RunTrackFragment extends Fragment {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
             // -1 is Activity.RESULT_OK. decodeFile returns null if no readable image was written.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 this.photo = BitmapFactory.decodeFile(this.tempPhotoPath);
                 try {
                     // The photo result starts its own location client with handler mode 2.

@@ -194,7 +194,7 @@ public final class MessageTask implements Runnable {
                         e.printStackTrace();
                     }
 
-                    ((a1_2) this.arg).setVisibility(8);
+                    ((a1_2) this.arg).setVisibility(View.GONE);
                 }
                 break;
             }
@@ -265,7 +265,7 @@ public final class MessageTask implements Runnable {
 
                     boolean visible = floorView.getVisibility() == 0;
                     if (!visible) {
-                        floorView.setVisibility(0);
+                        floorView.setVisibility(View.VISIBLE);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -327,7 +327,7 @@ public final class MessageTask implements Runnable {
                     // The safety dialog and this timer are handed to CountdownTask, which runs 3
                     // seconds later.
                     timer.schedule(new CountdownTask(dialog, timer, 1), 3000L);
-                    fragment.runInfoLayout.setVisibility(0);
+                    fragment.runInfoLayout.setVisibility(View.VISIBLE);
                     Chronometer chronometer = fragment.rootView.findViewById(R.id.run_timer);
                     chronometer.start();
                     // The base is reset right after start, so the shown time begins at 00:00.
@@ -375,7 +375,7 @@ public final class MessageTask implements Runnable {
                 // One toast is reused, so a new message replaces the shown text instead of queuing
                 // another toast. Duration 1 is LENGTH_LONG.
                 if (toast == null) {
-                    activity.toast = Toast.makeText(activity.getApplicationContext(), message, 1);
+                    activity.toast = Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_LONG);
                 } else {
                     toast.setText(message);
                 }

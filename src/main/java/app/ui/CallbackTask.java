@@ -93,7 +93,7 @@ public final class CallbackTask implements Runnable {
                 if (activity.toast == null) {
                     // position is an int, so makeText and setText treat it as a string resource
                     // id, not as text to show.
-                    activity.toast = Toast.makeText(activity.getApplicationContext(), this.position, 1);
+                    activity.toast = Toast.makeText(activity.getApplicationContext(), this.position, Toast.LENGTH_LONG);
                 } else {
                     activity.toast.setText(this.position);
                 }

@@ -6,6 +6,7 @@ import app.dialog.DialogParams;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.Bundle;
@@ -103,7 +104,7 @@ public class Pedometer extends BaseToActivity {
         // Any result other than 0 counts as not granted. The explanation dialog appears only if
         // the "location_permission_denied_once" flag is unset and the system would not show its
         // own rationale.
-        if (PermissionChecker.check(instance, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (PermissionChecker.check(instance, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(instance);
             boolean hasRequested = sp.getBoolean("location_permission_denied_once", false);
             boolean shouldRationale = shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION");
@@ -235,13 +236,13 @@ public class Pedometer extends BaseToActivity {
         // Code 100 returns without calling super. Code 222 reports the camera result through
         // MainActivity.instance. Code 123 reads the result and takes no action.
         if (requestCode == 100) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 DebugLog.show(instance, "获取权限成功,请退出重新打开[" + Build.VERSION.SDK_INT + "]");
             }
             return;
         } else if (requestCode != 123) {
             if (requestCode == 222) {
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     DebugLog.show(MainActivity.instance, "相机权限获取不成功,可能无法拍照[" + Build.VERSION.SDK_INT + "]");
                 } else {
                     DebugLog.show(MainActivity.instance, "相机权限获取成功[" + Build.VERSION.SDK_INT + "]");

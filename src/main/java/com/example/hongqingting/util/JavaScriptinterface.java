@@ -86,12 +86,12 @@ public class JavaScriptinterface extends Activity {
 
     //获取手机设备唯一码（IMEI），取不到时使用 android_id
     public static String getDeviceIdentifier(final FragmentActivity activity) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return Settings.Secure.getString(activity.getContentResolver(), "android_id");
         } else {
             TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
             String Device_id = "";
-            if ((telephonyManager != null) && (PermissionChecker.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == 0)) {
+            if ((telephonyManager != null) && (PermissionChecker.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)) {
                 if (telephonyManager.getImei() != null) {
                     Device_id = telephonyManager.getImei();
                 }
