@@ -39,23 +39,23 @@ public class BindingInfoFragment extends Fragment {
         this.firstButton = this.rootView.findViewById(R.id.btn_wipe_data);
         this.secondButton = this.rootView.findViewById(R.id.btn_second);
 
-        View heartBackView = this.rootView.findViewById(R.id.btn_locate);
-        View pedometerBackView = this.rootView.findViewById(R.id.btn_run_list);
+        View locateView = this.rootView.findViewById(R.id.btn_locate);
+        View runListView = this.rootView.findViewById(R.id.btn_run_list);
         View heartView = this.rootView.findViewById(R.id.btn_heart);
-        View padometerView = this.rootView.findViewById(R.id.btn_pedometer);
+        View pedometerView = this.rootView.findViewById(R.id.btn_pedometer);
         View emergencyView = this.rootView.findViewById(R.id.btn_emergency);
 
         // These views start gone. The listeners set below only fire once something else makes a
         // view visible.
         this.secondButton.setVisibility(View.GONE);
         heartView.setVisibility(View.GONE);
-        padometerView.setVisibility(View.GONE);
+        pedometerView.setVisibility(View.GONE);
         emergencyView.setVisibility(View.GONE);
-        heartBackView.setVisibility(View.GONE);
+        locateView.setVisibility(View.GONE);
 
         // Action 1 requests location fixes, and action 2 opens the run list.
         View.OnClickListener locateListener = new RunPageClickListener(this, 1);
-        heartBackView.setOnClickListener(locateListener);
+        locateView.setOnClickListener(locateListener);
 
         View.OnClickListener emergencyListener = new ButtonClickListener(8);
         emergencyView.setOnClickListener(emergencyListener);
@@ -63,11 +63,11 @@ public class BindingInfoFragment extends Fragment {
         View.OnClickListener heartListener = new ButtonClickListener(9);
         heartView.setOnClickListener(heartListener);
 
-        View.OnClickListener padometerListener = new ButtonClickListener(10);
-        padometerView.setOnClickListener(padometerListener);
+        View.OnClickListener pedometerListener = new ButtonClickListener(10);
+        pedometerView.setOnClickListener(pedometerListener);
 
         View.OnClickListener runListListener = new RunPageClickListener(this, 2);
-        pedometerBackView.setOnClickListener(runListListener);
+        runListView.setOnClickListener(runListListener);
     }
 
     public final void showBindingInfo() {
