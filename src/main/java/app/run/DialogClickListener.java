@@ -49,8 +49,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 f.actionButton.setText("结束");
                 f.startLocating();
                 f.showRunningView(f.elapsedSince(parts[0]), parts[1], parts[2], track);
-                if (RunTrackFragment.userId == null) {
-                    RunTrackFragment.userId = RunTrackFragment.currentTimestampSeconds(f);
+                if (RunTrackFragment.beginTime == null) {
+                    RunTrackFragment.beginTime = RunTrackFragment.currentTimestampSeconds(f);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -77,7 +77,7 @@ public final class MapEventHandler implements MapResultCallback {
                 String address = mapResult.address;
                 // The name depends only on student number and token, so a repeated photo
                 // overwrites the earlier file.
-                String fileName = MainActivity.store.getStudentNo() + "-" + RunTrackFragment.userToken;
+                String fileName = MainActivity.store.getStudentNo() + "-" + RunTrackFragment.endTime;
                 RunTrackFragment track = (RunTrackFragment) target;
                 String path = StoragePaths.photoDir;
                 File file = new File(path);
@@ -104,10 +104,10 @@ public final class MapEventHandler implements MapResultCallback {
                 double longitude = mapResult.longitude;
                 double latitude = mapResult.latitude;
                 JavaScriptinterface iface = (JavaScriptinterface) target;
-                if (iface.checkInToken.contains(",")) {
+                if (iface.checkInPoint.contains(",")) {
                     // 打卡点位格式为 "纬度,经度"
-                    double pointLat = Double.parseDouble(iface.checkInToken.split(",")[0]);
-                    double pointLng = Double.parseDouble(iface.checkInToken.split(",")[1]);
+                    double pointLat = Double.parseDouble(iface.checkInPoint.split(",")[0]);
+                    double pointLng = Double.parseDouble(iface.checkInPoint.split(",")[1]);
                     double radLat1 = (latitude * Math.PI) / 180.0;
                     double radLat2 = (pointLat * Math.PI) / 180.0;
                     // Haversine distance with an Earth radius of 6378.137 km, rounded to four
@@ -125,9 +125,9 @@ public final class MapEventHandler implements MapResultCallback {
                         distanceKm = 0.0;
                     }
                     double distanceM = distanceKm * 1000.0;
-                    // checkInUid is read as meters, and the check-in runs only when it is strictly
+                    // checkInRadius is read as meters, and the check-in runs only when it is strictly
                     // greater than the distance.
-                    if (Double.parseDouble(iface.checkInUid) > distanceM) {
+                    if (Double.parseDouble(iface.checkInRadius) > distanceM) {
                         PunchTask punchTask = new PunchTask();
                         punchTask.context = Pedometer.instance;
                         punchTask.latitude = "" + latitude;
@@ -142,7 +142,7 @@ public final class MapEventHandler implements MapResultCallback {
                     DebugLog.show(JavaScriptinterface.activity, "点位信息不完整");
                 }
                 // One qiandao call checks in once.
-                iface.pedometerClient.stop();
+                iface.checkInClient.stop();
                 return;
             }
         }

@@ -64,8 +64,8 @@ public class RunTrackFragment extends Fragment {
     public MapView mapView;
     public AMap aMap;
     public float zoomLevel = 18.0f;
-    public static String userId;
-    public static String userToken;
+    public static String beginTime;
+    public static String endTime;
     public final String recordType = "852";
     public Bitmap photo;
     public AlertDialog countdownDialog;
@@ -164,7 +164,7 @@ public class RunTrackFragment extends Fragment {
         TextView speedView = this.rootView.findViewById(R.id.avg_speed);
         speedView.setText(speed);
 
-        // Keeps the caller's list itself. A later clear() in showFinishDialog empties that same
+        // Keeps the caller's list itself. A later clear() in showStartCountdown empties that same
         // list.
         this.trackPoints = trackPoints;
 
@@ -175,7 +175,7 @@ public class RunTrackFragment extends Fragment {
         this.handler.post(task);
     }
 
-    public final void uploadRecord() {
+    public final void saveRecord() {
         Chronometer chronometer = this.rootView.findViewById(R.id.run_timer);
         String chronoText = chronometer.getText().toString();
 
@@ -191,7 +191,7 @@ public class RunTrackFragment extends Fragment {
         // String.valueOf on a double always has a decimal part, so the result looks like "750.0".
         String time = String.valueOf(totalSeconds);
 
-        MainActivity.store.saveRunRecord(userId, userToken, distance, time, this.recordType, "1");
+        MainActivity.store.saveRunRecord(beginTime, endTime, distance, time, this.recordType, "1");
 
         DebugLog.show(Pedometer.instance, "您的跑步记录已经保存,请到我的界面进行上传");
 
@@ -208,7 +208,7 @@ public class RunTrackFragment extends Fragment {
         }
 
         byte[] encodedData = HttpHelper.encode(uploadData.substring(0, Math.max(0, uploadData.length() - 1)));
-        MainActivity.store.saveTrack(userId, userToken, encodedData);
+        MainActivity.store.saveTrack(beginTime, endTime, encodedData);
     }
 
     /**
@@ -270,7 +270,7 @@ public class RunTrackFragment extends Fragment {
      * Clears the recorded track and the map overlays, then shows a dialog whose text view
      * MessageTask updates.
      */
-    public static void showFinishDialog(RunTrackFragment fragment) {
+    public static void showStartCountdown(RunTrackFragment fragment) {
         fragment.actionButton.setText("结束");
 
         View dialogView = View.inflate(fragment.getActivity(), R.layout.dialog_run_finish, null);

@@ -57,7 +57,7 @@ public final class ViewClickListener implements View.OnClickListener {
             case 10: {
                 RunTrackFragment fragment = (RunTrackFragment) target;
                 if ("开始".contentEquals(fragment.actionButton.getText())) {
-                    RunTrackFragment.showFinishDialog(fragment);
+                    RunTrackFragment.showStartCountdown(fragment);
                 } else {
                     stopTrackedRun(fragment);
                 }
@@ -101,8 +101,8 @@ public final class ViewClickListener implements View.OnClickListener {
             RunTrackFragment.stopRun(fragment);
             return;
         }
-        RunTrackFragment.userToken = RunTrackFragment.currentTimestampSeconds(fragment);
-        fragment.uploadRecord();
+        RunTrackFragment.endTime = RunTrackFragment.currentTimestampSeconds(fragment);
+        fragment.saveRecord();
         fragment.runInfoLayout.setVisibility(View.GONE);
         fragment.actionButton.setText("开始");
         fragment.startTracking();

@@ -339,7 +339,7 @@ public final class MessageTask implements Runnable {
                     // The task is kept in fragment.timerTask as well as posted.
                     ChronometerTask timerTask = (ChronometerTask) (fragment.timerTask = new ChronometerTask(fragment, distanceView, chronometer, speedView, 0));
                     fragment.handler.post(timerTask);
-                    RunTrackFragment.userId = RunTrackFragment.currentTimestampSeconds(fragment);
+                    RunTrackFragment.beginTime = RunTrackFragment.currentTimestampSeconds(fragment);
                 } else {
                     // Reposts itself one second later; each run shows a number one lower.
                     fragment.handler.postDelayed(this, 1000L);

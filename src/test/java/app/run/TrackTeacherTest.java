@@ -92,8 +92,8 @@ public class TrackTeacherTest extends TrackBase {
         f.actionButton.performClick();
         Cursor c = store.getDatabase().rawQuery("select begintime,endtime,distance,time,location from rundata", null);
         assertTrue(c.moveToFirst());
-        assertEquals(RunTrackFragment.userId, c.getString(0));
-        assertEquals(RunTrackFragment.userToken, c.getString(1));
+        assertEquals(RunTrackFragment.beginTime, c.getString(0));
+        assertEquals(RunTrackFragment.endTime, c.getString(1));
         assertNotNull(c.getString(1));
         assertEquals("0.44", c.getString(2));
         // The time is read from the chronometer's text (h:mm:ss): about 1 h 100 s since the countdown.
@@ -124,7 +124,7 @@ public class TrackTeacherTest extends TrackBase {
     @Test
     public void photoIsWatermarkedAndNamedAfterStudentAndToken() throws Exception {
         RunTrackFragment f = open();
-        RunTrackFragment.userToken = "1700000000";
+        RunTrackFragment.endTime = "1700000000";
         f.rootView.findViewById(0x7f08001e).performClick();
         Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals("content://com.example.hongqingting.fileprovider/photo/temp.jpg", camera.getParcelableExtra("output").toString());

@@ -48,9 +48,9 @@ import app.compat.PermissionChecker;
 
 public class JavaScriptinterface extends Activity {
     public static FragmentActivity activity;
-    public CallbackHolder pedometerClient = null;
-    public String checkInToken;
-    public String checkInUid;
+    public CallbackHolder checkInClient = null;
+    public String checkInPoint;
+    public String checkInRadius;
     public String checkInSchool;
     public String checkInCode;
 
@@ -326,19 +326,19 @@ public class JavaScriptinterface extends Activity {
                 SchoolActivity.firstLaunch = true;
             }
             try {
-                String url = HttpHelper.post("http://cloud.example:8012/cloud/DflyServer", "name=" + URLEncoder.encode("['bangdingschool','" + schoolno + "','" + realname + "','" + localschoolno + "']", "UTF-8"));
-                if (!StringUtils.isBlank(url)) {
-                    if (url.equals("failed"))
+                String response = HttpHelper.post("http://cloud.example:8012/cloud/DflyServer", "name=" + URLEncoder.encode("['bangdingschool','" + schoolno + "','" + realname + "','" + localschoolno + "']", "UTF-8"));
+                if (!StringUtils.isBlank(response)) {
+                    if (response.equals("failed"))
                         DebugLog.show(activity, "绑定失败，请退出重新绑定");
-                    else if (!url.startsWith("success"))
-                        DebugLog.show(activity, url);
+                    else if (!response.startsWith("success"))
+                        DebugLog.show(activity, response);
                     else {
-                        String uid = url.split(",")[1];
-                        String studentno = url.split(",")[2];
-                        String cnxx = url.split(",")[3];
-                        MainActivity.store.updateServerPath(uid, realname);
-                        MainActivity.store.updateUid(studentno, realname);
-                        MainActivity.store.updatePlatform(cnxx, realname);
+                        String serverPath = response.split(",")[1];
+                        String uid = response.split(",")[2];
+                        String platform = response.split(",")[3];
+                        MainActivity.store.updateServerPath(serverPath, realname);
+                        MainActivity.store.updateUid(uid, realname);
+                        MainActivity.store.updatePlatform(platform, realname);
                         DebugLog.show(activity, "绑定成功");
                     }
                 } else DebugLog.show(activity, "链接失败...请检查网络是否畅通");
@@ -349,11 +349,11 @@ public class JavaScriptinterface extends Activity {
         } else {
             String liuyan2 = data.split("\\|")[1];
             String name = liuyan2.split(":")[1].split(",")[0];
-            String schoolno = liuyan2.split(",")[1].split(":")[1];
-            String schoolname = liuyan2.split(",")[2];
+            String pwd = liuyan2.split(",")[1].split(":")[1];
+            String schoolno = liuyan2.split(",")[2];
             String realname = liuyan2.split(",")[3];
-            String pwd = liuyan2.split(",")[4];
-            MainActivity.store.saveUserInfo(realname, schoolname, pwd, schoolno, name, "", "");
+            String schoolname = liuyan2.split(",")[4];
+            MainActivity.store.saveUserInfo(realname, schoolno, schoolname, pwd, name, "", "");
             String localschoolno = getDeviceIdentifier(activity);
             if (localschoolno.equals("")) {
                 DebugLog.show(activity, "请赋予权限之后退出重试");
@@ -362,9 +362,9 @@ public class JavaScriptinterface extends Activity {
             } else {
                 SchoolActivity.firstLaunch = true;
                 try {
-                    String url = "name=" + URLEncoder.encode("['bangdingschool_local','" + schoolname +
+                    String url = "name=" + URLEncoder.encode("['bangdingschool_local','" + schoolno +
                             "','" + realname + "','" + localschoolno + "','" + Build.BRAND + "','" + Build.MODEL + "','android','" + Build.VERSION.RELEASE + "']", "UTF-8");
-                    String serverpath = MainActivity.store.getServerPath(schoolname);
+                    String serverpath = MainActivity.store.getServerPath(schoolno);
 
                     String tempstr = serverpath.replace("/DragonFlyServ/", "/DragonFlyServ/DflyServer");
                     String jsonstr = HttpHelper.post(tempstr, url);
@@ -376,10 +376,10 @@ public class JavaScriptinterface extends Activity {
                         else {
                             String uid = jsonstr.split(",")[1];
                             String studentno = jsonstr.split(",")[2];
-                            String cnxx = jsonstr.split(",")[3];
+                            String platform = jsonstr.split(",")[3];
                             MainActivity.store.updateServerPath(serverpath, realname);
                             MainActivity.store.updateUid(localschoolno + uid, realname);
-                            MainActivity.store.updatePlatform(cnxx, realname);
+                            MainActivity.store.updatePlatform(platform, realname);
                             DebugLog.show(activity, "绑定成功");
                         }
                     } else DebugLog.show(activity, "链接失败...请检查网络是否畅通");
@@ -530,26 +530,26 @@ public class JavaScriptinterface extends Activity {
 
 
     @JavascriptInterface
-    public void qiandao(String data1, String data2, String data3, String data4) {
+    public void qiandao(String point, String radius, String school, String code) {
         try {
-            MapEventHandler mapElve = new MapEventHandler(qiandao_tag, this);
-            pedometerClient = new CallbackHolder(Pedometer.instance);
-            pedometerClient.setLocationListener(mapElve);
+            MapEventHandler checkInListener = new MapEventHandler(qiandao_tag, this);
+            checkInClient = new CallbackHolder(Pedometer.instance);
+            checkInClient.setLocationListener(checkInListener);
             LocationOption mapOption = new LocationOption();
             mapOption.interval = 1000;
             mapOption.needAddress = false;
             mapOption.httpTimeOut = 8000;
             mapOption.gpsFirst = false;
             mapOption.locationMode = LocationMode.Device_Sensors;
-            pedometerClient.setOption(mapOption);
-            pedometerClient.startLocation();
+            checkInClient.setOption(mapOption);
+            checkInClient.startLocation();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        this.checkInToken = data1;
-        this.checkInUid = data2;
-        this.checkInSchool = data3;
-        this.checkInCode = data4;
+        this.checkInPoint = point;
+        this.checkInRadius = radius;
+        this.checkInSchool = school;
+        this.checkInCode = code;
     }
 
 
