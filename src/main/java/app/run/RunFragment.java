@@ -221,7 +221,7 @@ public class RunFragment extends Fragment {
     public PowerManager.WakeLock wakeLock = null;
     public int countdownSeconds = 10;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final HashSet reachedCheckpoints = new HashSet<>();
+    public final HashSet announcedDistances = new HashSet<>();
     public boolean recordingActive = true;
     public final ScreenStateReceiver backgroundReceiver = new ScreenStateReceiver(this, 0);
     public NotificationManager notificationManager = null;
@@ -243,19 +243,19 @@ public class RunFragment extends Fragment {
 
     public static void chooseRunPlan(RunFragment fragment, String timeStamp, String nowTime, String tempStr) {
         RunRecordStore sDatabase = MainActivity.store;
-        int nPlanCount = 0;
+        int schoolCount = 0;
         try {
             Cursor cursor = sDatabase.getReadDatabase().rawQuery("select count(*) from schoollist", null);
-            nPlanCount = cursor.moveToNext() ? cursor.getInt(cursor.getColumnIndex(cursor.getColumnName(0))) : 0;
+            schoolCount = cursor.moveToNext() ? cursor.getInt(cursor.getColumnIndex(cursor.getColumnName(0))) : 0;
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
             e.getMessage();
         }
 
-        // A failed count query also leaves nPlanCount at 0 and shows this dialog, which cannot be
+        // A failed count query also leaves schoolCount at 0 and shows this dialog, which cannot be
         // cancelled.
-        if (nPlanCount < 1) {// No school data stored: ask the user to upload the records and log in again
+        if (schoolCount < 1) {// No school data stored: ask the user to upload the records and log in again
             AlertDialog.Builder builderUploadfinished = new AlertDialog.Builder(Pedometer.instance);
             String title = "\u91cd\u8981\u63d0\u9192";
             String message = "\u65b0\u7248\u672c\u9700\u8981\u91cd\u65b0\u767b\u5f55\uff0c\u4ee5\u66f4\u51c6\u786e\u8bb0\u5f55\u953b\u70bc\u6570\u636e\uff0c\u8bf7\u6309\u4ee5\u4e0b\u64cd\u4f5c\uff1a\n\uff081\uff09\u5728\u83dc\u5355\u3010\u6211-\u4e0a\u4f20\u8dd1\u6b65\u8bb0\u5f55\u3011\u4e2d\u4e0a\u4f20\u6240\u6709\u8dd1\u6b65\u8bb0\u5f55\uff1b\n\uff082\uff09\u5728\u83dc\u5355\u3010\u6211-\u9000\u51fa\u3011\uff0c\u4e4b\u540e\u91cd\u65b0\u767b\u5f55\u3002\n";
@@ -292,8 +292,8 @@ public class RunFragment extends Fragment {
                     // Index 1 of "ruleid,eventname,atttype" is the event name, so the dialog lists
                     // event names in the same order as list. Event names must not contain commas,
                     // or the items shift against list.
-                    String ruleid = ruleinfo.split(",")[1];
-                    plans = plans + ruleid + ",";
+                    String eventName = ruleinfo.split(",")[1];
+                    plans = plans + eventName + ",";
                 }
                 String chooseplans[] = plans.substring(0, plans.length() - 1).split(",");
                 // checkpointCount is reset before a plan is chosen, so a previous plan's
@@ -837,7 +837,7 @@ public class RunFragment extends Fragment {
         }
 
         // The first fixes after starting are skipped
-        if (++fixCount < 3) {
+        if (++fixCount < minFixCount) {
             return;
         }
 
@@ -1260,7 +1260,7 @@ public class RunFragment extends Fragment {
         if (fini.exists()) {
             long lin = fini.lastModified() / 1000L;
             // Unfinished run files older than five minutes are dropped
-            if (Integer.parseInt(currentTimestamp()) - lin > 300L) {
+            if (Integer.parseInt(currentTimestamp()) - lin > timeoutSeconds) {
                 deleteRunFiles();
                 return;
             }
@@ -1297,14 +1297,14 @@ public class RunFragment extends Fragment {
         TextView distanceText = rootView.findViewById(R.id.run_distance);
         distanceText.setText("0.00");
 
-        TextView TvSpeed = rootView.findViewById(R.id.avg_speed);
-        TvSpeed.setText("0.00");
+        TextView speedText = rootView.findViewById(R.id.avg_speed);
+        speedText.setText("0.00");
 
-        // Checkpoint records from a previous run are cleared before the tick starts.
-        reachedCheckpoints.clear();
+        // Distances announced in a previous run are cleared before the tick starts.
+        announcedDistances.clear();
 
         double[] notifications = new double[]{0.5, 1.0, 1.5, 2.0, 2.5, 3.0};
-        tickRunnable = new RunTickRunnable(this, distanceText, notifications, chronometer, TvSpeed);
+        tickRunnable = new RunTickRunnable(this, distanceText, notifications, chronometer, speedText);
         handler.post(tickRunnable);
     }
 
@@ -1319,27 +1319,24 @@ public class RunFragment extends Fragment {
         }
     }
 
-    public final void restoreRun(String totalTime, String distanceText, Long elapsedMillis) {
+    public final void restoreRun(String distance, String speed, Long chronometerBase) {
 
         bottomPanel.setVisibility(View.VISIBLE);
 
         bottomPanel.bringToFront();
         Chronometer chronometer = rootView.findViewById(R.id.run_timer);
-        // elapsedMillis is used directly as the chronometer base. It must be an
-        // elapsedRealtime-based base, as chronometerBase returns, not a duration.
-        chronometer.setBase(elapsedMillis);
+        // An elapsedRealtime-based base, as chronometerBase returns, not a duration.
+        chronometer.setBase(chronometerBase);
         chronometer.setFormat("%s");
         chronometer.start();
 
-        // totalTime goes into the view that startRun uses for distance. distanceText goes into the
-        // view it uses for speed.
-        TextView et = rootView.findViewById(R.id.run_distance);
-        et.setText(totalTime);
+        TextView distanceView = rootView.findViewById(R.id.run_distance);
+        distanceView.setText(distance);
 
-        TextView et1 = rootView.findViewById(R.id.avg_speed);
-        et1.setText(distanceText);
+        TextView speedView = rootView.findViewById(R.id.avg_speed);
+        speedView.setText(speed);
 
-        tickRunnable = new RestoreRunnable(this, et, chronometer, et1, 1);
+        tickRunnable = new RestoreRunnable(this, distanceView, chronometer, speedView, 1);
         handler.post(tickRunnable);
     }
 
@@ -1433,8 +1430,8 @@ public class RunFragment extends Fragment {
 
         pathSmoother = new PathSmoother();
 
-        View voice = rootView.findViewById(R.id.btn_photo);
-        voice.bringToFront();
+        View photoButton = rootView.findViewById(R.id.btn_photo);
+        photoButton.bringToFront();
 
         bottomPanel.bringToFront();
 

@@ -40,8 +40,8 @@ public final class RunTickRunnable implements Runnable {
     public final void run() {
         double km = update(fragment, distanceText, chronometer, speedText);
         for (double notice : notices) {
-            // reachedCheckpoints holds the distances already announced in this run.
-            if (km >= notice && fragment.reachedCheckpoints.add(notice)) {
+            // Each distance is announced once in a run.
+            if (km >= notice && fragment.announcedDistances.add(notice)) {
                 if (MainActivity.instance != null) {
                     MainActivity.instance.showToast("您已跑了" + notice + "公里，请继续加油！");
                 }
