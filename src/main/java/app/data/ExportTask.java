@@ -132,17 +132,17 @@ public final class ExportTask extends AsyncTask {
                     Workbook source = Workbook.getWorkbook(fileInputStream);
                     dataWorkbook = Workbook.createWorkbook(new File(path), source);
                     WritableSheet sheet = dataWorkbook.getSheet(0);
-                    for (int i2 = 0; i2 < rowList.size(); i2++) {
-                        ArrayList cells = (ArrayList) rowList.get(i2);
-                        for (int i3 = 0; i3 < cells.size(); i3++) {
-                            sheet.addCell(new Label(i3, i2 + 1, (String) cells.get(i3), HttpHelper.cellFormat));
-                            if (((String) cells.get(i3)).length() <= 5) {
-                                sheet.setColumnView(i3, ((String) cells.get(i3)).length() + 8);
+                    for (int row = 0; row < rowList.size(); row++) {
+                        ArrayList cells = (ArrayList) rowList.get(row);
+                        for (int col = 0; col < cells.size(); col++) {
+                            sheet.addCell(new Label(col, row + 1, (String) cells.get(col), HttpHelper.cellFormat));
+                            if (((String) cells.get(col)).length() <= 5) {
+                                sheet.setColumnView(col, ((String) cells.get(col)).length() + 8);
                             } else {
-                                sheet.setColumnView(i3, ((String) cells.get(i3)).length() + 5);
+                                sheet.setColumnView(col, ((String) cells.get(col)).length() + 5);
                             }
                         }
-                        sheet.setRowView(i2 + 1, 350);
+                        sheet.setRowView(row + 1, 350);
                     }
                     dataWorkbook.write();
                     Toast.makeText(pedometer, "导出到手机存储中文件夹Record成功", Toast.LENGTH_SHORT).show();
@@ -172,7 +172,7 @@ public final class ExportTask extends AsyncTask {
     public final void onPreExecute() {
         ProgressDialog progressDialog = new ProgressDialog(pedometer);
         this.progressDialog = progressDialog;
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.progressDialog.setMessage("正在导出请稍候...");
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
@@ -203,7 +203,7 @@ public final class ExportTask extends AsyncTask {
             dataOutputStream.writeBytes("name=" + URLEncoder.encode("['excel','" + schoolNo + "','" + this.data + "']", "UTF-8"));
             dataOutputStream.flush();
             dataOutputStream.close();
-            if (httpURLConnection.getResponseCode() == 200) {
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = httpURLConnection.getInputStream();
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];

@@ -14,8 +14,8 @@ import org.apache.commons.lang.StringUtils;
 public final class SyncTask extends AsyncTask {
     public final int mode;
 
-    public SyncTask(int i) {
-        this.mode = i;
+    public SyncTask(int mode) {
+        this.mode = mode;
     }
 
     public final void onCancelled() {

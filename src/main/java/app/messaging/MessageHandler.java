@@ -47,18 +47,18 @@ public final class MessageHandler extends Handler {
     /**
      * Binds to the constructing thread's Looper, so that thread must have one.
      */
-    public MessageHandler(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public MessageHandler(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     /**
      * Messages run on the given looper's thread, whichever thread builds the handler.
      */
-    public MessageHandler(Object obj, Looper looper, int i) {
+    public MessageHandler(Object target, Looper looper, int kind) {
         super(looper);
-        this.kind = i;
-        this.target = obj;
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.os.Handler
@@ -191,9 +191,9 @@ public final class MessageHandler extends Handler {
                 }
                 MapTaskHolder holder = (MapTaskHolder) this.target;
                 // The task is built once per holder and reused by later messages.
-                if (((C4) holder.task) == null) {
-                    m4 mapDelegate = (m4) holder.mapDelegate;
-                    WeakReference weakReference = (WeakReference) holder.contextRef;
+                if (holder.task == null) {
+                    m4 mapDelegate = holder.mapDelegate;
+                    WeakReference weakReference = holder.contextRef;
                     Context context = weakReference == null ? null : (Context) weakReference.get();
                     C4 task = new C4(0);
                     task.e = null;
@@ -206,7 +206,7 @@ public final class MessageHandler extends Handler {
                     }
                     holder.task = task;
                 }
-                T0_2.a().b((C4) holder.task);
+                T0_2.a().b(holder.task);
                 return;
             case 6:
                 MainActivity mainActivity = (MainActivity) this.target;

@@ -33,9 +33,9 @@ public final class DispatchReceiver extends BroadcastReceiver {
     public final int kind;
     public Object target;
 
-    public DispatchReceiver(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public DispatchReceiver(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     /**

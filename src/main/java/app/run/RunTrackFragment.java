@@ -127,8 +127,8 @@ public class RunTrackFragment extends Fragment {
     public final void startTracking() {
         try {
             MapEventHandler handler = new MapEventHandler(1, this);
-            // The host returned by getActivity() must be a Pedometer. Otherwise the cast throws, and the
-            // catch below only prints the error.
+            // The host must be a Pedometer. Otherwise the cast throws, and the catch below only
+            // prints the error.
             CallbackHolder holder = new CallbackHolder((Pedometer) getActivity());
             this.callbackHolder = holder;
             holder.setListener(handler);
@@ -234,7 +234,7 @@ public class RunTrackFragment extends Fragment {
             boolean activated = false;
             try {
                 // Any failure while reading the client state is logged and treated as not active.
-                C0_2 client = callbackHolder.client == null ? null : (C0_2) callbackHolder.client;
+                C0_2 client = callbackHolder.client;
                 activated = client == null ? false : client.h;
             } catch (Throwable e) {
                 ErrorLog.record("AMClt", "isS", e);
@@ -246,7 +246,7 @@ public class RunTrackFragment extends Fragment {
                 // Each step has its own catch, so a failure is logged under its own tag and still
                 // reaches startTracking below.
                 try {
-                    C0_2 client = (C0_2) current.client;
+                    C0_2 client = current.client;
                     if (client != null) {
                         try {
                             client.c(1011, null, 0L);

@@ -263,7 +263,7 @@ public final class MessageTask implements Runnable {
                         floorView.post(new CallbackTask(offset, 2, floorView));
                     }
 
-                    boolean visible = floorView.getVisibility() == 0;
+                    boolean visible = floorView.getVisibility() == View.VISIBLE;
                     if (!visible) {
                         floorView.setVisibility(View.VISIBLE);
                     }

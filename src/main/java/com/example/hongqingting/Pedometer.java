@@ -110,7 +110,7 @@ public class Pedometer extends BaseToActivity {
             boolean shouldRationale = shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION");
             if (!hasRequested && !shouldRationale) {
                 DialogBuilder builder = new DialogBuilder(instance);
-                DialogParams params = (DialogParams) builder.params;
+                DialogParams params = builder.params;
                 params.title = "开启定位功能";
                 params.message = "为记录您的阳光跑轨迹、距离和有效次数，需要获取位置信息。系统仅在跑步过程中记录数据，用于体育成绩考核判定。";
                 ConfirmClickListener confirmListener = new ConfirmClickListener(0, this);
@@ -211,7 +211,7 @@ public class Pedometer extends BaseToActivity {
         Fragment currentFragment = mFragments.mHost.mFragmentManager.findFragmentById(R.id.fragment_container);
         // Key code 4 is KEYCODE_BACK. Checking repeat count 0 ignores auto-repeats while the key
         // is held. Other keys go to super.
-        if (keyCode == 4 && event.getRepeatCount() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             // In the web tab, the page history is walked back first. The exit flow starts only
             // when there is no history left.
             if (currentFragment instanceof WebFragment) {

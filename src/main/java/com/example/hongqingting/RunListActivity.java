@@ -131,7 +131,7 @@ public class RunListActivity extends BaseActivity {
         this.adapter = adapter;
         this.recyclerView.setAdapter(adapter);
         this.adapter.listener = new RunPageHost(this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         this.recyclerView.setLayoutManager(layoutManager);
     }
 }

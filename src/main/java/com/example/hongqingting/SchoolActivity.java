@@ -4,8 +4,10 @@ import app.callback.SchoolHandlerCallback;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -49,7 +51,7 @@ public class SchoolActivity extends BaseActivity {
         this.webView = findViewById(R.id.wv_scandal);
         // Layer type 1 is LAYER_TYPE_SOFTWARE, so the WebView is drawn without hardware
         // acceleration.
-        this.webView.setLayerType(1, null);
+        this.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         this.webView.loadUrl("file:///android_asset/www/xuexiaobangding.html");
         WebSettings webSettings = this.webView.getSettings();
         webSettings.setUseWideViewPort(true);
@@ -62,7 +64,7 @@ public class SchoolActivity extends BaseActivity {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setDomStorageEnabled(true);
         // Mode 1 is LOAD_CACHE_ELSE_NETWORK, so a cached copy is used even when it has expired.
-        this.webView.getSettings().setCacheMode(1);
+        this.webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         // Page scripts reach this object as window.android.
         this.webView.addJavascriptInterface(new JavaScriptinterface(this), "android");
         this.webView.setWebViewClient(new SchoolWebViewClient(this));
@@ -93,7 +95,7 @@ public class SchoolActivity extends BaseActivity {
             for (int i = 0; i < grantResults.length; i++) {
                 String permission = permissions[i];
                 String.valueOf(grantResults[i]);
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     denied = true;
                 }
             }

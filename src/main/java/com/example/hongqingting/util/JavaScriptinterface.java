@@ -113,7 +113,7 @@ public class JavaScriptinterface extends Activity {
         String strjson = HttpHelper.get(url);
         if (!StringUtils.isBlank(strjson)) {
             if (strjson.equals("401")) {
-                return (JSONObject) JSON.parseObject("{'result':'账号或密码错,请检查您的输后入重试.'}");
+                return JSON.parseObject("{'result':'账号或密码错,请检查您的输后入重试.'}");
             } else {
                 JSONObject obj = JSON.parseObject(strjson);
                 if (obj.containsKey("access_token")) {
@@ -142,7 +142,7 @@ public class JavaScriptinterface extends Activity {
                     jbstr = "";
                     DebugLog.show(activity, "无法加载学校信息");
                 } else {
-                    JSONArray arr = (JSONArray) JSON.parseArray(jsonstr);
+                    JSONArray arr = JSON.parseArray(jsonstr);
                     for (Object obj : arr) {
                         Map<String, String> map = (Map<String, String>) JSON.parse(obj.toString());
                         String _schoolno = map.get("schoolno");
@@ -159,7 +159,7 @@ public class JavaScriptinterface extends Activity {
             } else {
                 String schoolstorestr = MainActivity.store.getSchoolList();
                 if (schoolstorestr.length() > 10) {
-                    JSONArray arr = (JSONArray) JSON.parseArray(schoolstorestr);
+                    JSONArray arr = JSON.parseArray(schoolstorestr);
                     for (Object obj : arr) {
                         Map<String, String> map = (Map<String, String>) JSON.parse(obj.toString());
                         String _schoolno = map.get("schoolno");
