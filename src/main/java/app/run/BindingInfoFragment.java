@@ -54,7 +54,7 @@ public class BindingInfoFragment extends Fragment {
         locateView.setVisibility(View.GONE);
 
         // Action 1 requests location fixes, and action 2 opens the run list.
-        View.OnClickListener locateListener = new RunPageClickListener(this, 1);
+        View.OnClickListener locateListener = new BindingInfoClickListener(this, 1);
         locateView.setOnClickListener(locateListener);
 
         View.OnClickListener emergencyListener = new ButtonClickListener(8);
@@ -66,7 +66,7 @@ public class BindingInfoFragment extends Fragment {
         View.OnClickListener pedometerListener = new ButtonClickListener(10);
         pedometerView.setOnClickListener(pedometerListener);
 
-        View.OnClickListener runListListener = new RunPageClickListener(this, 2);
+        View.OnClickListener runListListener = new BindingInfoClickListener(this, 2);
         runListView.setOnClickListener(runListListener);
     }
 
@@ -105,7 +105,7 @@ public class BindingInfoFragment extends Fragment {
         try {
             this.initViews();
             this.showBindingInfo();
-            this.firstButton.setOnClickListener(new RunPageClickListener(this, 0));
+            this.firstButton.setOnClickListener(new BindingInfoClickListener(this, 0));
             this.secondButton.setOnClickListener(new ButtonClickListener(7));
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,7 +9,7 @@ import com.example.hongqingting.MainActivity;
 /**
  * Dialog button listener. Kind 0 (target: the activity) asks for the location permission, kind 1
  * (target: the preferences) remembers the refusal, kind 2 wipes the exercise data (target:
- * RunPageClickListener) or refreshes the run list after the upload result (target: RunPageHost).
+ * BindingInfoClickListener) or refreshes the run list after the upload result (target: RunPageHost).
  */
 public final class ConfirmClickListener implements DialogInterface.OnClickListener {
     public final int kind;

@@ -841,14 +841,14 @@ public class RunFragment extends Fragment {
             return;
         }
 
-        boolean collectRecordFlag = false; // true: the fix is discarded
+        boolean discardFix = false; // true: the fix is discarded
         // Discard location points with decreasing time
         if (lastLocation != null && location.getTime() < lastLocation.getTime()) {
-            collectRecordFlag = true;
+            discardFix = true;
         }
         // A mock-provider fix is rejected only when it also reports an accuracy below 1.1 m.
         if (location.isFromMockProvider() && location.getAccuracy() < 1.1) {
-            collectRecordFlag = true;
+            discardFix = true;
         }
 
         // trackPoints hold map coordinates, so the fix is compared in map coordinates.
@@ -861,10 +861,10 @@ public class RunFragment extends Fragment {
 
         // This first duplicate scan runs only when trackPoints already has two or more entries.
         // The scan after it covers every size.
-        if (!collectRecordFlag && trackPoints.size() > 1) {
+        if (!discardFix && trackPoints.size() > 1) {
             for (LatLng latlng : trackPoints) {
                 if (mapPoint != null && mapPoint.latitude == latlng.latitude && mapPoint.longitude == latlng.longitude) {
-                    collectRecordFlag = true; // Discard repeated position
+                    discardFix = true; // Discard repeated position
                     break;
                 }
             }
@@ -872,29 +872,29 @@ public class RunFragment extends Fragment {
 
         // These network checks (accuracy over 20 m, speed 0) apply only once a previous fix
         // exists, so the first accepted fix may be a network fix that fails them.
-        if (lastLocation != null && !collectRecordFlag && "network".equals(location.getProvider()) && location.getAccuracy() > 20.0F) {
-            collectRecordFlag = true;
+        if (lastLocation != null && !discardFix && "network".equals(location.getProvider()) && location.getAccuracy() > 20.0F) {
+            discardFix = true;
         }
 
         // This limit applies to every provider. Any fix less accurate than 50 m is rejected, with
         // or without a previous fix.
-        if (!collectRecordFlag && location.getAccuracy() > 50.0F) {
-            collectRecordFlag = true;
+        if (!discardFix && location.getAccuracy() > 50.0F) {
+            discardFix = true;
         }
-        if (lastLocation != null && !collectRecordFlag && "network".equals(location.getProvider()) && location.getSpeed() == 0.0F) {
-            collectRecordFlag = true;
+        if (lastLocation != null && !discardFix && "network".equals(location.getProvider()) && location.getSpeed() == 0.0F) {
+            discardFix = true;
         }
-        if (!collectRecordFlag) {
+        if (!discardFix) {
             for (LatLng latlng : trackPoints) {
                 if (mapPoint != null && mapPoint.latitude == latlng.latitude && mapPoint.longitude == latlng.longitude) {
-                    collectRecordFlag = true;
+                    discardFix = true;
                     break;
                 }
             }
         }
 
         boolean discard;
-        if (!collectRecordFlag && lastLocation != null) {
+        if (!discardFix && lastLocation != null) {
             float distance = AMapUtils.calculateLineDistance(
                     new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()),
                     new LatLng(location.getLatitude(), location.getLongitude()));
@@ -904,7 +904,7 @@ public class RunFragment extends Fragment {
             // A gap under 1000 ms allows 0 m, so any movement is rejected.
             discard = distance > (locationSpace / 1000L) * 15L;
         } else {
-            discard = collectRecordFlag;
+            discard = discardFix;
         }
 
         // A rejected fix is still stored in runPoints with valid = false, so the saved track keeps

@@ -202,8 +202,8 @@ public class JavaScriptinterface extends Activity {
             String realname = liuyan2.split(",")[3];
             MainActivity.store.saveUserInfo(realname, schoolno, schoolname, sfz, studentno, "", "");
             MainActivity.store.saveLoginInfo(studentno, "", sfz, "", "", "", "1");
-            String localschoolno = getDeviceIdentifier(activity);
-            if (localschoolno.equals("")) {
+            String deviceId = getDeviceIdentifier(activity);
+            if (deviceId.equals("")) {
                 DebugLog.show(activity, "请赋予权限之后退出重试");
                 MainActivity.store.clearUserInfo();
                 SchoolActivity.firstLaunch = false;
@@ -213,7 +213,7 @@ public class JavaScriptinterface extends Activity {
             }
             try {
                 String url = "name=" + URLEncoder.encode("['bangdingschool_local','" + schoolno +
-                        "','" + realname + "','" + localschoolno + "','" + Build.BRAND + "','" + Build.MODEL + "','android','" + Build.VERSION.RELEASE + "']", "UTF-8");
+                        "','" + realname + "','" + deviceId + "','" + Build.BRAND + "','" + Build.MODEL + "','android','" + Build.VERSION.RELEASE + "']", "UTF-8");
                 String serverpath = MainActivity.store.getServerPath(schoolno);
 
                 String tempstr = serverpath.replace("/DragonFlyServ/", "/DragonFlyServ/DflyServer");
@@ -227,7 +227,7 @@ public class JavaScriptinterface extends Activity {
                         String uid = jsonstr.split(",")[1];
                         String platform = MainActivity.store.getPlatform(schoolno);
                         MainActivity.store.updateServerPath(serverpath, realname);
-                        MainActivity.store.updateUid(localschoolno + uid, realname);
+                        MainActivity.store.updateUid(deviceId + uid, realname);
                         MainActivity.store.updatePlatform(platform, realname);
                         DebugLog.show(activity, "绑定成功");
                     }
@@ -247,8 +247,8 @@ public class JavaScriptinterface extends Activity {
             String parameter = liuyan2.split(":")[4].split(",")[0];
             MainActivity.store.saveUserInfo(realname, schoolno, schoolname, sfz, studentno, csrq, parameter);
             MainActivity.store.saveLoginInfo(studentno, "", sfz, "", "", "", "1");
-            String localschoolno = getDeviceIdentifier(activity);
-            if (localschoolno.equals("")) {
+            String deviceId = getDeviceIdentifier(activity);
+            if (deviceId.equals("")) {
                 DebugLog.show(activity, "请赋予权限之后退出重试");
                 MainActivity.store.clearUserInfo();
                 SchoolActivity.firstLaunch = false;
@@ -256,7 +256,7 @@ public class JavaScriptinterface extends Activity {
                 SchoolActivity.firstLaunch = true;
                 try {
                     String url = "name=" + URLEncoder.encode("['bangdingschool_local','" + schoolno +
-                            "','" + realname + "','" + localschoolno + "','" + Build.BRAND + "','" + Build.MODEL + "','android','" + Build.VERSION.RELEASE + "']", "UTF-8");
+                            "','" + realname + "','" + deviceId + "','" + Build.BRAND + "','" + Build.MODEL + "','android','" + Build.VERSION.RELEASE + "']", "UTF-8");
                     String serverpath = MainActivity.store.getServerPath(schoolno);
 
                     String tempstr = serverpath.replace("/DragonFlyServ/", "/DragonFlyServ/DflyServer");
@@ -269,7 +269,7 @@ public class JavaScriptinterface extends Activity {
                                 String uid = jsonstr.split(",")[1];
                                 String platform = MainActivity.store.getPlatform(schoolno);
                                 MainActivity.store.updateServerPath(serverpath, realname);
-                                MainActivity.store.updateUid(localschoolno + uid, realname);
+                                MainActivity.store.updateUid(deviceId + uid, realname);
                                 MainActivity.store.updatePlatform(platform, realname);
                                 DebugLog.show(activity, "绑定成功[" + Build.VERSION.SDK_INT + "]");
                             } else {
@@ -299,12 +299,12 @@ public class JavaScriptinterface extends Activity {
             String pwd = liuyan2.split(":")[2].split(",")[0];
             String realname = liuyan2.split(",")[3];
             MainActivity.store.saveUserInfo(realname, schoolno, schoolname, pwd, name, "", "");
-            String localschoolno;
+            String deviceId;
             if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = {"android.permission.READ_PHONE_STATE"};
                 final int REQUEST_PERMISSION_PHONE_STATE = 111;
                 PermissionRequester.requestPermissions(activity, permissions, REQUEST_PERMISSION_PHONE_STATE);
-                localschoolno = "";
+                deviceId = "";
             } else {
                 TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
                 // Ordinary apps may read the device id only before Android 10.
@@ -315,9 +315,9 @@ public class JavaScriptinterface extends Activity {
                     identity = UUID.randomUUID().toString();
                     preferences.edit().putString("identity", identity).apply();
                 }
-                localschoolno = identity;
+                deviceId = identity;
             }
-            if (localschoolno.equals("")) {
+            if (deviceId.equals("")) {
                 DebugLog.show(activity, "请赋予权限之后退出重试");
                 MainActivity.store.clearUserInfo();
                 SchoolActivity.firstLaunch = false;
@@ -326,7 +326,7 @@ public class JavaScriptinterface extends Activity {
                 SchoolActivity.firstLaunch = true;
             }
             try {
-                String response = HttpHelper.post("http://cloud.example:8012/cloud/DflyServer", "name=" + URLEncoder.encode("['bangdingschool','" + schoolno + "','" + realname + "','" + localschoolno + "']", "UTF-8"));
+                String response = HttpHelper.post("http://cloud.example:8012/cloud/DflyServer", "name=" + URLEncoder.encode("['bangdingschool','" + schoolno + "','" + realname + "','" + deviceId + "']", "UTF-8"));
                 if (!StringUtils.isBlank(response)) {
                     if (response.equals("failed"))
                         DebugLog.show(activity, "绑定失败，请退出重新绑定");
@@ -354,8 +354,8 @@ public class JavaScriptinterface extends Activity {
             String realname = liuyan2.split(",")[3];
             String schoolname = liuyan2.split(",")[4];
             MainActivity.store.saveUserInfo(realname, schoolno, schoolname, pwd, name, "", "");
-            String localschoolno = getDeviceIdentifier(activity);
-            if (localschoolno.equals("")) {
+            String deviceId = getDeviceIdentifier(activity);
+            if (deviceId.equals("")) {
                 DebugLog.show(activity, "请赋予权限之后退出重试");
                 MainActivity.store.clearUserInfo();
                 SchoolActivity.firstLaunch = false;
@@ -363,7 +363,7 @@ public class JavaScriptinterface extends Activity {
                 SchoolActivity.firstLaunch = true;
                 try {
                     String url = "name=" + URLEncoder.encode("['bangdingschool_local','" + schoolno +
-                            "','" + realname + "','" + localschoolno + "','" + Build.BRAND + "','" + Build.MODEL + "','android','" + Build.VERSION.RELEASE + "']", "UTF-8");
+                            "','" + realname + "','" + deviceId + "','" + Build.BRAND + "','" + Build.MODEL + "','android','" + Build.VERSION.RELEASE + "']", "UTF-8");
                     String serverpath = MainActivity.store.getServerPath(schoolno);
 
                     String tempstr = serverpath.replace("/DragonFlyServ/", "/DragonFlyServ/DflyServer");
@@ -378,7 +378,7 @@ public class JavaScriptinterface extends Activity {
                             String studentno = jsonstr.split(",")[2];
                             String platform = jsonstr.split(",")[3];
                             MainActivity.store.updateServerPath(serverpath, realname);
-                            MainActivity.store.updateUid(localschoolno + uid, realname);
+                            MainActivity.store.updateUid(deviceId + uid, realname);
                             MainActivity.store.updatePlatform(platform, realname);
                             DebugLog.show(activity, "绑定成功");
                         }

@@ -16,11 +16,11 @@ import com.example.hongqingting.R;
  * Action 0 confirms wiping all exercise data, and action 1 requests location fixes. Any other
  * value opens the run list.
  */
-public final class RunPageClickListener implements View.OnClickListener {
+public final class BindingInfoClickListener implements View.OnClickListener {
     public final BindingInfoFragment fragment;
     public final int action;
 
-    public RunPageClickListener(BindingInfoFragment fragment, int action) {
+    public BindingInfoClickListener(BindingInfoFragment fragment, int action) {
         this.action = action;
         this.fragment = fragment;
     }
@@ -52,11 +52,11 @@ public final class RunPageClickListener implements View.OnClickListener {
 
                     // Mode 1 receives the fixes, which come every 1000 ms from the sensors only,
                     // without detail. Failures are only printed.
-                    LocationResultListener heartPageListener = new LocationResultListener(1);
+                    LocationResultListener locationListener = new LocationResultListener(1);
 
                     Pedometer app = (Pedometer) fragment.getActivity();
                     CallbackHolder callbackHolder = new CallbackHolder(app);
-                    callbackHolder.setListener(heartPageListener);
+                    callbackHolder.setListener(locationListener);
 
                     LocationOption locationOption = new LocationOption();
                     locationOption.intervalMillis = 1000L;
