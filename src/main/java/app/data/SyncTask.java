@@ -241,16 +241,4 @@ public final class SyncTask extends AsyncTask {
             }
         }
     }
-
-    private final void stepOne() {
-    }
-
-    private final void stepTwo() {
-    }
-
-    private final void stepThree() {
-    }
-
-    private final void stepFour() {
-    }
 }
